@@ -1,0 +1,22 @@
+package com.talmevex.api.exceptions;
+
+/**
+ * Exceptions wenn a APIFile is not existing.
+ * 
+ * 
+ */
+public class APIFileNotFoundException extends APIException {
+
+    private static final long serialVersionUID = 6982291026452348994L;
+
+    /**
+     * Creates an APIFileNotFoundException.
+     * 
+     * @param message
+     */
+    public APIFileNotFoundException(String message) {
+        // Derives from APIException directly, not APIActionErrorException, so action-error
+        // handlers do not catch it.
+        super(message);
+    }
+}

@@ -1,0 +1,15 @@
+package com.talmevex.api.exceptions;
+
+public class APIParseException extends APIException {
+
+    private static final long serialVersionUID = 8180410222861045006L;
+
+    public APIParseException(String message) {
+        super(message);
+    }
+
+    public APIParseException(Throwable cause) {
+        // Reuses the message of the cause; cause must not be null.
+        super(cause.getMessage(), cause);
+    }
+}

@@ -1,0 +1,35 @@
+package com.talmevex.rsmanager.modules.mailer.controlling;
+
+import com.moyosoft.connector.ms.outlook.account.Account;
+
+public class OutlookSenderAccount extends DisplayItem {
+
+    private Account account;
+    private transient String cachedName = null;
+
+    public Account getAccount() {
+        return this.account;
+    }
+
+    public void setAccount(Account account) {
+        this.account = account;
+    }
+
+    public OutlookSenderAccount(Account acc) {
+        this.account = acc;
+
+    }
+
+    /**
+     * The Outlook display name is read only on the first call and the cached value is reused
+     * afterwards.
+     */
+    @Override
+    public String getLabel() {
+        if (cachedName == null) {
+            cachedName = account.getDisplayName();
+        }
+        return "[Outlook] " + cachedName;
+    }
+
+}
