@@ -1,7 +1,7 @@
 package com.talmevex.api;
 
 import com.talmevex.account.TrafficShareState;
-import com.talmevex.api.exceptions.ApiException;
+import com.talmevex.exceptions.ApiException;
 import com.talmevex.api.model.FileInfo;
 
 import java.io.UnsupportedEncodingException;
@@ -19,13 +19,13 @@ public class FileUrls {
      * appended unencoded, and a null filename is rejected first.
      */
     public static URL getFileUrl(final FileInfo file, final boolean forceAttachment) throws ApiException {
-        if (file.getFilename() == null) { throw new ApiException("No Filename. Get Filename first"); }
+        if (file.getFileName() == null) { throw new ApiException("No Filename. Get Filename first"); }
         final StringBuilder sb = new StringBuilder();
         sb.append("http://www.talmevex.com/files/");
 
         sb.append(file.getFileId());
         sb.append('/');
-        sb.append(file.getFilename());
+        sb.append(file.getFileName());
         if (forceAttachment) {
             sb.append("?");
             sb.append("bin=1");
@@ -46,7 +46,7 @@ public class FileUrls {
      * filename or kill code.
      */
     public static URL getAuthenticatedUrl(final FileInfo file, final TalmeVexApi api, final long msValidFromNow, final boolean forceAttachment, String comment, final String restrictionAccount) throws ApiException, NoSuchAlgorithmException, UnsupportedEncodingException {
-        if (file.getFilename() == null) { throw new ApiException("No Filename. Get Filename first"); }
+        if (file.getFileName() == null) { throw new ApiException("No Filename. Get Filename first"); }
         if (file.getKillCode() == null) { throw new ApiException("No KillCode. Get KillCode first"); }
         if (comment != null) {
             comment = URLEncoder.encode(comment, "UTF-8");
@@ -60,7 +60,7 @@ public class FileUrls {
         sb.append(file.getFileId());
         sb.append('/');
         sb.append(FileUrls.buildAuthPath(file, api, msValidFromNow, comment, restrictionAccount));
-        sb.append(file.getFilename());
+        sb.append(file.getFileName());
         if (forceAttachment) {
             sb.append("?");
             sb.append("bin=1");
@@ -83,7 +83,7 @@ public class FileUrls {
      */
     public static String buildAuthPath(final FileInfo file, final TalmeVexApi api, final long msValidFromNow, String comment, final String restrictionAccount) throws ApiException, UnsupportedEncodingException, NoSuchAlgorithmException {
 
-        if (file.getFilename() == null) { throw new ApiException("No Filename. Get Filename first"); }
+        if (file.getFileName() == null) { throw new ApiException("No Filename. Get Filename first"); }
         if (file.getKillCode() == null) { throw new ApiException("No KillCode. Get KillCode first"); }
         if (comment != null) {
             comment = URLEncoder.encode(comment, "UTF-8");
@@ -106,7 +106,7 @@ public class FileUrls {
             if (restrictionAccount != null) {
                 // The account is signed in only for the two limited-encryption states; otherwise
                 // restrictionAccount is ignored.
-                if (file.getTrafficShareState() == TrafficShareState.ENABLED_ENCRYPTION_LIMITED || file.getTrafficShareState() == TrafficShareState.ENABLED_LOGGING_ENCRYPTION_LIMITED) {
+                if (file.getMode() == TrafficShareState.ENABLED_ENCRYPTION_LIMITED || file.getMode() == TrafficShareState.ENABLED_LOGGING_ENCRYPTION_LIMITED) {
                     sb.append(',');
                     sb.append(restrictionAccount);
                 }

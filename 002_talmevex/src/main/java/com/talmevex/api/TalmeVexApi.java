@@ -365,7 +365,7 @@ public class TalmeVexApi {
         // folder exists.
         realFolderCount = Math.max(1, realFolderCount + 1);
 
-        return new Folder(Integer.parseInt(data.trim()), name, parent.getId());
+        return new Folder(Integer.parseInt(data.trim()), name, parent.getFolderId());
     }
 
     /**
@@ -567,21 +567,21 @@ public class TalmeVexApi {
         for (final String[] entry : GridParser.parse(complete.toString(), ",")) {
             if (files[fileIndex].getFileId() != Integer.parseInt(entry[0])) { throw new ApiUnknownException("Index error while parsing answer"); }
             files[fileIndex].setFileName(entry[1]);
-            files[fileIndex].setSize(Long.parseLong(entry[2]));
+            files[fileIndex].setFileSize(Long.parseLong(entry[2]));
             files[fileIndex].setServerId(Integer.parseInt(entry[3]));
-            files[fileIndex].setStatus(FileStatus.fromCode(Integer.parseInt(entry[4])));
+            files[fileIndex].setOnlineStatus(FileStatus.fromCode(Integer.parseInt(entry[4])));
 
-            files[fileIndex].setShortHost(entry[5]);
+            files[fileIndex].setHostId(entry[5]);
 
             if (withMD5CheckSums) {
-                files[fileIndex].setMd5Hex(entry[6].trim());
+                files[fileIndex].setMd5Checksum(entry[6].trim());
             }
             fileIndex++;
         }
     }
 
     public void copyFilesToLinkList(LinkList targetList, FileInfo[] files) throws ApiWarningException, ApiRequestException, ApiIOException {
-        callApiDefault(CMD_COPY_FILES_TO_LINK_LIST, new QueryParam(PARAM_FOLDER_ID, targetList.getFolderId()), new QueryParam(PARAM_SUBFOLDER_ID, targetList.getId()), QueryParam.fromFileIds(PARAM_FILES, files));
+        callApiDefault(CMD_COPY_FILES_TO_LINK_LIST, new QueryParam(PARAM_FOLDER_ID, targetList.getRootLinkListID()), new QueryParam(PARAM_SUBFOLDER_ID, targetList.getId()), QueryParam.fromFileIds(PARAM_FILES, files));
 
     }
 
@@ -590,7 +590,7 @@ public class TalmeVexApi {
             String data = callApiDefault(CMD_NEW_LINK_LIST, QueryParam.fromValue(PARAM_FOLDER_NAME, list.getName()), QueryParam.fromValue(PARAM_FOLDER_HEADLINE, list.getDescription()), QueryParam.fromValue(PARAM_NICKNAME, list.getNickname()),
                     QueryParam.fromValue(PARAM_FOLDER_PASSWORD, list.getPassword()));
             // Creating a root list returns its new folder id.
-            list.setFolderId(data.trim());
+            list.setRootLinkListID(data.trim());
         } else {
             // A subfolder password must be null or parse as an integer. This is checked before
             // anything is sent.
@@ -602,7 +602,7 @@ public class TalmeVexApi {
                     throw new ApiIOException("For subfolder creation, list.getPassword() has to return null or an Integer in Stringform", e);
                 }
             }
-            callApiDefault(CMD_NEW_LINK_LIST_SUBFOLDER, new QueryParam(PARAM_FOLDER_ID, parent.getFolderId()), new QueryParam(PARAM_SUBFOLDER_ID, parent.getId()), QueryParam.fromValue(PARAM_NEW_SUBFOLDER_NAME, list.getName()), QueryParam.fromValue(PARAM_NEW_SUBFOLDER_PASSWORD, list.getPassword()),
+            callApiDefault(CMD_NEW_LINK_LIST_SUBFOLDER, new QueryParam(PARAM_FOLDER_ID, parent.getRootLinkListID()), new QueryParam(PARAM_SUBFOLDER_ID, parent.getId()), QueryParam.fromValue(PARAM_NEW_SUBFOLDER_NAME, list.getName()), QueryParam.fromValue(PARAM_NEW_SUBFOLDER_PASSWORD, list.getPassword()),
                     QueryParam.fromValue(PARAM_NEW_SUBFOLDER_DESCRIPTION, list.getDescription()));
 
         }
@@ -1023,7 +1023,7 @@ public class TalmeVexApi {
             throw new IllegalArgumentException("recipient type not allowed: " + recipient);
 
         }
-        callApiDefault(CMD_GIVE_RAPIDS, new QueryParam(PARAM_MANUAL_PASSWORD, getAuthPassword()), new QueryParam(PARAM_RECIPIENT, recipient.getValue()), QueryParam.fromValue(PARAM_RTYPE, recipient.getType().getCode()), new QueryParam(PARAM_RAPIDS, rapids), new QueryParam(PARAM_MESSAGE, message));
+        callApiDefault(CMD_GIVE_RAPIDS, new QueryParam(PARAM_MANUAL_PASSWORD, getAuthPassword()), new QueryParam(PARAM_RECIPIENT, recipient.getContact()), QueryParam.fromValue(PARAM_RTYPE, recipient.getType().getApiConstant()), new QueryParam(PARAM_RAPIDS, rapids), new QueryParam(PARAM_MESSAGE, message));
         this.rapids -= rapids;
     }
 
@@ -1062,7 +1062,7 @@ public class TalmeVexApi {
                         source = getAuthLogin();
                     } else {
                         for (QueryParam par : parameter) {
-                            if (par.getName().equalsIgnoreCase(PARAM_TARGET_ACCOUNT)) {
+                            if (par.getKey().equalsIgnoreCase(PARAM_TARGET_ACCOUNT)) {
                                 source = par.getValue();
                                 break;
                             }
@@ -1176,7 +1176,7 @@ public class TalmeVexApi {
         return false;
     }
 
-    public FileInfo[] listFiles(Folder folder, FileField[] requestedFields, FileInfo fileName, FileInfo... remoteFileIds) throws ApiWarningException, ApiRequestException, ApiIOException, ApiUnknownException, ApiRequestException {
+    public FileInfo[] listFiles(Folder folder, FileField[] requestedFields, FileInfo fileName, FileInfo... remoteFileIds) throws ApiWarningException, ApiRequestException, ApiIOException, ApiWrappedException, ApiRequestException {
         if (requestedFields == null) {
             requestedFields = new FileField[] { FileField.downloads, FileField.lastdownload, FileField.filename, FileField.size, FileField.killcode, FileField.serverid, FileField.type, FileField.x, FileField.uploadtime, FileField.y, FileField.realfolder,
                     FileField.bodtype, FileField.killdeadline, FileField.ip, FileField.md5hex };
@@ -1268,7 +1268,7 @@ public class TalmeVexApi {
                 // linklist
                 LinkList subList = new LinkList(listID, id, entry[2], entry[4]);
                 subList.setPosition(Integer.parseInt(entry[0]));
-                subList.setTime(Long.parseLong(entry[5]) * 1000l);
+                subList.setAddTime(Long.parseLong(entry[5]) * 1000l);
                 subList.setSize(Long.parseLong(entry[3]));
                 ret.add(subList);
             } else {
@@ -1276,7 +1276,7 @@ public class TalmeVexApi {
                 LinkItem file = new LinkItem(listID, id, entry[2], entry[4]);
                 file.setSize(Long.parseLong(entry[3]));
                 file.setPosition(Integer.parseInt(entry[0]));
-                file.setTime(Long.parseLong(entry[5]) * 1000l);
+                file.setAddTime(Long.parseLong(entry[5]) * 1000l);
                 ret.add(file);
             }
         }
@@ -1300,8 +1300,8 @@ public class TalmeVexApi {
 
             list.setPassword(values[7]);
             list.setNickname(values[6]);
-            list.setLastModified(Long.parseLong(values[5]) * 1000l);
-            list.setViews(Long.parseLong(values[4]));
+            list.setLastView(Long.parseLong(values[5]) * 1000l);
+            list.setViewCount(Long.parseLong(values[4]));
 
             ret.add(list);
 
@@ -1342,11 +1342,11 @@ public class TalmeVexApi {
         // When a source folder is given, its id is sent under fileids in place of a list of file
         // ids.
         if (srcFolder != null) {
-            data = callApiDefault(CMD_FILE_MIGRATOR, new QueryParam(PARAM_TARGET_ACCOUNT, targetAccount.getAuthLogin()), new QueryParam(PARAM_TARGET_PASSWORD, targetAccount.getAuthPassword()), targetFolder == null ? null : new QueryParam(PARAM_TARGET_REAL_FOLDER, targetFolder.getId()),
-                    new QueryParam(PARAM_MOVE_TYPE, type), QueryParam.fromValue(PARAM_FILE_IDS, srcFolder.getId()));
+            data = callApiDefault(CMD_FILE_MIGRATOR, new QueryParam(PARAM_TARGET_ACCOUNT, targetAccount.getAuthLogin()), new QueryParam(PARAM_TARGET_PASSWORD, targetAccount.getAuthPassword()), targetFolder == null ? null : new QueryParam(PARAM_TARGET_REAL_FOLDER, targetFolder.getFolderId()),
+                    new QueryParam(PARAM_MOVE_TYPE, type), QueryParam.fromValue(PARAM_FILE_IDS, srcFolder.getFolderId()));
 
         } else {
-            data = callApiDefault(CMD_FILE_MIGRATOR, new QueryParam(PARAM_TARGET_ACCOUNT, targetAccount.getAuthLogin()), new QueryParam(PARAM_TARGET_PASSWORD, targetAccount.getAuthPassword()), targetFolder == null ? null : new QueryParam(PARAM_TARGET_REAL_FOLDER, targetFolder.getId()),
+            data = callApiDefault(CMD_FILE_MIGRATOR, new QueryParam(PARAM_TARGET_ACCOUNT, targetAccount.getAuthLogin()), new QueryParam(PARAM_TARGET_PASSWORD, targetAccount.getAuthPassword()), targetFolder == null ? null : new QueryParam(PARAM_TARGET_REAL_FOLDER, targetFolder.getFolderId()),
                     new QueryParam(PARAM_MOVE_TYPE, type), QueryParam.fromFileIds(PARAM_FILE_IDS, fileIDs));
         }
 
@@ -1391,7 +1391,7 @@ public class TalmeVexApi {
             // batch fails, ApiFormatException is thrown with the count already moved, because
             // earlier batches have taken effect on the server.
             if ((sb.length() + (String.valueOf(file.getFileId())).length()) >= 10000) {
-                String data = callApiDefault(CMD_MOVE_FILES_TO_REAL_FOLDER, new QueryParam(PARAM_FILES, sb.toString()), new QueryParam(PARAM_REAL_FOLDER, folder.getId()), QueryParam.fromValue(disableFiles ? "disabledownloads" : "enabledownloads", 1));
+                String data = callApiDefault(CMD_MOVE_FILES_TO_REAL_FOLDER, new QueryParam(PARAM_FILES, sb.toString()), new QueryParam(PARAM_REAL_FOLDER, folder.getFolderId()), QueryParam.fromValue(disableFiles ? "disabledownloads" : "enabledownloads", 1));
                 if (!data.startsWith(OK_TOKEN)) {
                     if (moved == 0) {
                         throw new ApiRequestException(data);
@@ -1414,15 +1414,15 @@ public class TalmeVexApi {
 
             QueryParam files = new QueryParam(PARAM_FILES, sb.toString());
 
-            String data = callApiDefault(CMD_MOVE_FILES_TO_REAL_FOLDER, files, new QueryParam(PARAM_REAL_FOLDER, folder.getId()), QueryParam.fromValue(disableFiles ? "disabledownloads" : "enabledownloads", 1));
+            String data = callApiDefault(CMD_MOVE_FILES_TO_REAL_FOLDER, files, new QueryParam(PARAM_REAL_FOLDER, folder.getFolderId()), QueryParam.fromValue(disableFiles ? "disabledownloads" : "enabledownloads", 1));
             if (!data.startsWith(OK_TOKEN)) { throw new ApiRequestException(data); }
         }
     }
 
     public void moveRealFolder(Folder folder, Folder newParent) throws ApiWarningException, ApiRequestException {
-        String data = callApiDefault(CMD_MOVE_REAL_FOLDER, new QueryParam(PARAM_REAL_FOLDER, folder.getId()), new QueryParam(PARAM_NEW_PARENT, newParent.getId()));
+        String data = callApiDefault(CMD_MOVE_REAL_FOLDER, new QueryParam(PARAM_REAL_FOLDER, folder.getFolderId()), new QueryParam(PARAM_NEW_PARENT, newParent.getFolderId()));
         if (!data.startsWith(OK_TOKEN)) { throw new ApiRequestException("Could not Move " + folder + " to " + newParent + ": " + data); }
-        folder.setParentId(newParent.getId());
+        folder.setParentId(newParent.getFolderId());
     }
 
     /**
@@ -1433,12 +1433,12 @@ public class TalmeVexApi {
      *            start position, or start and end position
      */
     public synchronized HttpURLConnection openDownload(FileInfo file, long[] requestRange) throws ApiWarningException, ApiRequestException, ApiIOException {
-        if (file == null || file.getFileId() == -1 || file.getSize() == 0) { throw new ApiIOException("APIFile invalid"); }
+        if (file == null || file.getFileId() == -1 || file.getFileSize() == 0) { throw new ApiIOException("APIFile invalid"); }
 
         // One element is a start offset in 0..size. Two elements are start and end, with start <
         // end <= size. More than two elements are rejected. Example: size 1000 allows {0, 1000}
         // but not {500, 500}.
-        if (requestRange != null && (requestRange.length > 2 || (requestRange.length >= 1 && (requestRange[0] < 0 || requestRange[0] > file.getSize())) || (requestRange.length == 2 && (requestRange[1] <= requestRange[0] || requestRange[1] > file.getSize()))))
+        if (requestRange != null && (requestRange.length > 2 || (requestRange.length >= 1 && (requestRange[0] < 0 || requestRange[0] > file.getFileSize())) || (requestRange.length == 2 && (requestRange[1] <= requestRange[0] || requestRange[1] > file.getFileSize()))))
             throw new ApiIOException("requestRange invalid");
 
         // The check uses cached values from refreshAccountDetails (billedUntil and the synced
@@ -1607,7 +1607,7 @@ public class TalmeVexApi {
         callApiDefault(CMD_REMOTE_GETS, QueryParam.fromValue(PARAM_CMD, "killjobs"), QueryParam.fromArray(PARAM_JOB_IDS, ids));
     }
 
-    public ArrayList<DownloadJob> listDownloadJobs() throws ApiUnknownException, ApiWarningException, ApiRequestException {
+    public ArrayList<DownloadJob> listDownloadJobs() throws ApiWrappedException, ApiWarningException, ApiRequestException {
 
         try {
             String[][] data = GridParser.parse(callApiDefault(CMD_REMOTE_GETS, QueryParam.fromValue(PARAM_CMD, "listjobs")), ",");
@@ -1649,7 +1649,7 @@ public class TalmeVexApi {
 
                 String data = callApiDefault(CMD_DELETE_FILES, files);
                 for (FileInfo apifile : requested) {
-                    curSpace = Math.max(0, curSpace - apifile.getSize());
+                    curSpace = Math.max(0, curSpace - apifile.getFileSize());
                     curFiles = Math.max(0, curFiles - 1);
 
                 }
@@ -1681,7 +1681,7 @@ public class TalmeVexApi {
 
             String data = callApiDefault(CMD_DELETE_FILES, files);
             for (FileInfo apifile : requested) {
-                curSpace = Math.max(0, curSpace - apifile.getSize());
+                curSpace = Math.max(0, curSpace - apifile.getFileSize());
                 curFiles = Math.max(0, curFiles - 1);
 
             }
@@ -1691,7 +1691,7 @@ public class TalmeVexApi {
     }
 
     public void deleteFolderFiles(Folder parentFolder) throws ApiWarningException, ApiRequestException {
-        String data = callApiDefault(CMD_DELETE_FILES, new QueryParam(PARAM_FILES, parentFolder.getId()));
+        String data = callApiDefault(CMD_DELETE_FILES, new QueryParam(PARAM_FILES, parentFolder.getFolderId()));
         // The account details are refreshed before the reply is checked, so the caches match the
         // server even when the delete failed.
         refreshAccountDetails(true, true, true);
@@ -1708,12 +1708,12 @@ public class TalmeVexApi {
             // are grouped by folder id and parent subfolder id, and each group is sent in a single
             // deletelinklistentries call.
             if (entry instanceof LinkList && entry.getId() == 0) {
-                rootLinkLists.put(entry.getFolderId(), (LinkList) entry);
-                callApiDefault(CMD_DELETE_LINK_LIST, QueryParam.fromValue(PARAM_FOLDER_ID, entry.getFolderId()));
+                rootLinkLists.put(entry.getRootLinkListID(), (LinkList) entry);
+                callApiDefault(CMD_DELETE_LINK_LIST, QueryParam.fromValue(PARAM_FOLDER_ID, entry.getRootLinkListID()));
             } else {
-                linklist = map.get(entry.getFolderId() + "_" + entry.getParentSubFolderId());
+                linklist = map.get(entry.getRootLinkListID() + "_" + entry.getParentID());
                 if (linklist == null) {
-                    map.put(entry.getFolderId() + "_" + entry.getParentSubFolderId(), linklist = new ArrayList<LinkItem>());
+                    map.put(entry.getRootLinkListID() + "_" + entry.getParentID(), linklist = new ArrayList<LinkItem>());
                 }
 
                 linklist.add(entry);
@@ -1727,7 +1727,7 @@ public class TalmeVexApi {
                 last = entry;
                 // Entries whose root list was deleted above are skipped, because deleting the root
                 // already removed them.
-                if (rootLinkLists.containsKey(last.getFolderId())) {
+                if (rootLinkLists.containsKey(last.getRootLinkListID())) {
                     continue;
                 }
                 if (sb.length() > 0) {
@@ -1738,7 +1738,7 @@ public class TalmeVexApi {
             if (sb.length() > 0) {
                 // All entries in a group share a folder id and subfolder id, so the last entry
                 // supplies both.
-                callApiDefault(CMD_DELETE_LINK_LIST_ENTRIES, QueryParam.fromValue(PARAM_FOLDER_ID, last.getFolderId()), QueryParam.fromValue(PARAM_SUBFOLDER_ID, last.getParentSubFolderId()), QueryParam.fromValue(PARAM_FILES, sb.toString()));
+                callApiDefault(CMD_DELETE_LINK_LIST_ENTRIES, QueryParam.fromValue(PARAM_FOLDER_ID, last.getRootLinkListID()), QueryParam.fromValue(PARAM_SUBFOLDER_ID, last.getParentID()), QueryParam.fromValue(PARAM_FILES, sb.toString()));
             }
 
         }
@@ -1746,7 +1746,7 @@ public class TalmeVexApi {
     }
 
     public void deleteRealFolder(Folder folder) throws ApiWarningException, ApiRequestException {
-        String data = callApiDefault(CMD_DELETE_REAL_FOLDER, new QueryParam(PARAM_REAL_FOLDER, folder.getId()));
+        String data = callApiDefault(CMD_DELETE_REAL_FOLDER, new QueryParam(PARAM_REAL_FOLDER, folder.getFolderId()));
         if (data.startsWith(OK_TOKEN) == false) { throw new ApiRequestException(data); }
         // Example: 0 - 1 becomes -1, which getRealFolderCount reads as not synced.
         realFolderCount = Math.max(-1, realFolderCount - 1);
@@ -1763,7 +1763,7 @@ public class TalmeVexApi {
     }
 
     public void renameRealFolder(Folder folder, String newName) throws ApiWarningException, ApiRequestException {
-        String data = callApiDefault(CMD_RENAME_REAL_FOLDER, new QueryParam(PARAM_REAL_FOLDER, folder.getId()), new QueryParam(PARAM_NEW_NAME, newName));
+        String data = callApiDefault(CMD_RENAME_REAL_FOLDER, new QueryParam(PARAM_REAL_FOLDER, folder.getFolderId()), new QueryParam(PARAM_NEW_NAME, newName));
         if (data.startsWith(OK_TOKEN) == false) { throw new ApiRequestException(data); }
         folder.setName(newName);
     }
@@ -2029,19 +2029,19 @@ public class TalmeVexApi {
         if (entry instanceof LinkList && entry.getId() == 0) {
 
             LinkList list = (LinkList) entry;
-            callApiDefault(CMD_EDIT_LINK_LIST, new QueryParam(PARAM_FOLDER_ID, list.getFolderId()), new QueryParam(PARAM_FOLDER_NAME, list.getName()), new QueryParam(PARAM_FOLDER_HEADLINE, list.getDescription()), new QueryParam(PARAM_NICKNAME, list.getNickname()),
+            callApiDefault(CMD_EDIT_LINK_LIST, new QueryParam(PARAM_FOLDER_ID, list.getRootLinkListID()), new QueryParam(PARAM_FOLDER_NAME, list.getName()), new QueryParam(PARAM_FOLDER_HEADLINE, list.getDescription()), new QueryParam(PARAM_NICKNAME, list.getNickname()),
                     QueryParam.fromValue(PARAM_FOLDER_PASSWORD, list.getPassword()));
         } else {
-            callApiDefault(CMD_EDIT_LINK_LIST_ENTRY, QueryParam.fromValue(PARAM_FOLDER_ID, entry.getFolderId()), QueryParam.fromValue(PARAM_SUBFOLDER_ID, entry.getParentSubFolderId()), QueryParam.fromValue(PARAM_FILE_ID, entry.getId()), QueryParam.fromValue(PARAM_NEW_DESCRIPTION, entry.getDescription()),
+            callApiDefault(CMD_EDIT_LINK_LIST_ENTRY, QueryParam.fromValue(PARAM_FOLDER_ID, entry.getRootLinkListID()), QueryParam.fromValue(PARAM_SUBFOLDER_ID, entry.getParentID()), QueryParam.fromValue(PARAM_FILE_ID, entry.getId()), QueryParam.fromValue(PARAM_NEW_DESCRIPTION, entry.getDescription()),
                     entry instanceof LinkList ? QueryParam.fromValue(PARAM_NEW_PASSWORD, ((LinkList) entry).getPassword()) : null);
         }
 
     }
 
     public void setTrafficShareType(TrafficShareState mode, FileInfo... files) throws ApiIOException, ApiRequestException, ApiWarningException, ApiWrappedException {
-        callApiDefault(CMD_TRAFFIC_SHARE_TYPE, QueryParam.fromFileIds(PARAM_FILES, files), QueryParam.fromValue(PARAM_TRAFFIC_SHARE_TYPE, mode.getCode()));
+        callApiDefault(CMD_TRAFFIC_SHARE_TYPE, QueryParam.fromFileIds(PARAM_FILES, files), QueryParam.fromValue(PARAM_TRAFFIC_SHARE_TYPE, mode.getId()));
         for (FileInfo file : files) {
-            file.setTrafficShareType(mode);
+            file.setMode(mode);
         }
 
     }

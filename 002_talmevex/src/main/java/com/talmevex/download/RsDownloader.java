@@ -82,7 +82,7 @@ public class RsDownloader implements StateMachineInterface {
     }
 
     private void transfer() throws Exception {
-        account.refreshAccountDetails(true, new FileInfo[] { this.remoteFile });
+        account.checkFiles(true, new FileInfo[] { this.remoteFile });
         if (this.remoteFile.getMode() == TrafficShareState.ENABLED_ENCRYPTION) {
             throw new RemoteUploadException(TranslationKeys.RSDOWNLOAD_DOWNLOAD_OF_SECURED_TS_NOT_SUPPORTED.translate());
         }

@@ -10,4 +10,8 @@ public class ApiUnknownException extends ApiException {
     public ApiUnknownException(final String message) {
         super(message);
     }
+
+    public ApiUnknownException(final Throwable cause) {
+        super(cause.getMessage(), cause);
+    }
 }

@@ -97,7 +97,7 @@ public class ApiQueue extends Queue {
                     try {
                         // The empty call only refreshes the request counters. Its API errors are
                         // ignored.
-                        currentAccount.getApi().call("");
+                        currentAccount.getApi().callApiDefault("");
                     } catch (ApiWarningException e) {
 
                     } catch (ApiRequestException e1) {
@@ -107,7 +107,7 @@ public class ApiQueue extends Queue {
                     try {
                         // Below the limit, wait 5 s more, then leave. The finally block clears the
                         // block.
-                        if (currentAccount.getApi().getRequestCount() < currentAccount.getApi().getRequestLimit()) {
+                        if (currentAccount.getApi().getApiCpuUsed() < currentAccount.getApi().getApiCpuMax()) {
                             Thread.sleep(5 * 1000);
                             return;
                         }
@@ -153,7 +153,7 @@ public class ApiQueue extends Queue {
                     @Override
                     public void run() {
                         try {
-                            ExplorerController.getInstance().refresh();
+                            ExplorerController.getInstance().saveFolder();
                         } catch (Exception ex) {
                             Log.exception(ex);
                         }

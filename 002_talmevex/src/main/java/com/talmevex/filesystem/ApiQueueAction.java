@@ -22,7 +22,7 @@ import com.talmevex.exceptions.ApiRemoteException;
 import com.talmevex.exceptions.ApiValidationException;
 import com.talmevex.exceptions.ApiWarningException;
 import com.talmevex.rsmanager.controlling.accounts.AccountController;
-import com.talmevex.rsmanager.controlling.accounts.AccountManager;
+import com.talmevex.rsmanager.controlling.accounts.AccountController2;
 import com.talmevex.rsmanager.localization.TranslationKeys;
 import com.talmevex.rsmanager.modules.explorer.ExplorerController;
 
@@ -76,14 +76,14 @@ public abstract class ApiQueueAction<T, E extends Throwable> extends QueueAction
         if (evt instanceof ApiAccountException) {
             ApiQueue.getInstance().killQueue();
             String login = ((ApiAccountException) evt).getAccountLogin();
-            String source = "'" + AccountManager.getInstance().findAccountById(login).getAccountName() + "'";
+            String source = "'" + AccountController2.getInstance().findAccountById(login).getAccountName() + "'";
             // "X blocked by RSAntiHack" is shown as "X". Messages without that suffix are shown
             // whole.
             String message = new Regex(evt.getMessage(), "(.*) blocked by RSAntiHack").getMatch(0);
             if (message == null) message = evt.getMessage();
             Dialog.getInstance().showMessageDialog(TranslationKeys.APIQUEUEITEM_OPERATION_COULD_NOT_COMPLETE_BECAUSE_OF_ANTIHACK_ACCOUNT2.s(source, message));
             try {
-                AccountController acc = AccountManager.getInstance().findAccountById(login);
+                AccountController acc = AccountController2.getInstance().findAccountById(login);
                 if (acc != null) {
                     RootFolder folder = RootFolder.forAccount(acc);
                     // Saving the root folder ends handling. The explorer is refreshed only when no
@@ -93,7 +93,7 @@ public abstract class ApiQueueAction<T, E extends Throwable> extends QueueAction
                         return true;
                     }
                 }
-                ExplorerController.getInstance().refresh();
+                ExplorerController.getInstance().saveFolder();
             } catch (Exception ex) {
                 Log.exception(ex);
             }
@@ -165,7 +165,7 @@ public abstract class ApiQueueAction<T, E extends Throwable> extends QueueAction
         } else if (evt instanceof ApiFileException) {
             // Removes the account and kills both the API and RFS queues.
             Dialog.getInstance().showErrorDialog(TranslationKeys.ACCOUNTCONTROLLER_ACCOUNT_INVALID_AND_REMOVED.s(account.getAccountName()));
-            AccountManager.getInstance().removeAccount(account);
+            AccountController2.getInstance().removeAccount(account);
 
             ApiQueue.getInstance().killQueue();
             RfsQueue.getInstance().killQueue();
@@ -173,7 +173,7 @@ public abstract class ApiQueueAction<T, E extends Throwable> extends QueueAction
         } else if (evt instanceof ApiAccessException) {
             // Only the API queue is killed here, not the RFS queue.
             Dialog.getInstance().showErrorDialog(TranslationKeys.ACCOUNTCONTROLLER_ACCOUNT_LOCKED_AND_REMOVED.s(account.getAccountName()));
-            AccountManager.getInstance().removeAccount(account);
+            AccountController2.getInstance().removeAccount(account);
 
             ApiQueue.getInstance().killQueue();
 

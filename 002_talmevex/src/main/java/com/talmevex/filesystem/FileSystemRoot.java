@@ -141,12 +141,12 @@ public class FileSystemRoot extends RfsFolder {
     @Override
     public void saveFolder() throws RfsFolderException {
 
-        refreshAll(this);
+        saveFolders(this);
 
     }
 
     @Override
-    public void refreshAll(RfsFolder... folder) throws RfsFolderException {
+    public void saveFolders(RfsFolder... folder) throws RfsFolderException {
 
         try {
             RfsQueue.getInstance().addWait(new RfsQueueAction<RootFolder, RuntimeException>() {

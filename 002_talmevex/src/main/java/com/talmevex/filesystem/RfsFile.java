@@ -200,7 +200,7 @@ public class RfsFile extends TreeNode {
                                     public Object run() throws ApiException {
                                         // Cross-account move: the call also gets the destination
                                         // account's API.
-                                        getAccount().getApi().moveFiles(destFolder.getOwner().getAccount().getApi(), null, destFolder.getRemoteFolder(), apifiles.toArray(new FileInfo[apifiles.size()]));
+                                        getAccount().getApi().migrateFiles(destFolder.getOwner().getAccount().getApi(), null, destFolder.getRemoteFolder(), apifiles.toArray(new FileInfo[apifiles.size()]));
                                         for (String file : logInfo) {
                                             Log.L.info(TranslationKeys.RFSFILE_MOVED.s(file, destFolder.getPath()));
                                         }
@@ -480,7 +480,7 @@ public class RfsFile extends TreeNode {
 
                     @Override
                     public Object run() throws ApiException {
-                        RfsFile.this.getOwner().getAccount().getApi().rename(RfsFile.this.apiFile, newName);
+                        RfsFile.this.getOwner().getAccount().getApi().renameFile(RfsFile.this.apiFile, newName);
                         Log.L.info(TranslationKeys.RFSFILE_RENAMED.s(old, RfsFile.this.getPath()));
                         return null;
                     }
@@ -528,7 +528,7 @@ public class RfsFile extends TreeNode {
 
             @Override
             public Object run() throws ApiException {
-                RfsFile.this.getOwner().getAccount().getApi().moveFiles(Folder.ALL_FOLDERS, null, null, new FileInfo[] { RfsFile.this.apiFile });
+                RfsFile.this.getOwner().getAccount().getApi().moveFiles(new FileInfo[] { RfsFile.this.apiFile }, Folder.ALL_FOLDERS, false);
                 RfsFile.this.getOwner().getEventBus().fireEvent(new Event(RfsFile.this, 2));
                 return null;
             }

@@ -98,7 +98,7 @@ public class RfsFolder extends TreeNode {
      */
     protected RfsFolder(Folder folder) {
         // The folder must not be null; the node takes its id and name from it.
-        super(folder.getId(), folder.getName());
+        super(folder.getFolderId(), folder.getName());
         this.remoteFolder = folder;
         this.files = new ArrayList<RfsFile>();
         this.subFolders = new ArrayList<RfsFolder>();
@@ -126,10 +126,10 @@ public class RfsFolder extends TreeNode {
      */
     public RfsFile addFile(final FileInfo file) throws RfsFolderException {
         // make sure there is a RfsFile in the file handle
-        this.getOwner().registerFiles(new FileInfo[] { file });
+        this.getOwner().refreshFileInfos(new FileInfo[] { file });
         // The file is registered with the owner before this check, so it stays registered even
         // when the check fails. This RfsException is thrown outside the try and is not wrapped.
-        if (file.getFolder().getId() != this.getId()) { throw new RfsException(TranslationKeys.RFSDIRECTORY_RFSFILE.translate(file, this.getParent())); }
+        if (file.getFolder().getFolderId() != this.getId()) { throw new RfsException(TranslationKeys.RFSDIRECTORY_RFSFILE.translate(file, this.getParent())); }
 
         final RfsFile newFile = new RfsFile(file);
         try {
@@ -148,7 +148,7 @@ public class RfsFolder extends TreeNode {
 
                     RfsFolder.this.sortChildren();
 
-                    RfsFolder.this.getOwner().getEventSender().fireEvent(new Event(newFile, 1));
+                    RfsFolder.this.getOwner().getEventBus().fireEvent(new Event(newFile, 1));
 
                     return null;
                 }
@@ -182,7 +182,7 @@ public class RfsFolder extends TreeNode {
                     // it is taken out of its old parent's lists so that the TransferFile replaces
                     // it. A new file gets this folder's remote folder instead.
                     if (file.getFileId() > 0) {
-                        final RfsFile rfsFile = RfsFolder.this.getOwner().getFile(file);
+                        final RfsFile rfsFile = RfsFolder.this.getOwner().findFile(file);
                         if (rfsFile != null) {
                             rfsFile.getParent().getFiles().remove(rfsFile);
                             rfsFile.getParent().getChildren().remove(rfsFile);
@@ -193,11 +193,11 @@ public class RfsFolder extends TreeNode {
                     RfsFolder.this.getChildren().add(newFile);
                     RfsFolder.this.getFiles().add(newFile);
                     newFile.setParent(RfsFolder.this);
-                    RfsFolder.this.getOwner().addTransferFile(newFile);
+                    RfsFolder.this.getOwner().addVirtualFile(newFile);
                     RfsFolder.this.sortChildren();
                     // Unlike the other methods here, this one tolerates a missing event sender.
-                    if (RfsFolder.this.getOwner().getEventSender() != null) {
-                        RfsFolder.this.getOwner().getEventSender().fireEvent(new Event(newFile, 1));
+                    if (RfsFolder.this.getOwner().getEventBus() != null) {
+                        RfsFolder.this.getOwner().getEventBus().fireEvent(new Event(newFile, 1));
                     }
 
                     return null;
@@ -229,11 +229,11 @@ public class RfsFolder extends TreeNode {
 
                     // Registration comes first so the lookup below can find a file already known
                     // from another folder.
-                    RfsFolder.this.getOwner().registerFiles(new FileInfo[] { remoteFile });
+                    RfsFolder.this.getOwner().refreshFileInfos(new FileInfo[] { remoteFile });
 
                     // file not found. may be a new file. create it, change th eentry in
                     // the folderlist
-                    RfsFile rfs = RfsFolder.this.getOwner().getFile(remoteFile);
+                    RfsFile rfs = RfsFolder.this.getOwner().findFile(remoteFile);
                     // Unknown file: it is named from the remote file name, attached here and put
                     // in the owner's file map under its id.
                     if (rfs == null) {
@@ -243,14 +243,14 @@ public class RfsFolder extends TreeNode {
 
                         RfsFolder.this.getChildren().add(rfs);
                         RfsFolder.this.getFiles().add(rfs);
-                        RfsFolder.this.getOwner().getFileMap().put(rfs.getId(), rfs);
+                        RfsFolder.this.getOwner().getFilesById().put(rfs.getId(), rfs);
                     } else if (rfs.getParent() != RfsFolder.this) {
                         rfs.moveTo(RfsFolder.this);
                     } else {
 
                         RfsFolder.this.getChildren().add(rfs);
                         RfsFolder.this.getFiles().add(rfs);
-                        RfsFolder.this.getOwner().getFileMap().put(rfs.getId(), rfs);
+                        RfsFolder.this.getOwner().getFilesById().put(rfs.getId(), rfs);
                     }
                     return rfs;
                 }
@@ -325,19 +325,19 @@ public class RfsFolder extends TreeNode {
                 ApiQueue.getInstance().add(new ApiQueueAction<Object, ApiException>(RfsFolder.this.getOwner().getAccount()) {
                     @Override
                     public Object run() throws ApiException {
-                        getAccount().getApi().deleteFolder(RfsFolder.this.remoteFolder);
+                        getAccount().getApi().deleteRealFolder(RfsFolder.this.remoteFolder);
                         Log.L.info(TranslationKeys.RFSDIRECTORY_DELETED.translate(oldPath));
                         return null;
                     }
                 });
                 // The folder is removed from the owner's id map and folder list and from the
                 // parent's two lists; its parent link is cleared last.
-                RfsFolder.this.getOwner().getFolderMap().remove(RfsFolder.this.getId());
+                RfsFolder.this.getOwner().getFoldersById().remove(RfsFolder.this.getId());
                 RfsFolder.this.getParent().getSubFolders().remove(RfsFolder.this);
                 RfsFolder.this.getParent().getChildren().remove(RfsFolder.this);
-                RfsFolder.this.getOwner().getFolders().remove(RfsFolder.this);
+                RfsFolder.this.getOwner().getAllNodes().remove(RfsFolder.this);
                 RfsFolder.this.setParent(null);
-                RfsFolder.this.getOwner().getEventSender().fireEvent(new Event(RfsFolder.this, 0));
+                RfsFolder.this.getOwner().getEventBus().fireEvent(new Event(RfsFolder.this, 0));
                 return null;
             }
         });
@@ -447,7 +447,7 @@ public class RfsFolder extends TreeNode {
 
                     @Override
                     public Folder run() throws ApiException {
-                        final Folder ret = getAccount().getApi().createFolder(RfsFolder.this.remoteFolder, name);
+                        final Folder ret = getAccount().getApi().addRealFolder(RfsFolder.this.remoteFolder, name);
                         return ret;
                     }
 
@@ -464,15 +464,15 @@ public class RfsFolder extends TreeNode {
                 // The new folder is entered in subFolders, the owner's map under its server id,
                 // children and the owner's folder list before the sort and the event.
                 RfsFolder.this.subFolders.add(d = new RfsFolder(ret));
-                RfsFolder.this.getOwner().getFolderMap().put(ret.getId(), d);
+                RfsFolder.this.getOwner().getFoldersById().put(ret.getFolderId(), d);
                 RfsFolder.this.children.add(d);
-                RfsFolder.this.getOwner().getFolders().add(d);
+                RfsFolder.this.getOwner().getAllNodes().add(d);
                 d.setParent(RfsFolder.this);
                 Log.L.info(TranslationKeys.RFSDIRECTORY_CREATED.translate(d.getPath()));
 
                 RfsFolder.this.sortChildren();
 
-                RfsFolder.this.getOwner().getEventSender().fireEvent(new Event(d, 1));
+                RfsFolder.this.getOwner().getEventBus().fireEvent(new Event(d, 1));
                 return d;
 
             }
@@ -524,7 +524,7 @@ public class RfsFolder extends TreeNode {
         RfsFolder parent;
         // A null destination means the owner's trash. A virtual folder is replaced by its parent.
         if (dest == null) {
-            parent = this.getOwner().getTrash();
+            parent = this.getOwner().getRootFolder();
         } else if (dest instanceof RfsVirtualFolder) {
             parent = dest.getParent();
         } else {
@@ -549,11 +549,11 @@ public class RfsFolder extends TreeNode {
                     // Across owners, no remote move is made: the contents are merged into the
                     // destination instead, unless the destination is in that owner's trash.
                     if (RfsFolder.this.getOwner() != parent.getOwner()) {
-                        if (parent.getOwner().isInTrash(parent) == true) { return null; }
+                        if (parent.getOwner().mergeInto(parent) == true) { return null; }
                         RfsFolder.this.mergeInto(parent);
                         return null;
-                    } else if (parent.getOwner().isInTrash(parent) == true && dest == null) {
-                        RfsFolder.this.restoreTo(parent.getOwner().getTrash());
+                    } else if (parent.getOwner().mergeInto(parent) == true && dest == null) {
+                        RfsFolder.this.restoreTo(parent.getOwner().getRootFolder());
                         return null;
                     }
 
@@ -562,7 +562,7 @@ public class RfsFolder extends TreeNode {
                     ApiQueue.getInstance().add(new ApiQueueAction<Object, ApiException>(RfsFolder.this.getOwner().getAccount()) {
                         @Override
                         public Object run() throws ApiException {
-                            getAccount().getApi().moveFolder(RfsFolder.this.getRemoteFolder(), parent.getRemoteFolder());
+                            getAccount().getApi().moveRealFolder(RfsFolder.this.getRemoteFolder(), parent.getRemoteFolder());
                             return null;
                         }
 
@@ -578,7 +578,7 @@ public class RfsFolder extends TreeNode {
                     parent.getSubFolders().add(RfsFolder.this);
                     parent.getChildren().add(RfsFolder.this);
                     Log.L.info(TranslationKeys.RFSDIRECTORY_MOVED.translate(oldPlace, RfsFolder.this.getPath()));
-                    RfsFolder.this.getOwner().getEventSender().fireEvent(new Event(RfsFolder.this, 3, old));
+                    RfsFolder.this.getOwner().getEventBus().fireEvent(new Event(RfsFolder.this, 3, old));
                     return null;
                 }
             });
@@ -723,13 +723,13 @@ public class RfsFolder extends TreeNode {
 
                         @Override
                         public Object run() throws ApiException {
-                            getAccount().getApi().renameFolder(RfsFolder.this.getRemoteFolder(), newName);
+                            getAccount().getApi().renameRealFolder(RfsFolder.this.getRemoteFolder(), newName);
                             Log.L.info(TranslationKeys.RFSDIRECTORY_RENAMED.translate(old, RfsFolder.this.getPath()));
                             return null;
                         }
                     });
                     // The event fires once the rename is queued, not after the server confirms it.
-                    RfsFolder.this.getOwner().getEventSender().fireEvent(new Event(RfsFolder.this, 2));
+                    RfsFolder.this.getOwner().getEventBus().fireEvent(new Event(RfsFolder.this, 2));
 
                     return null;
                 }
@@ -792,7 +792,7 @@ public class RfsFolder extends TreeNode {
 
     public void pruneEmptyParents() throws RfsFolderException {
         // Does nothing unless this folder is in the trash.
-        if (this.getOwner().isInTrash(this) == false) return;
+        if (this.getOwner().mergeInto(this) == false) return;
         try {
             RfsQueue.getInstance().add(new RfsQueueAction<Object, ApiException>() {
 

@@ -139,7 +139,7 @@ public class RootFolder extends RfsFolder implements RfsEventListener {
 				@Override
 				public Object run() throws ApiException {
 
-					final FileInfo[] ret = super.getAccount().getApi().getFileInfos(Folder.ALL_FOLDERS, RootFolder.fileInfoFields, null, apiFiles);
+					final FileInfo[] ret = super.getAccount().getApi().listFiles(Folder.ALL_FOLDERS, RootFolder.fileInfoFields, null, apiFiles);
 					// A count mismatch leaves every passed object unchanged.
 					if (apiFiles.length != ret.length) {
 						Log.L.severe(apiFiles.length + " FileInfos requested but " + ret.length + "received!");
@@ -159,7 +159,7 @@ public class RootFolder extends RfsFolder implements RfsEventListener {
 							apiFiles[i].setOnlineStatus(ret[i].getOnlineStatus());
 							apiFiles[i].setFolder(ret[i].getFolder());
 							apiFiles[i].setServerId(ret[i].getServerId());
-							apiFiles[i].setDownloads(ret[i].getMode());
+							apiFiles[i].setMode(ret[i].getMode());
 							apiFiles[i].setType(ret[i].getType());
 							apiFiles[i].setUploadTime(ret[i].getUploadTime());
 							apiFiles[i].setUploaderIp(ret[i].getUploaderIp());
@@ -189,13 +189,13 @@ public class RootFolder extends RfsFolder implements RfsEventListener {
 
 	/**
 	 * Returns null until this root is attached to a parent. The parent must be an
-	 * AccountsRootFolder.
+	 * FileSystemRoot.
 	 */
 	public RfsFolderEventSender getEventBus() {
 		if (this.getParent() == null) {
 			return null;
 		}
-		return ((AccountsRootFolder) this.getParent()).getListeners();
+		return ((FileSystemRoot) this.getParent()).getListeners();
 	}
 
 	public HashMap<Integer, RfsFile> getFilesById() {
@@ -219,7 +219,7 @@ public class RootFolder extends RfsFolder implements RfsEventListener {
 
 				@Override
 				protected Folder run() throws ApiException {
-					return super.getAccount().getApi().createFolder(RootFolder.this.getRemoteFolder(), name);
+					return super.getAccount().getApi().addRealFolder(RootFolder.this.getRemoteFolder(), name);
 				}
 
 			});
@@ -317,7 +317,7 @@ public class RootFolder extends RfsFolder implements RfsEventListener {
 
 	public boolean isUnflagged() {
 		// True when flag value 1 is absent from the API flags.
-		return BinaryLogic.containsNone(this.getAccount().getApi().getFlags(), new int[] { 1 });
+		return BinaryLogic.containsNone(this.getAccount().getApi().getLoginState(), new int[] { 1 });
 	}
 
 	@Override
@@ -400,7 +400,7 @@ public class RootFolder extends RfsFolder implements RfsEventListener {
 
 			final ArrayList<FileInfo> onlinecheck = new ArrayList<FileInfo>();
 			for (final Folder fi : list) {
-				for (final FileInfo fileInfo : this.getOwner().getAccount().getApi().getFileInfos(fi, RootFolder.fileInfoFields, null, null)) {
+				for (final FileInfo fileInfo : this.getOwner().getAccount().getApi().listFiles(fi, RootFolder.fileInfoFields, null, null)) {
 					onlinecheck.add(fileInfo);
 
 					if (this.containsRemoteFile(fileInfo)) {
@@ -553,7 +553,7 @@ public class RootFolder extends RfsFolder implements RfsEventListener {
 			Exception exception = null;
 			try {
 
-				for (final Folder af : this.getAccount().getApi().listFolders()) {
+				for (final Folder af : this.getAccount().getApi().listRealFolders()) {
 					folders.add(af);
 				}
 				folders.add(Folder.TRASH_FOLDER);
@@ -624,10 +624,10 @@ public class RootFolder extends RfsFolder implements RfsEventListener {
 							final RfsFolder lost = RootFolder.this.findOrCreateLostAndFound();
 							if (lost == null) {
 								Dialog.getInstance().showMessageDialog(TranslationKeys.ACCOUNTROOT_FS_ERROR_DIALOG_TITLE.translate(), TranslationKeys.ACCOUNTROOT_FS_ERROR_DIALOG_MESSAGE_ROOT.translate());
-								super.getAccount().getApi().moveFolder(folder.getRemoteFolder(), Folder.ROOT_FOLDER);
+								super.getAccount().getApi().moveRealFolder(folder.getRemoteFolder(), Folder.ROOT_FOLDER);
 							} else {
 								Dialog.getInstance().showMessageDialog(TranslationKeys.ACCOUNTROOT_FS_ERROR_DIALOG_TITLE.translate(), TranslationKeys.ACCOUNTROOT_FS_ERROR_DIALOG_MESSAGE_LOSTFOUND.translate());
-								super.getAccount().getApi().moveFolder(folder.getRemoteFolder(), lost.getRemoteFolder());
+								super.getAccount().getApi().moveRealFolder(folder.getRemoteFolder(), lost.getRemoteFolder());
 							}
 
 							return null;
@@ -664,14 +664,14 @@ public class RootFolder extends RfsFolder implements RfsEventListener {
 
 	@Override
 	public synchronized void saveFolder() throws RfsFolderException {
-		this.refreshFolders((RfsFolder[]) null);
+		this.saveFolders((RfsFolder[]) null);
 
-		Log.L.info(TranslationKeys.ACCOUNTROOT_SYNCHRONIZED_PREMIUM.translate(this.getAccount().getApi().getLogin()));
+		Log.L.info(TranslationKeys.ACCOUNTROOT_SYNCHRONIZED_PREMIUM.translate(this.getAccount().getApi().getAuthLogin()));
 
 	}
 
 	@Override
-	public void refreshFolders(final RfsFolder... folder) throws RfsFolderException {
+	public void saveFolders(final RfsFolder... folder) throws RfsFolderException {
 		// Runs on the RfsQueue and blocks on an API action inside it. The folder tree must be
 		// loaded before the files, because files are placed by folder id. Event 4 fires once both
 		// steps are done.

@@ -64,7 +64,7 @@ public class TransferFile extends RfsFile {
                     if (TransferFile.this.transfer instanceof UploadJob) {
                         UploadJob upload = (UploadJob) TransferFile.this.transfer;
 
-                        upload.cleanUp();
+                        upload.start2();
                     } else if (TransferFile.this.transfer instanceof RemoteUploadTask) {
                         RemoteUploadTask upload = (RemoteUploadTask) TransferFile.this.transfer;
                         upload.startTransfer();
@@ -146,7 +146,7 @@ public class TransferFile extends RfsFile {
                     TransferFile.this.getOwner().getAccount().getApi().setCurSpace(TransferFile.this.getOwner().getAccount().getApi().getCurSpace() + rfsFile.getApiFile().getFileSize());
                     TransferFile.this.apiFile = rfsFile.apiFile;
                     // This rename is only queued, so it runs after this action has returned.
-                    rename(TransferFile.this.apiFile.getFileId());
+                    rename(String.valueOf(TransferFile.this.apiFile.getFileId()));
                     if (!fileName.equals(rfsFile.getName())) {
 
                         rfsFile.rename(fileName);

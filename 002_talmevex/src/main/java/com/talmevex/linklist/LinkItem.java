@@ -18,6 +18,7 @@ public class LinkItem {
     private String rootLinkListID = null;
     private long size;
     private String key;
+    private int position;
 
     /**
      * Creates a new instance with only an id
@@ -134,6 +135,10 @@ public class LinkItem {
 
     public void setSize(final long size) {
         this.size = size;
+    }
+
+    public void setPosition(final int position) {
+        this.position = position;
     }
 
 }

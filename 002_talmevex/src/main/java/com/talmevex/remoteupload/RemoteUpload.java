@@ -99,7 +99,7 @@ public class RemoteUpload implements StateMachineInterface {
         // concurrent add from another upload would make that difference ambiguous.
         synchronized (jobsLock) {
 
-            ArrayList<DownloadJob> jobs = api.getRemoteJobs();
+            ArrayList<DownloadJob> jobs = api.listDownloadJobs();
             ArrayList<DownloadJob> removed = new ArrayList<DownloadJob>();
             DownloadJob sameURL = null;
             for (DownloadJob job : jobs) {
@@ -146,7 +146,7 @@ public class RemoteUpload implements StateMachineInterface {
 
                 api.addRemoteJobs(new URL[] { url });
 
-                ArrayList<DownloadJob> after = api.getRemoteJobs();
+                ArrayList<DownloadJob> after = api.listDownloadJobs();
                 // Comparison is by DownloadJob equals. Example: baseline {4, 7}, fresh list {4, 7,
                 // 9} leaves {9}, the new job.
                 after.removeAll(jobs);

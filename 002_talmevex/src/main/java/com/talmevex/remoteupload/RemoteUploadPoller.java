@@ -119,7 +119,7 @@ public class RemoteUploadPoller extends Thread {
                     try {
                         // One server request per cookie. The job list is fetched through the first
                         // upload's api and shared by every upload under that cookie.
-                        ArrayList<DownloadJob> source = next.getValue().get(0).getApi().getRemoteJobs();
+                        ArrayList<DownloadJob> source = next.getValue().get(0).getApi().listDownloadJobs();
                         // Runs backwards because refreshEntry may call removeUpload on this same
                         // list from this thread. The lock is reentrant, and removing index i
                         // leaves the lower indexes valid.

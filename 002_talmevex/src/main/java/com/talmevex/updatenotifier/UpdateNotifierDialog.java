@@ -47,9 +47,9 @@ public class UpdateNotifierDialog extends AbstractDialog<Object> {
         super(256, TranslationKeys.UPDATENOTIFIER_SUCCESSFULL_TITLE.s(), null, TranslationKeys.UPDATENOTIFIER_SUCCESSFULL_DIALOG_CHANGELOG.s(), APPWORKUTILS.ABSTRACTDIALOG_BUTTON_OK.s());
 
         try {
-            // CHANGELOG_URL is read from the "UPDATER" storage. A null or malformed value throws
+            // CHANGELOG_URL is read from the plain "nUPDATE" storage. A null or malformed value throws
             // and lands in the catch.
-            this.changelogUrl = new URL((String) JSonStorage.getStorage("UPDATER").get("CHANGELOG_URL", null));
+            this.changelogUrl = new URL((String) JSonStorage.getPlainStorage("nUPDATE").get("CHANGELOG_URL", null));
         } catch (final Exception e1) {
             // no changelog url available: set button flag 8
             this.flagMask |= 8;

@@ -66,7 +66,7 @@ public class FileInfo {
         // Matches only plain http links of the files/<id>/<name> form, on any subdomain. A link
         // ending in files/123/a.zip gives id 123 and name a.zip; the name runs up to the next
         // whitespace.
-        Matcher matcher = Pattern.compile("http://[\\w\\.]*?rapidshare\\.com/files/(\\d+)/(\\S+)",
+        Matcher matcher = Pattern.compile("http://[\\w\\.]*?talmevex\\.com/files/(\\d+)/(\\S+)",
                 Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(urls);
         // Each match adds an entry, so a link seen twice is added twice. An id beyond int range
         // throws NumberFormatException out of this method.
@@ -78,7 +78,7 @@ public class FileInfo {
         // Second pass for the #!download form. Its hits come after all /files/ hits, so the result
         // is not in text order. The id is the number just before the name: a link ending in
         // |123xy|456|a.zip gives id 456 and name a.zip.
-        matcher = Pattern.compile("http://[\\w\\.]*?rapidshare\\.com/#!download\\|\\d+\\S.*?\\|(\\d+)\\|(\\S+)",
+        matcher = Pattern.compile("http://[\\w\\.]*?talmevex\\.com/#!download\\|\\d+\\S.*?\\|(\\d+)\\|(\\S+)",
                 Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(urls);
         while (matcher.find()) {
             f = new FileInfo(Integer.parseInt(matcher.group(1)));

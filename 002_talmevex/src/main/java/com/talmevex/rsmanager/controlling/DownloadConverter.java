@@ -4,7 +4,7 @@ import com.talmevex.api.FileUrls;
 import com.talmevex.exceptions.ApiException;
 import com.talmevex.api.model.FileInfo;
 import com.talmevex.rsmanager.controlling.accounts.AccountController;
-import com.talmevex.rsmanager.controlling.accounts.AccountManager;
+import com.talmevex.rsmanager.controlling.accounts.AccountController2;
 import com.talmevex.rsmanager.modules.transfer.DownloadItem;
 import com.talmevex.rsmanager.modules.transfer.TransferTask;
 
@@ -66,7 +66,7 @@ public class DownloadConverter implements ConverterItem {
      */
     public DownloadItem createDownload() throws ApiException, InterruptedException {
         AccountController a1 = null;
-        for (AccountController acc : AccountManager.getInstance().getAccounts()) {
+        for (AccountController acc : AccountController2.getInstance().getAccounts()) {
             // Only synchronous accounts are matched. An account whose API lookup throws is logged
             // and skipped, and the search goes on.
             if (acc.isSynchronous()) {

@@ -8,7 +8,7 @@ import com.talmevex.filesystem.RfsFile;
 import com.talmevex.filesystem.RfsFolder;
 import com.talmevex.filesystem.RootFolder;
 import com.talmevex.rsmanager.controlling.accounts.AccountController;
-import com.talmevex.rsmanager.controlling.accounts.AccountManager;
+import com.talmevex.rsmanager.controlling.accounts.AccountController2;
 import com.talmevex.rsmanager.modules.transfer.RemoteUploadTask;
 import com.talmevex.rsmanager.modules.transfer.TransferTask;
 
@@ -156,7 +156,7 @@ public class RemoteConverter implements ConverterItem {
      */
     public RemoteUploadTask createUpload() throws ApiException, InterruptedException {
         AccountController a1 = null;
-        for (AccountController acc : AccountManager.getInstance().getAccounts()) {
+        for (AccountController acc : AccountController2.getInstance().getAccounts()) {
             // Accounts whose API lookup throws are logged and skipped.
             if (acc.isSynchronous()) {
                 try {

@@ -4,7 +4,7 @@ import com.talmevex.filesystem.RfsFile;
 import com.talmevex.filesystem.RfsFolder;
 import com.talmevex.filesystem.RootFolder;
 import com.talmevex.rsmanager.controlling.accounts.AccountController;
-import com.talmevex.rsmanager.controlling.accounts.AccountManager;
+import com.talmevex.rsmanager.controlling.accounts.AccountController2;
 import com.talmevex.rsmanager.modules.transfer.TransferTask;
 import com.talmevex.rsmanager.modules.transfer.UploadJob;
 
@@ -118,7 +118,7 @@ public class UploadData implements ConverterItem {
      */
     public UploadJob createUpload() {
         // The account is looked up by the decimal string of id, so 42 is looked up as "42".
-        AccountController a1 = AccountManager.getInstance().findAccountById(id + "");
+        AccountController a1 = AccountController2.getInstance().findAccountById(id + "");
         if (a1 == null || !a1.isSynchronous()) {
             return null;
         }

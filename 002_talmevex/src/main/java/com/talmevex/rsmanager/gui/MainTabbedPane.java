@@ -191,7 +191,7 @@ public class MainTabbedPane extends JTabbedPane implements ChangeListener {
         // The stored selection is read before super.addTab because adding a tab can select it and
         // fire stateChanged, which overwrites "selectedModule". The stored value is written back
         // right after.
-        String pre = (String) JSonStorage.getStorage("MainPanel").get("selectedModule", "com.talmevex.rsmanager.modules.settings.gui.AccountModuleGui");
+        String pre = (String) JSonStorage.getStorage("MainPanel").get("selectedModule", "com.talmevex.rsmanager.modules.accountdialogs.AccountModulePanel");
         super.addTab(title, component);
         JSonStorage.getStorage("MainPanel").put("selectedModule", pre);
 

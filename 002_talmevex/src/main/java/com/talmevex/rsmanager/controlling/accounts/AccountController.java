@@ -7,9 +7,9 @@ import com.talmevex.exceptions.ApiFileException;
 import com.talmevex.exceptions.ApiFormatException;
 import com.talmevex.exceptions.ApiRequestException;
 import com.talmevex.exceptions.ApiWarningException;
-import com.talmevex.api.filesystem.QueueAction;
+import com.talmevex.filesystem.ApiQueueAction;
 import com.talmevex.filesystem.RfsFolderException;
-import com.talmevex.api.filesystem.TaskQueue;
+import com.talmevex.filesystem.ApiQueue;
 
 import java.io.IOException;
 import java.net.URLDecoder;
@@ -315,7 +315,7 @@ public class AccountController {
     }
 
     public void remove() throws ApiException, InterruptedException {
-        AccountManager.getInstance().synchronizeAccount(this);
+        AccountController2.getInstance().synchronizeAccount(this);
     }
 
     /**
@@ -328,7 +328,7 @@ public class AccountController {
         if (!this.isSynchronous()) { return; }
         try {
 
-            TaskQueue.getInstance().addWait(new QueueAction<Object, Exception>(this) {
+            ApiQueue.getInstance().addWait(new ApiQueueAction<Object, Exception>(this) {
 
                 public Object run() throws Exception {
                     ((AccountController) getAccount()).getApi().refreshAccountDetails(true, true, true);

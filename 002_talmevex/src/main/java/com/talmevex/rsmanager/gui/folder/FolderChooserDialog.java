@@ -9,6 +9,7 @@ import com.talmevex.rsmanager.gui.toolbar.SelectionTree;
 import com.talmevex.rsmanager.localization.TranslationKeys;
 import com.talmevex.rsmanager.modules.explorer.ExplorerController;
 import com.talmevex.rsmanager.modules.explorer.gui.contextactions.ResyncAction;
+import com.talmevex.rsmanager.modules.explorer.gui.sidebar.SideBar;
 import com.talmevex.rsmanager.modules.explorer.gui.sidebar.SideBarTreeCellRenderer;
 
 import java.awt.Dimension;
@@ -231,7 +232,7 @@ public class FolderChooserDialog extends AbstractDialog<ArrayList<TreeNode>> {
 						final RfsFolder dir = (RfsFolder) obj;
 						// New Folder is offered for every folder except the owner's root. Resync
 						// is always offered.
-						if (dir != dir.getOwner().getRoot()) {
+						if (dir != dir.getOwner().getRootFolder()) {
 							popup.add(new JMenuItem(new NewFolderAction(FolderChooserDialog.this.tree, dir)));
 							popup.addSeparator();
 						}
@@ -267,10 +268,10 @@ public class FolderChooserDialog extends AbstractDialog<ArrayList<TreeNode>> {
 		});
 		// Preselects the first folder selected in the explorer. The TreePath holds only that node,
 		// without its ancestors.
-		final ArrayList<RfsFolder> folder = ExplorerController.getInstance().getSelectedFolders();
+		final RfsFolder folder = SideBar.getInstance().getSelectedNode();
 
-		if ((folder != null) && (folder.size() != 0)) {
-			this.tree.setSelectionPath(new TreePath(folder.get(0)));
+		if (folder != null) {
+			this.tree.setSelectionPath(new TreePath(folder));
 		}
 		return cp;
 	}

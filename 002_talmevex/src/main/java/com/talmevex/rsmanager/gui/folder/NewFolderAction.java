@@ -31,9 +31,9 @@ public class NewFolderAction extends AbstractAction {
 
 	@Override
 	public boolean isEnabled() {
-		final RfsFolder dir = ExplorerTable.getInstance().getModel().getTargetFolder();
-		if ((this.parentFolder != null) && (this.parentFolder.getOwner().shouldShowFolder(this.parentFolder))) { return false; }
-		if ((dir == null) || (dir.getOwner().shouldShowFolder(dir))) { return false; }
+		final RfsFolder dir = ExplorerTable.getInstance().getModel().getCurrentDirectory();
+		if ((this.parentFolder != null) && (this.parentFolder.getOwner().isInTrash(this.parentFolder))) { return false; }
+		if ((dir == null) || (dir.getOwner().isInTrash(dir))) { return false; }
 		return true;
 
 	}

@@ -45,7 +45,7 @@ public class ButtonToolbar extends JPanel {
         // The text is cleared so only the action's icon shows; the description moves to the
         // tooltip below.
         ret.setText("");
-        com.talmevex.rsmanager.gui.panel.BottomPanel.applyStyle((Component)ret);
+        com.talmevex.rsmanager.gui.bottom.BottomPanel.applyStyle((Component)ret);
         ret.setMaximumSize(new Dimension(20, 20));
         ret.setToolTipText(action.getValue(Action.SHORT_DESCRIPTION) + "");
         return ret;

@@ -151,7 +151,7 @@ public abstract class AccountDetailsPanel extends FormPanel implements AccountLi
 			public void actionPerformed(ActionEvent e) {
 				boolean update = false;
 				try {
-					InputDialog d = new InputDialog(0, TranslationKeys.ACCOUNTDETAILS_PLEASE_ENTER_NEW_ALIAS.translate(),TranslationKeys.ACCOUNTDETAILS_ENTER_NEW_ACCOUNT_ALIAS.translate() , getAccount().getApi().getAlias(), null, null, null);
+					InputDialog d = new InputDialog(0, TranslationKeys.ACCOUNTDETAILS_PLEASE_ENTER_NEW_ALIAS.translate(),TranslationKeys.ACCOUNTDETAILS_ENTER_NEW_ACCOUNT_ALIAS.translate() , getAccount().getApi().getUsername(), null, null, null);
 					 
 					 String newAlias = (String) Dialog.getInstance().showDialog(d);
 					// The return mask is checked separately from the value, so a cancelled dialog
@@ -163,7 +163,7 @@ public abstract class AccountDetailsPanel extends FormPanel implements AccountLi
 					// null.
 					if (newAlias == null) newAlias = "";
 				
-					getAccount().getApi().setAlias(newAlias);
+					getAccount().getApi().setUsername(newAlias);
 					
 				} catch (Exception e1) {
 					showError(e1);
@@ -189,7 +189,7 @@ public abstract class AccountDetailsPanel extends FormPanel implements AccountLi
 				}
 				try {
 
-					getAccount().getApi().setSslEnabled(sslToggle.isSelected());
+					getAccount().getApi().setOnlySslDownloads(sslToggle.isSelected());
 					
 
 				} catch (Exception e1) {
@@ -220,21 +220,21 @@ public abstract class AccountDetailsPanel extends FormPanel implements AccountLi
 								try {
 									// The first attempt passes no unlock code. Any failure leads
 									// to requesting a code and asking the user for it.
-									getAccount().getApi().disableAntiHack(null);
+									getAccount().getApi().disableRsAntiHack(null);
 									Dialog.getInstance().showMessageDialog(0, TranslationKeys.ACCOUNTDETAILS_ANTIHACK_DISABLED.translate());
 								} catch (Throwable e) {
-									getAccount().getApi().requestUnlockCode();
+									getAccount().getApi().sendRsAntiHackMail();
 									String ret = Dialog.getInstance().showInputDialog(0, TranslationKeys.ACCOUNTDETAILS_DIALOG_ANTIHACK_RELEASE_TITLE.translate(getAccount().getApi().getEmail()), "");
 									// If the user cancels the code prompt, anti-hack stays
 									// enabled.
 									if (ret != null) {
-										getAccount().getApi().disableAntiHack(ret);
+										getAccount().getApi().disableRsAntiHack(ret);
 										Dialog.getInstance().showMessageDialog(0, TranslationKeys.ACCOUNTDETAILS_ANTIHACK_DISABLED.translate());
 									}
 								}
 							} else {
 								//not activated, activate it.
-								getAccount().getApi().enableAntiHack(false);
+								getAccount().getApi().enableRsAntiHack(false);
 								new EDTHelper<Object>() {
 
 									
@@ -264,7 +264,7 @@ public abstract class AccountDetailsPanel extends FormPanel implements AccountLi
 											int ret;
 											ret = Dialog.getInstance().showConfirmDialog(0, TranslationKeys.ACCOUNTDETAILS_ENABLEANTIHACKERROR.translate(getAccount().getApi().getEmail()));
 											if (ret == 2) {
-												getAccount().getApi().requestUnlockCode();
+												getAccount().getApi().sendRsAntiHackMail();
 											}
 										} catch (ApiException h1) {
 										}
@@ -300,7 +300,7 @@ public abstract class AccountDetailsPanel extends FormPanel implements AccountLi
 					return;
 				}
 				// The current password is checked against the stored one before any API call.
-				if (!getAccount().getApi().getPassword().equals(data[0])) {
+				if (!getAccount().getApi().getAuthPassword().equals(data[0])) {
 					Dialog.getInstance().showMessageDialog(0, TranslationKeys.ACCOUNTDETAILS_ERROR_OCCURED.translate(), TranslationKeys.ACCOUNTDETAILS_YOU_ENTERD_THE_WRONG_CURRENT_PASSWORD.translate());
 					return;
 				}
@@ -408,7 +408,7 @@ public abstract class AccountDetailsPanel extends FormPanel implements AccountLi
 						antiHackStatusLabel.setText(TranslationKeys.BASICS_DISABLED.translate());
 					}
 					
-					if (getAccount().getApi().isSslEnabled()) {
+					if (getAccount().getApi().isOnlySslDownloads()) {
 						sslToggle.setSelected(true);
 						sslStatusLabel.setText(TranslationKeys.BASICS_ENABLED.translate());
 					}else {
@@ -419,7 +419,7 @@ public abstract class AccountDetailsPanel extends FormPanel implements AccountLi
 					// When anti-hack is on and no unlock code is held, the alias, password and
 					// email buttons are disabled. The full-name button and the SSL toggle are
 					// never disabled here.
-					if (getAccount().getApi().isAntiHackEnabled() && getAccount().getApi().getUnlockCode() == null) {
+					if (getAccount().getApi().isAntiHackEnabled() && getAccount().getApi().getAntiHackKey() == null) {
 						aliasButton.setEnabled(false);
 						aliasButton.setToolTipText(TranslationKeys.ACCOUNTDETAILS_UPDATEDETAILS_DISABLED_DUETO_RSANTIHACK.translate());
 						passwordButton.setEnabled(false);

@@ -3,6 +3,7 @@ package com.talmevex.rsmanager.modules.accountdialogs;
 import com.talmevex.api.ExtensionPeriod;
 import com.talmevex.account.TrafficShareState;
 import com.talmevex.exceptions.ApiException;
+import com.talmevex.exceptions.ApiFormatException;
 import com.talmevex.exceptions.ApiIOException;
 import com.talmevex.exceptions.ApiRequestException;
 import com.talmevex.exceptions.ApiWarningException;
@@ -172,7 +173,7 @@ public class AccountDetailsPremiumPanel extends AccountDetailsPanel {
                 if (isUpdating()) return;
 
                 try {
-                    getAccount().getApiAccount().setAutoExtend(AccountDetailsPremiumPanel.this.autoExtendToggle.isSelected());
+                    getAccount().getApi().setAutoExtend(AccountDetailsPremiumPanel.this.autoExtendToggle.isSelected());
                 } catch (ApiException e1) {
                     showError(e1);
                 }
@@ -187,7 +188,7 @@ public class AccountDetailsPremiumPanel extends AccountDetailsPanel {
                 if (isUpdating()) return;
 
                 try {
-                    getAccount().getApiAccount().setAutoTraffic(AccountDetailsPremiumPanel.this.autoTrafficToggle.isSelected());
+                    getAccount().getApi().setAutoRefill(AccountDetailsPremiumPanel.this.autoTrafficToggle.isSelected());
                 } catch (ApiException e1) {
                     showError(e1);
                 }
@@ -206,7 +207,7 @@ public class AccountDetailsPremiumPanel extends AccountDetailsPanel {
                 int ret = Dialog.getInstance().showComboDialog(0, TranslationKeys.ACCOUNTDETAILSPREMIUM_EXTENDPRO_MONTHORYEAR_DIALOG_TITLE.translate(), TranslationKeys.ACCOUNTDETAILSPREMIUM_EXTENDPRO_MONTHORYEAR_DIALOG_MESSAGE.translate(), new String[] { TranslationKeys.ACCOUNTDETAILSPREMIUM_EXTENDPRO_MONTHORYEAR_DIALOG_OPTION_MONTH.translate(), TranslationKeys.ACCOUNTDETAILSPREMIUM_EXTENDPRO_MONTHORYEAR_DIALOG_OPTION_YEAR.translate() }, 0, null, null, null, null);
                 if (ret >= 0) {
                     try {
-                        getAccount().getApiAccount().extendPro(ret == 0 ? ExtensionPeriod.MONTH : ExtensionPeriod.YEAR);
+                        getAccount().getApi().extendRapidPro(ret == 0 ? ExtensionPeriod.MONTH : ExtensionPeriod.YEAR);
                     } catch (ApiException e1) {
                         showError(e1);
                     }
@@ -234,10 +235,10 @@ public class AccountDetailsPremiumPanel extends AccountDetailsPanel {
                     }
                     /* User clicked OK */
                     if (Dialog.isOK(Dialog.getInstance().showConfirmDialog(0, TranslationKeys.ACCOUNTDETAILS_GIVE_RAPIDS_RLY.translate(dialog.getAmount(), dialog.createContactRequest(), dialog.getMessage())))) {
-                        getAccount().getApiAccount().sendRapids(dialog.createContactRequest(), dialog.getAmount(), dialog.getMessage());
+                        getAccount().getApi().giveRapids(dialog.createContactRequest(), dialog.getAmount(), dialog.getMessage());
                         Dialog.getInstance().showMessageDialog(TranslationKeys.ACCOUNTDETAILS_GIVE_RAPIDS_OK2.translate(dialog.getAmount(), dialog.createContactRequest()));
                     }
-                } catch (ApiWarningException e1) {
+                } catch (ApiWarningException | ApiFormatException e1) {
                     showError(e1);
                 } catch (ApiRequestException e1) {
                     showError(e1);
@@ -258,7 +259,7 @@ public class AccountDetailsPremiumPanel extends AccountDetailsPanel {
                     // nothing.
                     int amount = (Integer) Dialog.getInstance().showDialog(new BuyTrafficDialog(getAccount()));
                     if (amount >= 100) {
-                        getAccount().getApiAccount().buyTraffic(amount);
+                        getAccount().getApi().buyTraffic(amount);
                     }
                 } catch (ApiWarningException e1) {
                     showError(e1);
@@ -285,7 +286,7 @@ public class AccountDetailsPremiumPanel extends AccountDetailsPanel {
                 // combo models in refreshView must therefore list the states in enum declaration
                 // order, starting from the first constant. An index of -1, meaning no selection,
                 // would throw.
-                getAccount().setTrafficShareState(TrafficShareState.values()[trafficShareComboBox.getSelectedIndex()]);
+                getAccount().setTrafficShare(TrafficShareState.values()[trafficShareComboBox.getSelectedIndex()]);
             }
 
         });
@@ -296,7 +297,7 @@ public class AccountDetailsPremiumPanel extends AccountDetailsPanel {
                 if (isUpdating()) return;
 
                 try {
-                    getAccount().getApiAccount().setKff(kffToggle.isSelected());
+                    getAccount().getApi().setKeepFilesForever(kffToggle.isSelected());
                 } catch (ApiException e1) {
                     showError(e1);
                 }
@@ -312,7 +313,7 @@ public class AccountDetailsPremiumPanel extends AccountDetailsPanel {
                 if (isUpdating()) return;
 
                 try {
-                    getAccount().getApiAccount().setDirectDownload(directDownloadToggle.isSelected());
+                    getAccount().getApi().setDirectStart(directDownloadToggle.isSelected());
                 } catch (ApiException e1) {
                     showError(e1);
                 }
@@ -348,7 +349,7 @@ public class AccountDetailsPremiumPanel extends AccountDetailsPanel {
                 setUpdating(true);
 
                 try {
-                    if (getAccount().getApiAccount().isVerified()) {
+                    if (getAccount().getApi().isVerified()) {
                         // Verified accounts get the three logging states on top of the four basic
                         // ones. The order must stay the enum order, since the listener maps index
                         // to ordinal.
@@ -357,38 +358,38 @@ public class AccountDetailsPremiumPanel extends AccountDetailsPanel {
                         trafficShareComboBox.setModel(new DefaultComboBoxModel(new Object[] { TrafficShareState.DISABLED, TrafficShareState.ENABLED, TrafficShareState.ENABLED_ENCRYPTION, TrafficShareState.ENABLED_ENCRYPTION_LIMITED }));
                     }
 
-                    trafficShareComboBox.setSelectedItem(getAccount().getTrafficShareState());
-                    sendRapidsArea.setText(getAccount().getApiAccount().getSendRapids());
-                    usedSpaceLabel.setText(TranslationKeys.ACCOUNTDETAILS_USEDSPACE_VALUE.translate(SizeFormatter2.formatSize(getAccount().getApiAccount().getUsedSpace()), getAccount().getApiAccount().getFileCount()));
+                    trafficShareComboBox.setSelectedItem(getAccount().getTrafficShare());
+                    sendRapidsArea.setText(getAccount().getApi().getPublicId());
+                    usedSpaceLabel.setText(TranslationKeys.ACCOUNTDETAILS_USEDSPACE_VALUE.translate(SizeFormatter2.formatSize(getAccount().getApi().getCurSpace()), getAccount().getApi().getCurFiles()));
 
                     // The date pattern comes from the translation, so the billing date follows the
                     // active language.
                     SimpleDateFormat dformat = new SimpleDateFormat(TranslationKeys.ACCOUNTDETAILS_DATEFORMAT.translate());
                     // Non-Pro accounts show the expired text instead of a date.
-                    if (!getAccount().getApiAccount().isPro()) {
+                    if (!getAccount().getApi().hasRapidPro()) {
                         billedUntilLabel.setText(TranslationKeys.ACCOUNTDETAILS_EXPIRED.translate());
                     } else {
-                        billedUntilLabel.setText(dformat.format(getAccount().getApiAccount().getBilledUntil()));
+                        billedUntilLabel.setText(dformat.format(getAccount().getApi().getBilledUntil()));
                     }
 
                     // Joins the type texts with ", ". A verified Pro account shows the Pro text
                     // followed by the verified text, and the VIP text is added last when it
                     // applies.
                     StringBuilder t = new StringBuilder();
-                    t.append(getAccount().getApiAccount().isPro() ? TranslationKeys.ACCOUNTDETAILS_TYPE_PRO.translate() : TranslationKeys.ACCOUNTDETAILS_TYPE_NORMAL.translate());
-                    if (getAccount().getApiAccount().isVerified()) {
+                    t.append(getAccount().getApi().hasRapidPro() ? TranslationKeys.ACCOUNTDETAILS_TYPE_PRO.translate() : TranslationKeys.ACCOUNTDETAILS_TYPE_NORMAL.translate());
+                    if (getAccount().getApi().isVerified()) {
                         if (t.length() > 0) t.append(", ");
                         t.append(TranslationKeys.ACCOUNTDETAILS_TYPE_VERIFIED.translate());
                     }
-                    if (getAccount().getApiAccount().isVip()) {
+                    if (getAccount().getApi().isVipActive()) {
                         if (t.length() > 0) t.append(", ");
                         t.append(TranslationKeys.ACCOUNTDETAILS_TYPE_VIP.translate());
                     }
                     typeLabel.setText(t.toString());
 
-                    trafficLabel.setText(SizeFormatter2.formatSize(getAccount().getApiAccount().getTraffic()));
-                    rapidsLabel.setText(getAccount().getApiAccount().getRapids() + "");
-                    if (getAccount().getApiAccount().isKff()) {
+                    trafficLabel.setText(SizeFormatter2.formatSize(getAccount().getApi().getTrafficBytes()));
+                    rapidsLabel.setText(getAccount().getApi().getRapids() + "");
+                    if (getAccount().getApi().isKeepFilesForever()) {
                         kffStatusLabel.setText(TranslationKeys.BASICS_ENABLED.translate());
                         kffToggle.setSelected(true);
                     } else {
@@ -396,7 +397,7 @@ public class AccountDetailsPremiumPanel extends AccountDetailsPanel {
                         kffToggle.setSelected(false);
                     }
 
-                    if (getAccount().getApiAccount().isDirectDownload()) {
+                    if (getAccount().getApi().isDirectStart()) {
                         directDownloadToggle.setSelected(true);
                         directDownloadStatusLabel.setText(TranslationKeys.BASICS_ENABLED.translate());
                     } else {
@@ -404,26 +405,26 @@ public class AccountDetailsPremiumPanel extends AccountDetailsPanel {
                         directDownloadStatusLabel.setText(TranslationKeys.BASICS_DISABLED.translate());
                     }
 
-                    if (getAccount().getApiAccount().isAutoExtend()) {
+                    if (getAccount().getApi().isAutoExtend()) {
                         autoExtendStatusLabel.setText(TranslationKeys.BASICS_ENABLED.translate());
                     } else {
                         autoExtendStatusLabel.setText(TranslationKeys.BASICS_DISABLED.translate());
                     }
-                    autoExtendToggle.setSelected(getAccount().getApiAccount().isAutoExtend());
+                    autoExtendToggle.setSelected(getAccount().getApi().isAutoExtend());
 
-                    if (getAccount().getApiAccount().isAutoTraffic()) {
+                    if (getAccount().getApi().isAutoRefill()) {
                         autoTrafficStatusLabel.setText(TranslationKeys.BASICS_ENABLED.translate());
                     } else {
                         autoTrafficStatusLabel.setText(TranslationKeys.BASICS_DISABLED.translate());
                     }
-                    autoTrafficToggle.setSelected(getAccount().getApiAccount().isAutoTraffic());
+                    autoTrafficToggle.setSelected(getAccount().getApi().isAutoRefill());
                     // Re-evaluated on every refresh, so a button disables itself once a purchase
                     // or transfer drops the balance below its threshold. For example, with 300
                     // rapids, buying traffic and sending rapids are enabled but extending Pro is
                     // not.
-                    buyProButton.setEnabled(getAccount().getApiAccount().getRapids() >= 495);
-                    buyTrafficButton.setEnabled(getAccount().getApiAccount().getRapids() >= 280);
-                    sendRapidsButton.setEnabled(getAccount().getApiAccount().getRapids() >= 4);
+                    buyProButton.setEnabled(getAccount().getApi().getRapids() >= 495);
+                    buyTrafficButton.setEnabled(getAccount().getApi().getRapids() >= 280);
+                    sendRapidsButton.setEnabled(getAccount().getApi().getRapids() >= 4);
                 } catch (Exception e) {
                     Log.exception(e);
                     return null;

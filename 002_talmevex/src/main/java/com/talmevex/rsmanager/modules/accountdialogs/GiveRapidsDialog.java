@@ -1,6 +1,7 @@
 package com.talmevex.rsmanager.modules.accountdialogs;
 
 import com.talmevex.api.Recipient;
+import com.talmevex.exceptions.ApiFormatException;
 import com.talmevex.exceptions.ApiRequestException;
 import com.talmevex.exceptions.ApiWarningException;
 import com.talmevex.rsmanager.controlling.accounts.AccountController;
@@ -49,10 +50,10 @@ public class GiveRapidsDialog extends AbstractDialog<Object> implements ActionLi
 
 	private JComboBox contactTypeCombo;
 
-	public GiveRapidsDialog(final AccountController account) throws ApiWarningException, ApiRequestException {
+	public GiveRapidsDialog(final AccountController account) throws ApiWarningException, ApiRequestException, ApiFormatException {
 		super(256, TranslationKeys.ACCOUNTGIVERAPIDS_TITLE.translate(), null, TranslationKeys.ACCOUNTGIVERAPIDS_SAVE.translate(), null);
 		this.maxAmount = account.getApi().getRapids();
-		this.accountId = account.getApi().getAccountId();
+		this.accountId = String.valueOf(account.getApi().getAccountId());
 
 	}
 

@@ -5,7 +5,7 @@ import com.talmevex.rsmanager.controlling.AppController;
 import com.talmevex.rsmanager.controlling.ProxySettings;
 import com.talmevex.rsmanager.controlling.ProxySettings.ProxyType;
 import com.talmevex.rsmanager.controlling.accounts.AccountController2;
-import com.talmevex.rsmanager.gui.panels.BottomPanel;
+import com.talmevex.rsmanager.gui.bottom.BottomPanel;
 import com.talmevex.rsmanager.localization.TranslationKeys;
 import com.talmevex.rsmanager.modules.mailer.controlling.OutlookContacts;
 
@@ -85,7 +85,7 @@ public class SettingsPanel extends FormPanel {
         initComponents();
         loadSettings();
         layoutComponents();
-        BottomPanel.install(this);
+        BottomPanel.applyStyle(this);
 
     }
 

@@ -8,7 +8,7 @@ import com.talmevex.rsmanager.controlling.AppController;
 import com.talmevex.rsmanager.controlling.accounts.AccountController;
 import com.talmevex.rsmanager.controlling.accounts.AccountEvent;
 import com.talmevex.rsmanager.controlling.accounts.AccountListener;
-import com.talmevex.rsmanager.controlling.accounts.AccountManager;
+import com.talmevex.rsmanager.controlling.accounts.AccountController2;
 import com.talmevex.rsmanager.localization.TranslationKeys;
 import com.talmevex.rsmanager.modules.explorer.ExplorerController;
 
@@ -109,7 +109,7 @@ public class AccountOverviewTableModel extends ExtTableModel<AccountController> 
                     // For the totals row this is the login that run() gave its api, the translated
                     // total label.
                     if (value == overviewAccount) {
-                        return overviewAccount.getTalmeVexApi().getAuthLogin();
+                        return overviewAccount.getApi().getAuthLogin();
                     } else {
                         return value.getAccountName();
                     }
@@ -142,7 +142,7 @@ public class AccountOverviewTableModel extends ExtTableModel<AccountController> 
                     if (o1 == overviewAccount) {
                         return null;
                     } else {
-                        return o1.getTalmeVexApi().isAntiHackEnabled() ? antiHackEnabledIcon : antiHackDisabledIcon;
+                        return o1.getApi().isAntiHackEnabled() ? antiHackEnabledIcon : antiHackDisabledIcon;
 
                     }
 
@@ -178,7 +178,7 @@ public class AccountOverviewTableModel extends ExtTableModel<AccountController> 
                     return null;
                 } else {
                     try {
-                        date.setTime(o2.getTalmeVexApi().getAddTime());
+                        date.setTime(o2.getApi().getAddTime());
                     } catch (ApiException e) {
                         // If the add time cannot be read, the cell shows nothing instead of
                         // failing the render.
@@ -209,7 +209,7 @@ public class AccountOverviewTableModel extends ExtTableModel<AccountController> 
                     try {
                         // Concatenation turns the id into text. An unreadable id yields an empty
                         // cell.
-                        return value.getTalmeVexApi().getAccountId() + "";
+                        return value.getApi().getAccountId() + "";
                     } catch (ApiException e) {
                         return "";
                     }
@@ -247,7 +247,7 @@ public class AccountOverviewTableModel extends ExtTableModel<AccountController> 
                 // 20 s ago triggers one; 10 s ago does not.
                 if (System.currentTimeMillis() - acc.getLastUpdate() > 15000) {
                     sync.add(acc);
-                    AccountManager.getInstance().refreshAccountList(sync);
+                    AccountController2.getInstance().refreshAccountList(sync);
                 }
             }
 
@@ -299,7 +299,7 @@ public class AccountOverviewTableModel extends ExtTableModel<AccountController> 
             Log.exception(e);
         }
         // The accounts follow the totals row. refreshSort below moves that row to the end.
-        tableData.addAll(AccountManager.getInstance().getAccounts());
+        tableData.addAll(AccountController2.getInstance().getAccounts());
 
         refreshTotals();
         refreshSort();
@@ -307,9 +307,9 @@ public class AccountOverviewTableModel extends ExtTableModel<AccountController> 
         fireTableStructureChanged();
         // Listeners are registered only after the initial fill, so no event handler runs against a
         // half-filled list.
-        AccountManager.getInstance().getEvents().addListener(this);
+        AccountController2.getInstance().getEvents().addListener(this);
 
-        ExplorerController.getInstance().getEventSender().addListener(this);
+        ExplorerController.getInstance().getListeners().addListener(this);
 
     }
 
@@ -343,19 +343,19 @@ public class AccountOverviewTableModel extends ExtTableModel<AccountController> 
 
                         // Accounts whose details were never fetched (last call time 0) are left
                         // out of all totals.
-                        if (ac.getTalmeVexApi().getLastCallTime("getaccountdetails_v1") != 0) {
+                        if (ac.getApi().getLastCallTime("getaccountdetails_v1") != 0) {
 
-                            rapidsTotal += ac.getTalmeVexApi().getRapids();
-                            filesTotal += ac.getTalmeVexApi().getCurFiles();
+                            rapidsTotal += ac.getApi().getRapids();
+                            filesTotal += ac.getApi().getCurFiles();
 
                             // Folders are counted only for accounts whose folder list has been
                             // fetched.
-                            if (ac.getTalmeVexApi().getLastCallTime("listrealfolders_v1") != 0) {
-                                foldersTotal += ac.getTalmeVexApi().getRealFolderCount();
+                            if (ac.getApi().getLastCallTime("listrealfolders_v1") != 0) {
+                                foldersTotal += ac.getApi().getRealFolderCount();
 
                             }
-                            spaceUsedTotal += ac.getTalmeVexApi().getCurSpace();
-                            trafficTotal += ac.getTalmeVexApi().getTrafficBytes();
+                            spaceUsedTotal += ac.getApi().getCurSpace();
+                            trafficTotal += ac.getApi().getTrafficBytes();
                         }
 
                     }

@@ -30,7 +30,7 @@ public class ExpiresColumn extends ExtDateColumn<AccountController> {
     @Override
     protected Date getDate(final AccountController o2) {
 
-        accountDetails = o2.getTalmeVexApi();
+        accountDetails = o2.getApi();
 
         // Compared with server time rather than the local clock. For example, billed until 1000
         // with server time 1200 returns null.

@@ -46,7 +46,7 @@ public class FoldersColumn extends ExtLongColumn<AccountController> {
             return table.getFoldersTotal();
         } else {
             try {
-                return o2.getTalmeVexApi().getRealFolderCount();
+                return o2.getApi().getRealFolderCount();
             } catch (Exception e) {
                 // Any failure reading the count shows 0 instead of breaking the render.
                 return 0;

@@ -46,7 +46,7 @@ public class RapidsColumn extends ExtLongColumn<AccountController> {
             return table.getRapidsTotal();
         } else {
             try {
-                return o2.getTalmeVexApi().getRapids();
+                return o2.getApi().getRapids();
             } catch (Exception e) {
                 // Any failure reading the balance shows 0.
                 return 0;

@@ -8,7 +8,7 @@ import javax.swing.JTable;
 
 import org.appwork.utils.swing.table.columns.ExtFileSizeColumn;
 
-import com.talmevex.rsmanager.SizeFormatter;
+import com.talmevex.rsmanager.SizeFormatter2;
 import com.talmevex.rsmanager.controlling.accounts.AccountController;
 
 /**
@@ -36,7 +36,7 @@ public class SpaceUsedColumn extends ExtFileSizeColumn<AccountController> {
             // The sum covers only accounts whose details have been fetched at least once.
             return table.getSpaceUsedTotal();
         } else {
-            return o2.getTalmeVexApi().getCurSpace();
+            return o2.getApi().getCurSpace();
         }
 
     }
@@ -50,7 +50,7 @@ public class SpaceUsedColumn extends ExtFileSizeColumn<AccountController> {
         if ((sizeValue = getBytes((AccountController) value)) < 0) {
             label.setText(getInvalidValue());
         } else {
-            label.setText(SizeFormatter.formatSize(sizeValue));
+            label.setText(SizeFormatter2.formatSize(sizeValue));
         }
 
         label.setFont(this.table.getOverviewAccount() == value ? boldFont : font);

@@ -8,7 +8,7 @@ import javax.swing.JTable;
 
 import org.appwork.utils.swing.table.columns.ExtFileSizeColumn;
 
-import com.talmevex.rsmanager.SizeFormatter;
+import com.talmevex.rsmanager.SizeFormatter2;
 import com.talmevex.rsmanager.controlling.accounts.AccountController;
 
 /**
@@ -35,7 +35,7 @@ public class TrafficColumn extends ExtFileSizeColumn<AccountController> {
             // The sum covers only accounts whose details have been fetched at least once.
             return table.getTrafficTotal();
         } else {
-            return o2.getTalmeVexApi().getTrafficBytes();
+            return o2.getApi().getTrafficBytes();
         }
 
     }
@@ -49,7 +49,7 @@ public class TrafficColumn extends ExtFileSizeColumn<AccountController> {
         if ((sizeValue = getBytes((AccountController) value)) < 0) {
             label.setText(getInvalidValue());
         } else {
-            label.setText(SizeFormatter.formatSize(sizeValue));
+            label.setText(SizeFormatter2.formatSize(sizeValue));
         }
 
         label.setFont(this.table.getOverviewAccount() == value ? boldFont : font);

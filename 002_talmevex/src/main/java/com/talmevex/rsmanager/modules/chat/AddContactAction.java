@@ -43,7 +43,7 @@ public abstract class AddContactAction extends QueueAction<Boolean, RuntimeExcep
             catch (final FeeDeniedException e) {
                 // a fee is required: check the balance, then ask before paying it
                 this.feeAmount = e.getFee();
-                final int rapidsGot = ChatManager.getInstance().getActiveAccount().getAccount().getDetails().getRapids();
+                final int rapidsGot = ChatManager.getInstance().getActiveAccount().getAccount().getApi().getRapids();
                 if (this.feeAmount > rapidsGot) {
                     // The fee is higher than the balance, so the user is only told. The dialog
                     // result is ignored and the send stops.

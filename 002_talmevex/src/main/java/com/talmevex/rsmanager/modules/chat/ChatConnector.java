@@ -126,19 +126,10 @@ public class ChatConnector {
     }
 
     /**
-     * Any API error gives 0, so a 0 result cannot tell an empty balance from a failed request.
+     * The account's Rapids balance as last read from the server.
      */
     public int getCredits() {
-        try {
-            return account.getApi().getCredits();
-        } catch (ApiWarningException e) {
-            e.printStackTrace();
-        } catch (ApiRequestException e) {
-            e.printStackTrace();
-        } catch (ApiFormatException e) {
-            e.printStackTrace();
-        }
-        return 0;
+        return account.getApi().getRapids();
     }
 
     /**
@@ -150,11 +141,11 @@ public class ChatConnector {
         // A birth year of 0 or less, or an account that is not ready, shows "~". The result is the
         // current calendar year minus the birth year, so before the birthday it is one higher than
         // the age in full years.
-        if (this.api.getYob() > 0 && isReady()) {
+        if (this.api.getLevel() > 0 && isReady()) {
             Calendar cal = Calendar.getInstance();
 
             cal.setTimeInMillis(new Date().getTime());
-            return (cal.get(Calendar.YEAR) - this.api.getYob()) + "";
+            return (cal.get(Calendar.YEAR) - this.api.getLevel()) + "";
 
         } else {
             return "~";
@@ -367,7 +358,7 @@ public class ChatConnector {
             @Override
             public Object run() throws ApiException {
 
-                api.sendMessageWithFile(pm, paycfee, maxDiputes, file);
+                api.sendMessageToFileId(pm, paycfee, maxDiputes, file);
                 return null;
             }
         });

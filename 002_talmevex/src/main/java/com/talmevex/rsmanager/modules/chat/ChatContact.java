@@ -2,7 +2,7 @@ package com.talmevex.rsmanager.modules.chat;
 
 import com.talmevex.contact.Contact2;
 import com.talmevex.contact.Message;
-import com.talmevex.contact.Gender;
+import com.talmevex.contact.ContactInfo.Gender;
 import com.talmevex.rsmanager.localization.TranslationKeys;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class ChatContact implements Comparable<Object> {
         if (contact != null) {
             // The unread flag is stored per contact under its added time. A null contact leaves it
             // false.
-            this.hasUnread = JSonStorage.getStorage("RCContact_" + this.getContact().getAddedTime()).get("hasunread", false);
+            this.hasUnread = JSonStorage.getStorage("RCContact_" + this.getContact().getCreated()).get("hasunread", false);
         }
     }
 
@@ -105,7 +105,7 @@ public class ChatContact implements Comparable<Object> {
         // Any object that is not a ChatContact sorts before this one. Contacts are ordered by
         // username.
         if (!(o instanceof ChatContact)) { return -1; }
-        return this.contact.getUsername().compareTo(((ChatContact) o).contact.getUsername());
+        return this.contact.getStatusMessage().compareTo(((ChatContact) o).contact.getStatusMessage());
     }
 
     /**
@@ -115,12 +115,12 @@ public class ChatContact implements Comparable<Object> {
      */
     public String getAge() {
 
-        if (this.contact.getBirthYear() <= 0) { return "~"; }
+        if (this.contact.getLevel() <= 0) { return "~"; }
         final Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(new Date().getTime());
         // Only the years are subtracted, so before the birthday in the current year the result is
         // one too high.
-        return (cal.get(Calendar.YEAR) - this.contact.getBirthYear()) + "";
+        return (cal.get(Calendar.YEAR) - this.contact.getLevel()) + "";
 
     }
 
@@ -129,11 +129,11 @@ public class ChatContact implements Comparable<Object> {
     }
 
     public Integer getUserId() {
-        return this.contact.getUserId();
+        return this.contact.getCategory();
     }
 
     public String getFullName() {
-        return this.contact.getFullName();
+        return this.contact.getComment();
     }
 
     public Contact2 getContact() {
@@ -141,9 +141,9 @@ public class ChatContact implements Comparable<Object> {
     }
 
     public String getCountry() {
-        if (this.contact.getCountryCode() == null) { return "~"; }
+        if (this.contact.getCity() == null) { return "~"; }
         // The country code is used as a region. Its name comes out in the default display locale.
-        final Locale loc = new Locale("en", this.contact.getCountryCode());
+        final Locale loc = new Locale("en", this.contact.getCity());
         return loc.getDisplayCountry();
 
     }
@@ -196,11 +196,11 @@ public class ChatContact implements Comparable<Object> {
     }
 
     public String getUsername() {
-        return this.contact.getUsername();
+        return this.contact.getStatusMessage();
     }
 
     public String getDisplayName() {
-        return this.contact.getDisplayName();
+        return this.contact.getStatusMessage();
     }
 
     public boolean hasUnread() {
@@ -226,7 +226,7 @@ public class ChatContact implements Comparable<Object> {
     public void setHasUnread(final boolean unread) {
         this.hasUnread = unread;
         // The flag is written to storage right away, which needs a non-null contact.
-        JSonStorage.getStorage("RCContact_" + this.getContact().getAddedTime()).put("hasunread", unread);
+        JSonStorage.getStorage("RCContact_" + this.getContact().getCreated()).put("hasunread", unread);
     }
 
     public void setHistoryLength(final long historyLength) {
@@ -236,7 +236,7 @@ public class ChatContact implements Comparable<Object> {
     }
 
     public void setFavorite(boolean favorite) {
-        this.contact.setFavorite(favorite);
+        this.contact.setOnline(favorite);
     }
 
     @SuppressWarnings("deprecation")

@@ -117,7 +117,7 @@ public class ChatManager implements ContactsListener, AccountListener, Runnable,
                 try {
                     // getNextFreeCategory() returns -1 when no slot is free, and nothing is
                     // changed then.
-                    int nextFree = ChatManager.this.getActiveAccount().getApi().getNextFreeCategory();
+                    int nextFree = ChatManager.this.getActiveAccount().getApi().findFreeCategory();
                     if (nextFree != -1) {
                         // Works on a copy so the array returned by getCategories() is not altered
                         // in place before setCategories() is called.
@@ -208,7 +208,7 @@ public class ChatManager implements ContactsListener, AccountListener, Runnable,
 
             @Override
             public void sendMessage(Message msg, int feeToPay, int allowedDiputes) throws ApiException {
-                ChatManager.this.activeAccount.sendPaidMessage(msg, feeToPay, accountId);
+                ChatManager.this.activeAccount.sendPaidMessageToAccountId(msg, feeToPay, allowedDiputes, accountId);
             }
         });
     }
@@ -228,7 +228,7 @@ public class ChatManager implements ContactsListener, AccountListener, Runnable,
 
             @Override
             public void sendMessage(Message msg, int feeToPay, int allowedDiputes) throws ApiException {
-                ChatManager.this.activeAccount.sendPaidMessage(msg, feeToPay, allowedDiputes, alias);
+                ChatManager.this.activeAccount.sendPaidMessageToAccountName(msg, feeToPay, allowedDiputes, alias);
             }
         });
     }
@@ -238,7 +238,7 @@ public class ChatManager implements ContactsListener, AccountListener, Runnable,
      */
     public boolean sendMessageToContact(ChatContact contact, final String msgText) {
 
-        if (contact.getContact() != null && contact.getContact().isReachable()) return false;
+        if (contact.getContact() != null && contact.getContact().isOnline()) return false;
         final Message msg = new Message();
         msg.setChannel(MsgChannel.DEFAULT);
         msg.setReceiver(contact.getContact());
@@ -274,7 +274,7 @@ public class ChatManager implements ContactsListener, AccountListener, Runnable,
 
             @Override
             public void sendMessage(Message msg, int feeToPay, int allowedDiputes) throws ApiException {
-                ChatManager.this.activeAccount.sendPaidMessage(msg, feeToPay, allowedDiputes, apiFile);
+                ChatManager.this.activeAccount.sendPaidMessageWithFile(msg, feeToPay, allowedDiputes, apiFile);
             }
         });
     }
@@ -304,15 +304,14 @@ public class ChatManager implements ContactsListener, AccountListener, Runnable,
                 boolean fireContactChanged = false;
                 // Any incoming message makes the sender a friend. The flag change is reported
                 // once, together with an unread change, after the try block.
-                if (!user.getContact().isFriend()) {
+                if (user.getContact().isFlagged()) {
                     fireContactChanged = true;
-                    user.getContact().setFriend(true);
+                    user.getContact().setFlagged(false);
                 }
                 try {
-                    msg.setOutgoing(false);
                     user.addMessage(msg);
                     // History length follows the timestamp of the newest received message.
-                    user.setHistoryLength(msg.getTimestamp());
+                    user.setHistoryLength(msg.getSentTime());
                     // Identity comparison: only the open chat gets the message pushed to the view.
                     // Other contacts are just flagged unread.
                     if (user == ChatManager.this.chatPartner) {
@@ -348,7 +347,7 @@ public class ChatManager implements ContactsListener, AccountListener, Runnable,
      */
     public void notifyContact(final ChatContact contact) {
         // Only reachable contacts with a known contact record can be notified.
-        if (contact.getContact() == null || !contact.getContact().isReachable()) return;
+        if (contact.getContact() == null || !contact.getContact().isOnline()) return;
         this.taskQueue.addAsynch(new QueueAction<Object, RuntimeException>() {
 
             @Override
@@ -360,7 +359,7 @@ public class ChatManager implements ContactsListener, AccountListener, Runnable,
                     int ret = Dialog.getInstance().showConfirmDialog(544, TranslationKeys.CONTACTSTREE_MENU_NOTIFY.translate(), TranslationKeys.CONTACTSTREE_MENU_NOTIFY_MSG.translate(contact.getUsername()));
                     if (Dialog.isOK(ret)) {
                         sent = true;
-                        ChatManager.this.activeAccount.getApi().alertContact(contact.getContact());
+                        ChatManager.this.activeAccount.getApi().alertUser(contact.getContact());
                     }
 
                 } catch (ApiRequestException e) {
@@ -394,14 +393,14 @@ public class ChatManager implements ContactsListener, AccountListener, Runnable,
                     // translated "unknown".
                     if (c1.getContact().hasStatusMessage()) {
                         name = c1.getContact().getStatusMessage();
-                    } else if (c1.getContact().hasAlias()) {
-                        name = c1.getContact().getAlias();
+                    } else if (c1.getContact().getComment() != null) {
+                        name = c1.getContact().getComment();
                     } else {
                         name = TranslationKeys.BASICS_UNKNOWN.translate();
                     }
                     int ret = Dialog.getInstance().showConfirmDialog(0, TranslationKeys.CONTACTSTREE_MENU_DISPUTE.translate(), TranslationKeys.CONTACTSTREE_MENU_DISPUTE_MSG.translate(name));
                     if (Dialog.isOK(ret)) {
-                        ChatManager.this.getActiveAccount().getApi().disputeContact(c1.getContact());
+                        ChatManager.this.getActiveAccount().getApi().cfeeDispute(c1.getContact());
                     }
 
                 } catch (ApiException e) {
@@ -429,7 +428,7 @@ public class ChatManager implements ContactsListener, AccountListener, Runnable,
         // empty selection is still queued.
         final ArrayList<Message> selection = new ArrayList<Message>();
         for (Message pm : this.chatPartner.getMessagesCopy()) {
-            if (pm.getTimestamp() == sendTime) {
+            if (pm.getSentTime() == sendTime) {
                 selection.add(pm);
                 break;
             }
@@ -472,17 +471,17 @@ public class ChatManager implements ContactsListener, AccountListener, Runnable,
     public void fetchContactDetails(final ChatContact chatPartner2) {
         // Nothing is queued if details are already loaded. The check is repeated inside because an
         // earlier queued action may have loaded them meanwhile.
-        if (chatPartner2.getContact() == null || chatPartner2.getContact().getDetails() != null) return;
+        if (chatPartner2.getContact() == null || chatPartner2.getContact().hasNickname()) return;
         this.taskQueue.add(new QueueAction<Object, RuntimeException>() {
 
             @Override
             protected Object run() throws RuntimeException {
                 try {
-                    if (chatPartner2.getContact().getDetails() != null) {
+                    if (chatPartner2.getContact().hasNickname()) {
                         ChatManager.this.eventSender.fireEvent(new ChatUpdateEvent<Object>(ChatUpdateType.SINGLE_CONTACT_UPDATED, chatPartner2));
                         return null;
                     }
-                    ChatManager.this.activeAccount.getApi().loadContactDetails(chatPartner2.getContact());
+                    ChatManager.this.activeAccount.getApi().downloadContactDetails(chatPartner2.getContact());
                     ChatManager.this.eventSender.fireEvent(new ChatUpdateEvent<Object>(ChatUpdateType.SINGLE_CONTACT_UPDATED, chatPartner2));
                 } catch (ApiResponseException e) {
                     // ignored
@@ -535,9 +534,9 @@ public class ChatManager implements ContactsListener, AccountListener, Runnable,
 
     @Nullable
     private ChatContact findContactById(String fromID) {
-        // Compares the nickname with the given id. Returns null when no contact matches.
+        // Compares the avatar ID with the given id. Returns null when no contact matches.
         for (ChatContact c1 : this.contacts) {
-            if (c1.getNickname().equals(fromID)) return c1;
+            if (c1.getContact().getAvatarID().equals(fromID)) return c1;
         }
         return null;
     }
@@ -594,7 +593,7 @@ public class ChatManager implements ContactsListener, AccountListener, Runnable,
                     // A category whose name is null is not in use, and the contact is left
                     // unchanged.
                     if (ChatManager.this.getActiveAccount().getApi().getCategories()[category] == null) { return null; }
-                    ChatManager.this.getActiveAccount().getApi().updateContact(chatpartner.getContact(), category, null, null);
+                    ChatManager.this.getActiveAccount().getApi().editContact(chatpartner.getContact(), category, null, null);
 
                     ChatManager.this.eventSender.fireEvent(new ChatUpdateEvent<Object>(ChatUpdateType.CONTACT_LIST_UPDATE));
                 } catch (ApiException e) {
@@ -606,7 +605,7 @@ public class ChatManager implements ContactsListener, AccountListener, Runnable,
     }
 
     @Override
-    public void onAccountsChanged(AccountEvent event) {
+    public void onAccountEvent(AccountEvent event) {
         loadAccounts();
     }
 
@@ -628,9 +627,9 @@ public class ChatManager implements ContactsListener, AccountListener, Runnable,
     public void onContactInfo(ContactsConnection rcBot, Contact2 avatarString) {
         // A contact-info notice for a listed contact clears its friend flag and refreshes that
         // entry.
-        ChatContact c1 = findContactById(avatarString.getId());
+        ChatContact c1 = findContactById(avatarString.getAvatarID());
         if (c1 != null) {
-            c1.getContact().setFriend(false);
+            c1.getContact().setFlagged(true);
             this.eventSender.fireEvent(new ChatUpdateEvent<Object>(ChatUpdateType.SINGLE_CONTACT_UPDATED, c1));
         }
     }
@@ -657,14 +656,14 @@ public class ChatManager implements ContactsListener, AccountListener, Runnable,
     @Override
     public void onAvatarOnline(ContactsConnection bot, Contact2 receiverID) {
         // The favorite flag follows the contact's online state.
-        findContactById(receiverID.getId()).setFavorite(true);
-        this.eventSender.fireEvent(new ChatUpdateEvent<Object>(ChatUpdateType.SINGLE_CONTACT_UPDATED, findContactById(receiverID.getId())));
+        findContactById(receiverID.getAvatarID()).setFavorite(true);
+        this.eventSender.fireEvent(new ChatUpdateEvent<Object>(ChatUpdateType.SINGLE_CONTACT_UPDATED, findContactById(receiverID.getAvatarID())));
     }
 
     @Override
     public void onAvatarOffline(ContactsConnection bot, Contact2 receiverID) {
-        findContactById(receiverID.getId()).setFavorite(false);
-        this.eventSender.fireEvent(new ChatUpdateEvent<Object>(ChatUpdateType.SINGLE_CONTACT_UPDATED, findContactById(receiverID.getId())));
+        findContactById(receiverID.getAvatarID()).setFavorite(false);
+        this.eventSender.fireEvent(new ChatUpdateEvent<Object>(ChatUpdateType.SINGLE_CONTACT_UPDATED, findContactById(receiverID.getAvatarID())));
     }
 
     @Override
@@ -677,7 +676,7 @@ public class ChatManager implements ContactsListener, AccountListener, Runnable,
     public void onMessage(ContactsConnection bot, Message msg) {
         // The sender is replaced by the contact object from the local list, so listeners see the
         // same instance that the list holds.
-        ChatContact user = findContactById(msg.getSender().getId());
+        ChatContact user = findContactById(msg.getSender().getAvatarID());
         msg.setSender(user.getContact());
         this.listenerSender.fireEvent(new MessageEvent(this, MessageEvent.MessageEventType.NEW_MESSAGE, user, msg));
     }
@@ -688,7 +687,7 @@ public class ChatManager implements ContactsListener, AccountListener, Runnable,
             ChatContact contact = new ChatContact(info);
             // A contact counts as unread if already flagged or if its last message is newer than
             // the connection's last-seen time.
-            contact.setHasUnread(contact.hasUnread() || (info.getLastMessageTime() > this.activeAccount.getConnection().getLastSeenTime()));
+            contact.setHasUnread(contact.hasUnread() || (info.getTimestamp() > this.activeAccount.getConnection().getSessionTime()));
             this.contacts.add(contact);
         }
         // Contacts are kept sorted by username. getChatPartner relies on this order for its
@@ -729,7 +728,7 @@ public class ChatManager implements ContactsListener, AccountListener, Runnable,
                         for (ChatContact con : contacts) {
                             // Contacts are moved to category 0 before the category name is removed
                             // with setCategories.
-                            ChatManager.this.getActiveAccount().getApi().updateContact(con.getContact(), 0, null, null);
+                            ChatManager.this.getActiveAccount().getApi().editContact(con.getContact(), 0, null, null);
                         }
                     }
                     ChatManager.this.getActiveAccount().getApi().setCategories(cats);
@@ -798,7 +797,7 @@ public class ChatManager implements ContactsListener, AccountListener, Runnable,
             @Override
             protected Object run() throws RuntimeException {
                 try {
-                    ChatManager.this.getActiveAccount().getApi().updateContact(c1.getContact(), null, null, name);
+                    ChatManager.this.getActiveAccount().getApi().editContact(c1.getContact(), null, null, name);
                     ChatManager.this.eventSender.fireEvent(new ChatUpdateEvent<Object>(ChatUpdateType.SINGLE_CONTACT_UPDATED, c1));
                 } catch (ApiException e) {
                     Dialog.getInstance().showErrorDialog(e.getMessage());
@@ -828,13 +827,12 @@ public class ChatManager implements ContactsListener, AccountListener, Runnable,
     }
 
     public void sendCommand(final ChatContact contact, String command) {
-        if (contact == null || !contact.getContact().isReachable()) return;
+        if (contact == null || !contact.getContact().isOnline()) return;
         final Message pm = new Message(false);
         pm.setReceiver(this.chatPartner.getContact());
         pm.setSender(this.activeAccount.getApi());
         pm.setChannel(RSM_CHANNEL);
         pm.setText(command);
-        pm.setText(this.activeAccount.getApi().getAccountInfo().getSignature());
 
         this.taskQueue.addAsynch(new QueueAction<Object, RuntimeException>() {
 
@@ -867,7 +865,6 @@ public class ChatManager implements ContactsListener, AccountListener, Runnable,
         pm.setSender(this.activeAccount.getApi());
         pm.setChannel(channel);
         pm.setText(text);
-        pm.setText(this.activeAccount.getApi().getAccountInfo().getSignature());
 
         this.taskQueue.addAsynch(new QueueAction<Object, RuntimeException>() {
 
@@ -918,8 +915,8 @@ public class ChatManager implements ContactsListener, AccountListener, Runnable,
                     param.add(pm);
 
                     // mark the chat partner as friend
-                    if (!pm.isErrorSend() && !ChatManager.this.chatPartner.getContact().isFriend()) {
-                        ChatManager.this.chatPartner.getContact().setFriend(true);
+                    if (!pm.isErrorSend() && ChatManager.this.chatPartner.getContact().isFlagged()) {
+                        ChatManager.this.chatPartner.getContact().setFlagged(false);
                         ChatManager.this.eventSender.fireEvent(new ChatUpdateEvent<Object>(ChatUpdateType.SINGLE_CONTACT_UPDATED, ChatManager.this.chatPartner));
                     }
                 } catch (Exception e) {
@@ -1014,7 +1011,7 @@ public class ChatManager implements ContactsListener, AccountListener, Runnable,
             // changed is true when there was no previous partner or the new one is not equal to
             // it. Clearing an existing partner also counts.
             changed = old == null || !old.equals(this.chatPartner);
-            if (this.chatPartner != null && this.chatPartner.getContact().getDetails() == null) {
+            if (this.chatPartner != null && !this.chatPartner.getContact().hasNickname()) {
                 fetchContactDetails(this.chatPartner);
             }
 
@@ -1029,7 +1026,7 @@ public class ChatManager implements ContactsListener, AccountListener, Runnable,
     }
 
     public void sendContactMessage(ChatContact contact, String text) throws ApiRequestException, ApiWarningException {
-        ChatManager.getInstance().getActiveAccount().getApi().updateContact(contact.getContact(), null, text, null);
+        ChatManager.getInstance().getActiveAccount().getApi().editContact(contact.getContact(), null, text, null);
     }
 
     /**

@@ -34,7 +34,7 @@ public class ContactReadTracker {
 
     private ContactReadTracker() {
         final Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(ChatManager.getInstance().getActiveAccount().getApi().getServerInfo().getServerTime());
+        cal.setTimeInMillis(ChatManager.getInstance().getActiveAccount().getApi().getApi().getServerTime());
         System.out.println("Servertime: " + cal.getTime());
         // Truncates the server time to midnight in the default time zone.
         cal.set(Calendar.HOUR_OF_DAY, 0);
@@ -57,7 +57,7 @@ public class ContactReadTracker {
 
         // While the history length is unset, it is Long.MAX_VALUE, so this returns true.
         final long his = cp.getHistoryLength();
-        final long add = cp.getContact().getAddedTime();
+        final long add = cp.getContact().getCreated();
         if (his >= add) {
             return true;
         }
@@ -67,7 +67,7 @@ public class ContactReadTracker {
 
     public boolean matchesRange(final ChatContact cp, final TimeRange value) {
         final long his = cp.getHistoryLength();
-        final long add = cp.getContact().getAddedTime();
+        final long add = cp.getContact().getCreated();
         switch (value) {
 
         case YESTERDAY:
@@ -91,7 +91,7 @@ public class ContactReadTracker {
 
     public void markAsRead(final ChatContact chatPartner) {
         // The read mark is never later than the start of today.
-        this.setReadTimestamp(chatPartner, Math.min(this.todayStart, ChatManager.getInstance().getActiveAccount().getApi().getSession().getTimestamp()));
+        this.setReadTimestamp(chatPartner, Math.min(this.todayStart, ChatManager.getInstance().getActiveAccount().getApi().getApi().getServerTime()));
     }
 
     public void setReadTimestamp(final ChatContact chatPartner, final long timestamp) {

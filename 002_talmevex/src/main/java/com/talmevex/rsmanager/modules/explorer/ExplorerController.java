@@ -3,7 +3,7 @@ package com.talmevex.rsmanager.modules.explorer;
 import com.talmevex.filesystem.RfsFile;
 import com.talmevex.filesystem.RfsFolder;
 import com.talmevex.filesystem.RootFolder;
-import com.talmevex.api.filesystem.RootFolderManager;
+import com.talmevex.filesystem.FileSystemRoot;
 import com.talmevex.api.model.FileInfo;
 import com.talmevex.rsmanager.controlling.AppController;
 import com.talmevex.rsmanager.controlling.AppQueue;
@@ -12,7 +12,7 @@ import com.talmevex.rsmanager.controlling.ControllerListener;
 import com.talmevex.rsmanager.controlling.accounts.AccountController;
 import com.talmevex.rsmanager.controlling.accounts.AccountEvent;
 import com.talmevex.rsmanager.controlling.accounts.AccountListener;
-import com.talmevex.rsmanager.controlling.accounts.AccountManager;
+import com.talmevex.rsmanager.controlling.accounts.AccountController2;
 import com.talmevex.rsmanager.localization.TranslationKeys;
 import com.talmevex.rsmanager.modules.transfer.TransferController;
 import com.talmevex.rsmanager.modules.transfer.TransferTask;
@@ -27,7 +27,7 @@ import org.appwork.utils.swing.dialog.Dialog;
  * The single instance is created when the class loads. Its constructor subscribes it to account
  * and app events, so loading the class is enough to register it.
  */
-public class ExplorerController extends RootFolderManager implements AccountListener, ControllerListener {
+public class ExplorerController extends FileSystemRoot implements AccountListener, ControllerListener {
 
     // Singleton
     private static final ExplorerController instance = new ExplorerController();
@@ -40,7 +40,7 @@ public class ExplorerController extends RootFolderManager implements AccountList
      * constructor
      */
     private ExplorerController() {
-        AccountManager.getInstance().getEvents().addListener(this);
+        AccountController2.getInstance().getEvents().addListener(this);
         AppController.getInstance().getEventSender().addListener(this);
 
         // This runs once the app reaches STATE_GUI_INIT_COMPLETE. The work is queued
@@ -77,7 +77,7 @@ public class ExplorerController extends RootFolderManager implements AccountList
      */
     public RfsFile findFile(FileInfo remoteFile) {
         RfsFile ret = null;
-        for (RfsFolder dir : getFolders()) {
+        for (RfsFolder dir : getSubFolders()) {
             // This cast requires every entry from getFolders to be a RootFolder.
             ret = ((RootFolder) dir).findFile(remoteFile);
             if (ret != null) {
@@ -88,7 +88,7 @@ public class ExplorerController extends RootFolderManager implements AccountList
     }
 
     @Override
-	public void onControllerEvent(AccountEvent event) {
+	public void onAccountEvent(AccountEvent event) {
         // Event id 0 adds the account's root folder, saves it, then loads and resumes that
         // account's stored transfers. Id 1 removes the account. Other ids are ignored.
         switch (event.getEventID()) {

@@ -26,7 +26,7 @@ public class AttachmentTable extends ExtTable<Attachment> {
     }
 
     private AttachmentTable() {
-        super(AttachmentTableModel.getTableModel(), "AttachmentTABLE");
+        super(AttachmentTableModel.getInstance(), "AttachmentTABLE");
 
         this.setShowVerticalLines(false);
         this.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);

@@ -147,7 +147,7 @@ public class MailerInfoPanel extends JPanel {
                             for (Attachment at : MailerInfoPanel.this.getCurrentArchive().getAttachments()) {
                                 // The check is by identity, so only the same RfsFile instance held
                                 // by an attachment triggers a table refresh.
-                                if (at.getRemoteFile() == file) {
+                                if (at.getRfsFile() == file) {
                                     AttachmentTableModel.getInstance().fireTableDataChanged();
                                     break;
                                 }
@@ -169,8 +169,8 @@ public class MailerInfoPanel extends JPanel {
                     // attachment is logged and the loop goes on with the rest.
                     for (Attachment at : MailerInfoPanel.this.getCurrentArchive().getAttachments()) {
                         try {
-                            if (at.getRemoteFile() != null) {
-                                at.getRemoteFile().refresh();
+                            if (at.getRfsFile() != null) {
+                                at.getRfsFile().refresh();
                             }
 
                         } catch (ApiException e1) {
@@ -212,9 +212,9 @@ public class MailerInfoPanel extends JPanel {
             // characters 0 to 63, and a shorter one shows whole.
             this.subjectArea.setText(TranslationKeys.MAILERINFOPANEL_SUBJECT.translate(obj.getSubject().substring(0, Math.min(64, obj.getSubject().length()))));
             this.bodyArea.setText(obj.getBody());
-            this.errorArea.setText(obj.getError());
+            this.errorArea.setText(obj.getErrorMessage());
             // The error area is shown only when the archive carries an error.
-            this.errorArea.setVisible(obj.getError() != null);
+            this.errorArea.setVisible(obj.getErrorMessage() != null);
 
             // Reset to forward on every call so a retry label from the previous archive does not
             // carry over. It switches to retry if any attachment has no file info.

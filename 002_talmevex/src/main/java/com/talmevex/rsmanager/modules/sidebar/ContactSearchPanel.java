@@ -1,6 +1,6 @@
 package com.talmevex.rsmanager.modules.sidebar;
 
-import com.talmevex.rsmanager.gui.components.BottomPanel;
+import com.talmevex.rsmanager.gui.bottom.BottomPanel;
 import com.talmevex.rsmanager.localization.TranslationKeys;
 import com.talmevex.rsmanager.modules.chat.ChatManager;
 import com.talmevex.rsmanager.modules.chat.ChatUpdateEvent;
@@ -80,7 +80,7 @@ public class ContactSearchPanel extends JPanel  implements DefaultEventListener<
         ret.setText("");
         ret.setToolTipText(action.getValue(AbstractAction.SHORT_DESCRIPTION)+"");
 
-        BottomPanel.applyButtonStyle((Component) ret);
+        BottomPanel.applyStyle((Component) ret);
         return ret;
     }
     private void buildUi() {
@@ -88,7 +88,7 @@ public class ContactSearchPanel extends JPanel  implements DefaultEventListener<
         JScrollPane sp = null;
         // The list and noResultsPanel both use hidemode 3, so whichever is hidden takes no space.
         // refreshResults toggles between them.
-        add(sp=new JScrollPane(ContactListView.getInstance()),"hidemode 3");
+        add(sp=new JScrollPane(ContactTree.refreshSelection()),"hidemode 3");
         sp.setBorder(null);
         sp.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 
@@ -135,7 +135,7 @@ public class ContactSearchPanel extends JPanel  implements DefaultEventListener<
         });
 
         bt.setToolTipText(TranslationKeys.SidebarContactsPanel_layoutPanel_BTN_SEARCH_TOOLTIP.translate());
-        BottomPanel.applyButtonStyle((Component) bt);
+        BottomPanel.applyStyle((Component) bt);
         p.add(bt,"height 24!");
         HelpNotifier.register(searchField, null, TranslationKeys.SIDEBARCONTACTSPANEL_UNFOCUS_SEARCHTEXT.translate());
         searchField.addActionListener(new ActionListener() {
@@ -261,10 +261,10 @@ public class ContactSearchPanel extends JPanel  implements DefaultEventListener<
                         e.printStackTrace();
                     }
 
-                    ContactListView.getInstance().setVisible(false);
+                    ContactTree.refreshSelection().setVisible(false);
                     noResultsPanel.setVisible(true);
                 }else{
-                    ContactListView.getInstance().setVisible(true);
+                    ContactTree.refreshSelection().setVisible(true);
                     noResultsPanel.setVisible(false);
                 }
             }

@@ -108,21 +108,21 @@ public class DownloadItem extends TransferTask implements DownloadListener, Stat
     /**
      * Remaining time in seconds, 0 if it can not be calculated
      */
-    public long getEta() {
+    public long getSize() {
         // Example: size 10,000,000, part file 4,000,000, speed 200,000 B/s gives 30 seconds.
         // Math.max keeps a part file larger than the size from going negative.
-        long speed = getSpeed();
+        long speed = getEta();
         if (!isRunning() || speed == 0 || transfer.getFileSize() == 0) return 0;
         long left = Math.max(0,transfer.getFileSize()-transfer.getPartFile().length());
         return left/(speed);
     }
 
     @Override
-    public String getEtaString() {
-        // Unlike getEta, this returns "never" for zero speed and "unknown" for zero size instead
+    public String getPathPrefix() {
+        // Unlike getSize, this returns "never" for zero speed and "unknown" for zero size instead
         // of 0.
         if (!isRunning()) return "";
-        long speed = getSpeed();
+        long speed = getEta();
         if (speed == 0) return "never";
         if (transfer.getFileSize() == 0) return "unknown";
         long left = Math.max(0,transfer.getFileSize()-transfer.getPartFile().length());
@@ -167,7 +167,7 @@ public class DownloadItem extends TransferTask implements DownloadListener, Stat
     
 
     @Override
-    public long getFileSize() {
+    public long getBytesLoaded() {
     	
     	return transfer.getFileSize();
     }
@@ -185,7 +185,7 @@ public class DownloadItem extends TransferTask implements DownloadListener, Stat
 
     
     public String getUrlText() {
-    	RfsFile rfsFile = ExplorerController.getInstance().getRfsFile(transfer.getRemoteFile());
+    	RfsFile rfsFile = ExplorerController.getInstance().findFile(transfer.getRemoteFile());
         // Empty text when the explorer has no RfsFile for the remote file.
         return rfsFile==null?"":rfsFile.getParent().getPath();
     }
@@ -194,7 +194,7 @@ public class DownloadItem extends TransferTask implements DownloadListener, Stat
      * BinÄres bytes / sekunde
      */
     @Override
-    public long getSpeed() {
+    public long getEta() {
         return transfer.getSpeed();
     }
 
@@ -378,9 +378,9 @@ public class DownloadItem extends TransferTask implements DownloadListener, Stat
      */
     public void onStateUpdate(StateEvent event){
     	if (stateMachine.hasPassed(successState)){
-    		progress =(int)(getFileSize()<=0? 0:((100*transfer.getDestination().length())/getFileSize()));
+    		progress =(int)(getBytesLoaded()<=0? 0:((100*transfer.getDestination().length())/getBytesLoaded()));
     	} else {
-    		progress =(int)(getFileSize()<=0? 0:((100*transfer.getPartFile().length())/getFileSize()));
+    		progress =(int)(getBytesLoaded()<=0? 0:((100*transfer.getPartFile().length())/getBytesLoaded()));
     	}
     	if (rfsFile!=null) rfsFile.notifyChange();
     	stateMachine.fireUpdate(null);

@@ -242,16 +242,16 @@ public class RemoteUploadTask extends TransferTask implements StateEventListener
             this.progress = 100;
             // Stored before addFiles so getDownloadFile can find the real file by its id.
             this.downloadedFile = this.transfer.getFile();
-            this.folder.getOwner().addFiles(new FileInfo[] { this.downloadedFile });
+            this.folder.getOwner().refreshFileInfos(new FileInfo[] { this.downloadedFile });
             if (this.completionCallback != null) {
                 try {
                     // If the replacement fails, only a warning message is set; the refresh below
                     // still runs.
-                    this.completionCallback.replaceWith(this.folder.getOwner().toRfsFile(this.transfer.getFile()));
-                } catch (final RfsFolderException e1) {
+                    this.completionCallback.replaceWith(this.folder.getOwner().findFile(this.transfer.getFile()));
+                } catch (final RuntimeException e1) {
                     this.statusMessage = TranslationKeys.BASICS_WARNING_OCCURED.translate(e1.getMessage());
                 }
-                this.completionCallback.refresh();
+                this.completionCallback.notifyChange();
             }
 
             this.stateMachine.setStatus(TransferTask.successState);
@@ -285,13 +285,13 @@ public class RemoteUploadTask extends TransferTask implements StateEventListener
             Log.L.info(TranslationKeys.REMOTEUPLOAD_LOG_FAILED_TRANSFER.translate(this.getUrl()));
             this.progress = 0;
             if (this.completionCallback != null) {
-                this.completionCallback.refresh();
+                this.completionCallback.notifyChange();
             }
         } else if (event.getNewState() == RemoteUpload.CANCELED) {
             // The task status is left alone here; cancelTransfer has already set it to canceled.
             this.statusMessage = "";
             if (this.completionCallback != null) {
-                this.completionCallback.refresh();
+                this.completionCallback.notifyChange();
             }
         } else if (event.getNewState() == RemoteUpload.STOPPED) {
             this.stateMachine.setStatus(TransferTask.stoppedState);
@@ -305,7 +305,7 @@ public class RemoteUploadTask extends TransferTask implements StateEventListener
                 }
 
             } else if (this.completionCallback != null) {
-                this.completionCallback.refresh();
+                this.completionCallback.notifyChange();
             }
         } else if (event.getNewState() == RemoteUpload.ADD_LINK) {
             // Adding the link counts as 5% progress.
@@ -333,7 +333,7 @@ public class RemoteUploadTask extends TransferTask implements StateEventListener
         }
         this.stateMachine.fireUpdate(null);
         if (this.completionCallback != null) {
-            this.completionCallback.refresh();
+            this.completionCallback.notifyChange();
         }
     }
 

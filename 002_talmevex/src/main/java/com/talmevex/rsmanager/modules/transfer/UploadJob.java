@@ -12,7 +12,7 @@ import com.talmevex.filesystem.ApiQueueAction;
 import com.talmevex.filesystem.RfsFile;
 import com.talmevex.filesystem.RfsFolder;
 import com.talmevex.filesystem.RfsFolderException;
-import com.talmevex.api.filesystem.RfsUploadFile;
+import com.talmevex.filesystem.TransferFile;
 import com.talmevex.filesystem.RootFolder;
 import com.talmevex.rsmanager.controlling.accounts.AccountController;
 import com.talmevex.rsmanager.localization.TranslationKeys;
@@ -47,12 +47,12 @@ public class UploadJob extends TransferTask implements StateEventListener {
     private String           statusText   = "";
     private RapidUploader    transfer;
 
-    private RfsUploadFile    remoteFile;
+    private TransferFile    remoteFile;
     /**
      * The carrier is read once from the UPLOAD storage and handed to every new uploader. One
      * failure branch sets it to null, so later attempts run without it.
      */
-    private ServerRegion carrier = ServerRegion.fromName((String) JSonStorage.getStorage("UPLOAD").get("CARRIER", ""));
+    private ServerRegion carrier = ServerRegion.forKey((String) JSonStorage.getStorage("UPLOAD").get("CARRIER", ""));
     private boolean transferred = false;
 
     public UploadJob(final File file, final RfsFolder dir) {
@@ -343,7 +343,7 @@ public class UploadJob extends TransferTask implements StateEventListener {
                                 ApiQueue.getInstance().addWait(new ApiQueueAction<Object, ApiException>(account) {
                                     @Override
                                     public Object run() throws ApiException {
-                                        account.getApi().shareFiles(rfsFile.getOwner().getAccount().getTrafficShare(), new FileInfo[] { transfer.getRemoteFile() });
+                                        account.getApi().setTrafficShareType(rfsFile.getOwner().getAccount().getTrafficShare(), new FileInfo[] { transfer.getRemoteFile() });
                                         rfsFile.notifyChange();
                                         return null;
                                     }
@@ -414,7 +414,7 @@ public class UploadJob extends TransferTask implements StateEventListener {
                         } else {
                             // In this branch isResumable becomes true until the next runTransfer
                             // resets it.
-                            ServerRegion usedCarrier = transfer.getCarrier();
+                            ServerRegion usedCarrier = transfer.getServer();
                             if(usedCarrier != null && usedCarrier.getName().equalsIgnoreCase("") ){
                                 carrier = null;
                                 transferred = true;
@@ -529,7 +529,7 @@ public class UploadJob extends TransferTask implements StateEventListener {
             // The listener is attached before the reset and upload, so no state change of the new
             // uploader is missed.
             transfer.getStateMachine().addListener(this);
-            transfer.setCarrier(carrier);
+            transfer.setServer(carrier);
             transfer.getStateMachine().reset();
 
             transfer.upload();

@@ -67,7 +67,7 @@ public class TransferModulePanel extends TabPage implements RemoteUploadListener
      * Returns the label of the transfer module
      */
     @Override
-    public String getLabel() {
+    public String getTitle() {
         return TranslationKeys.TRANSFERMODULEGUI_GUI_MODULES_TRANSFERMODULEGUI_GETLABEL.translate();
     }
 
@@ -145,8 +145,8 @@ public class TransferModulePanel extends TabPage implements RemoteUploadListener
         refreshTimer = new javax.swing.Timer(5000, new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent e) {
 
-                if (TransferController.getInstance().getDownloads().size() == 0 && TransferController.getInstance().getUploads().size() == 0) {
-                    if (TransferController.getInstance().getDownloads().size() == 0 && TransferController.getInstance().getUploads().size() == 0) {
+                if (TransferController.getInstance().getDownloads().size() == 0 && TransferController.getInstance().getUploadTransfers().size() == 0) {
+                    if (TransferController.getInstance().getDownloads().size() == 0 && TransferController.getInstance().getUploadTransfers().size() == 0) {
                         bandwidthPanel.setVisible(false);
                     }
                     return;

@@ -1,48 +1,49 @@
 package com.talmevex.rsmanager.modules.accounts.columns;
 
-import com.talmevex.api.AccountInfo;
-import com.talmevex.rsmanager.translate.Translations;
-import com.talmevex.rsmanager.controlling.accounts.Account;
+import com.talmevex.api.TalmeVexApi;
+import com.talmevex.rsmanager.localization.TranslationKeys;
+import com.talmevex.rsmanager.controlling.accounts.AccountController;
+import com.talmevex.rsmanager.modules.accountoverview.AccountOverviewTableModel;
 
 import java.util.Date;
 
 import org.appwork.utils.swing.table.columns.ExtDateColumn;
 
-public class ExpiryDateColumn extends ExtDateColumn<Account> {
+public class ExpiryDateColumn extends ExtDateColumn<AccountController> {
 
     private static final long serialVersionUID = 7915994877021419673L;
 
-    private AccountInfo accountInfo;
+    private TalmeVexApi accountInfo;
 
     private final Date date = new Date();
 
-    private final AccountTable table;
+    private final AccountOverviewTableModel table;
 
-    public ExpiryDateColumn(final String name, final AccountTable table) {
+    public ExpiryDateColumn(final String name, final AccountOverviewTableModel table) {
         super(name, table);
-        this.badDateText = Translations.ACCOUNTDETAILS_EXPIRED.s();
+        this.badDateText = TranslationKeys.ACCOUNTDETAILS_EXPIRED.s();
         this.table = table;
     }
 
     @Override
-    protected Date getDate(final Account account) {
-        accountInfo = account.getAccountInfo();
+    protected Date getDate(final AccountController account) {
+        accountInfo = account.getApi();
 
         // no date once the expiry time lies before the current time; badDateText is shown instead
-        if (accountInfo.getExpireTime() < accountInfo.getCurrentTime()) { return null; }
+        if (accountInfo.getBilledUntil() < accountInfo.getServerTime()) { return null; }
 
         // One Date is reused for every row, so each call overwrites the previously returned value;
         // callers must not keep it.
-        date.setTime(accountInfo.getExpireTime());
+        date.setTime(accountInfo.getBilledUntil());
 
         return date;
     }
 
     @Override
-    public String getStringValue(final Account value) {
+    public String getStringValue(final AccountController value) {
         // The table's blank placeholder row, matched by identity, shows empty text rather than a
         // date or the expired text.
-        if (value == table.getBlankAccount()) { return ""; }
+        if (value == table.getOverviewAccount()) { return ""; }
 
         return super.getStringValue(value);
     }

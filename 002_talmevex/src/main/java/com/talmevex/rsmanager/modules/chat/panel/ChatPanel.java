@@ -119,7 +119,7 @@ public class ChatPanel extends JPanel implements ActionListener, DefaultEventLis
                 historyPane.getDocument().putProperty("imageCache", cache);
             }
 
-            for (final SmileyCode smiley : SmileCodeRegistry.getInstance().getSmileys()) {
+            for (final SmileyCode smiley : SmileyRegistry.getInstance().getSmileys()) {
                 final java.net.URL url = new URL("file:///" + smiley.getImageName());
                 cache.put(url, ImageProvider.getImageIcon(smiley.getImageName(), 20, 20).getImage());
             }
@@ -372,15 +372,15 @@ public class ChatPanel extends JPanel implements ActionListener, DefaultEventLis
             sb.append(message.isErrorSend() ? "textfailed" : "text");
             sb.append("\">");
             if (message.getChannel().isSystem()) {
-                sb.append("<u style=\"color:#001e47\">" + SmileCodeRegistry.getInstance().replaceSmileys("(rs)   "));
+                sb.append("<u style=\"color:#001e47\">" + SmileyRegistry.getInstance().replaceSmileys("(rs)   "));
 
-                sb.append(linkify(SmileCodeRegistry.getInstance().replaceSmileys(message.getText())));
+                sb.append(linkify(SmileyRegistry.getInstance().replaceSmileys(message.getText())));
                 if (message.getChannel().isSystem()) {
                     sb.append("</u>");
                 }
 
             } else {
-                sb.append(linkify(SmileCodeRegistry.getInstance().replaceSmileys(HTMLTranscoder.encodeSimple(message.getText()))));
+                sb.append(linkify(SmileyRegistry.getInstance().replaceSmileys(HTMLTranscoder.encodeSimple(message.getText()))));
             }
             if (message.isErrorSend()) {
                 sb.append(TranslationKeys.CHATPANEL_MESSAGE_SEND_ERROR.translate());
@@ -395,7 +395,7 @@ public class ChatPanel extends JPanel implements ActionListener, DefaultEventLis
         final JToolBar toolBar = new JToolBar();
         toolBar.setLayout(new MigLayout("ins 0", "[]", "[]"));
 
-        for (final SmileyCode smiley : SmileCodeRegistry.getInstance().getSmileys()) {
+        for (final SmileyCode smiley : SmileyRegistry.getInstance().getSmileys()) {
             final JButton button = new JButton(ImageProvider.getImageIcon(smiley.getImageName(), 16, 16));
             button.setBorder(null);
             button.addActionListener(new ActionListener() {

@@ -197,7 +197,7 @@ public class ContactProfilePanel extends JPanel {
                 // The fee turns red only when it exceeds the active account's rapids. An equal
                 // amount counts as affordable, so a fee of 10 with 10 rapids keeps the default
                 // colour.
-                int rapidsGot = ChatManager.getInstance().getActiveAccount().getAccountController().getAccountInfo().getRapids();
+                int rapidsGot = ChatManager.getInstance().getActiveAccount().getAccount().getApi().getRapids();
                 int rapidsNeeded = contact.getContact().getAge();
                 if (rapidsNeeded > rapidsGot) {
                     feeLabel.setForeground(Color.RED);

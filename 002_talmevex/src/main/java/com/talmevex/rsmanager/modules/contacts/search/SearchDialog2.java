@@ -268,7 +268,7 @@ public class SearchDialog2 extends AbstractDialog<ChatContact> implements HelpNo
 
         this.selectedContact = contact;
         if (contact != null) {
-            int rapidsGot = ChatManager.getInstance().getActiveAccount().getAccountController().getAccountInfo().getRapids();
+            int rapidsGot = ChatManager.getInstance().getActiveAccount().getAccount().getApi().getRapids();
             int rapidsNeeded = contact.getContact().hasAge() ? contact.getContact().getAge() : 0;
             if (rapidsNeeded > rapidsGot) {
                 new EDTRunner() {

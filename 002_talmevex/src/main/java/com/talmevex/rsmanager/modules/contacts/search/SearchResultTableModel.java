@@ -79,7 +79,7 @@ public class SearchResultTableModel extends ExtTableModel<ChatContact> {
                 // The active account is checked for null first, and hasAge before getAge, so the
                 // comparison only runs when both are present. Every other case resets to
                 // defaultForeground, because renderer labels are reused across rows.
-                if(ChatManager.getInstance().getActiveAccount()!=null&&value.getContact().hasAge()&&value.getContact().getAge()>ChatManager.getInstance().getActiveAccount().getAccount().getDetails().getBalance())
+                if(ChatManager.getInstance().getActiveAccount()!=null&&value.getContact().hasAge()&&value.getContact().getAge()>ChatManager.getInstance().getActiveAccount().getAccount().getApi().getRapids())
                 {
                     label.setForeground(Color.RED);
                 }else{

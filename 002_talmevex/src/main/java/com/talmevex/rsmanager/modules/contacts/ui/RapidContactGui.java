@@ -6,7 +6,7 @@ import com.talmevex.rsmanager.gui.MainTabbedPane;
 import com.talmevex.rsmanager.gui.toolbar.PersistentSplitPane;
 import com.talmevex.rsmanager.gui.toolbar.TabPage;
 import com.talmevex.rsmanager.gui.toolbar.ToolbarPanel;
-import com.talmevex.rsmanager.gui.status.BottomPanel;
+import com.talmevex.rsmanager.gui.bottom.BottomPanel;
 import com.talmevex.rsmanager.localization.TranslationKeys;
 import com.talmevex.rsmanager.modules.chat.ChatConnector;
 import com.talmevex.rsmanager.modules.chat.ChatManager;
@@ -257,7 +257,7 @@ public class RapidContactGui extends TabPage implements ActionListener, Runnable
 
         MainTabbedPane.getInstance().setSelectOnStart(TransferModulePanel.class, true);
 
-        BottomPanel.getInstance().setStatusText((String) null);
+        BottomPanel.getInstance().setText((String) null);
         updateView();
 
     }
@@ -301,7 +301,7 @@ public class RapidContactGui extends TabPage implements ActionListener, Runnable
 
     @Override
     public void onDeactivate() {
-        BottomPanel.getInstance().setStatusText((String) null);
+        BottomPanel.getInstance().setText((String) null);
     }
 
     public void run() {

@@ -1,7 +1,7 @@
 package com.talmevex.rsmanager.modules.explorer.gui;
 
 import com.talmevex.rsmanager.gui.MainTabbedPane;
-import com.talmevex.rsmanager.gui.statusbar.BottomPanel;
+import com.talmevex.rsmanager.gui.bottom.BottomPanel;
 import com.talmevex.rsmanager.gui.toolbar.InfoPanel;
 import com.talmevex.rsmanager.gui.toolbar.PersistentSplitPane;
 import com.talmevex.rsmanager.gui.toolbar.TabPage;

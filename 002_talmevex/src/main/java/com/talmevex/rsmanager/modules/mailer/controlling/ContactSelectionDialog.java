@@ -1,10 +1,10 @@
 package com.talmevex.rsmanager.modules.mailer.controlling;
 
 import com.talmevex.rsmanager.localization.TranslationKeys;
-import com.talmevex.rsmanager.modules.explorer.gui.context.actions.CopyAction;
-import com.talmevex.rsmanager.modules.explorer.gui.context.actions.CutAction;
+import com.talmevex.rsmanager.modules.explorer.gui.contextactions.CopyAction;
+import com.talmevex.rsmanager.modules.explorer.gui.contextactions.CutAction;
 import com.talmevex.rsmanager.modules.mailer.AttachmentListModel;
-import com.talmevex.rsmanager.modules.mailer.actions.PasteAction;
+import com.talmevex.rsmanager.modules.mailer.gui.PasteAction;
 
 import java.awt.Component;
 import java.awt.Dimension;

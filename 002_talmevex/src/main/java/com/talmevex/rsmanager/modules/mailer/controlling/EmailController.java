@@ -5,7 +5,7 @@ import com.talmevex.rsmanager.controlling.ControllerEvent;
 import com.talmevex.rsmanager.controlling.ControllerListener;
 import com.talmevex.rsmanager.controlling.ExitAbortedException;
 import com.talmevex.rsmanager.controlling.accounts.AccountController;
-import com.talmevex.rsmanager.controlling.accounts.AccountManager;
+import com.talmevex.rsmanager.controlling.accounts.AccountController2;
 import com.talmevex.rsmanager.localization.TranslationKeys;
 import com.talmevex.rsmanager.modules.mailer.Attachment;
 import com.talmevex.rsmanager.modules.mailer.AttachmentBatch;
@@ -39,7 +39,7 @@ public class EmailController implements ControllerListener, StateEventListener {
      * Returns the first account whose isSynchronous() is true, or null if no account qualifies.
      */
     public static AccountController findActiveAccount() {
-        for (AccountController acc : AccountManager.getInstance().getAccounts()) {
+        for (AccountController acc : AccountController2.getInstance().getAccounts()) {
             if (acc.isSynchronous()) { return acc; }
         }
         return null;
@@ -140,7 +140,7 @@ public class EmailController implements ControllerListener, StateEventListener {
      */
     public ArrayList<DisplayItem> getSenderAccounts() {
         ArrayList<DisplayItem> ret = new ArrayList<DisplayItem>();
-        for (AccountController acc : AccountManager.getInstance().getAccounts()) {
+        for (AccountController acc : AccountController2.getInstance().getAccounts()) {
             ret.add(new TalmeVexSenderAccount(acc));
         }
         // Outlook accounts, if Outlook is available

@@ -28,7 +28,7 @@ public class TalmeVexSenderAccount extends DisplayItem {
     public String getLabel() {
         if (account == null) { return TranslationKeys.RAPIDSHAREEMAIL_UNKNOWN.translate(); }
         try {
-            return TranslationKeys.RAPIDSHAREEMAIL_ACCOUNTNAME.translate(account.getDisplayName(), account.getApi().getLogin());
+            return TranslationKeys.RAPIDSHAREEMAIL_ACCOUNTNAME.translate(account.getDisplayName(), account.getApi().getAuthLogin());
         } catch (Throwable e) {
             return TranslationKeys.RAPIDSHAREEMAIL_ACCOUNTNAME.translate("", account.getDisplayName());
         }

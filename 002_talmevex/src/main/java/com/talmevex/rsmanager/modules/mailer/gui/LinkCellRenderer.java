@@ -28,8 +28,8 @@ public class LinkCellRenderer extends DefaultListCellRenderer {
        if (((Attachment) value).getUploadTask() != null) {
 
            // The transfer counts as failed when the upload task has passed the stopped state and
-           // there is either no file info or a status below 1000.
-           if (((Attachment) value).getUploadTask().getStateMachine().hasPassed(new State[] { TransferTask.stoppedState }) && (((Attachment) value).getFileInfo() == null || ((Attachment) value).getFileInfo().getStatus() < 1000)) {
+           // there is either no file info or a file id below 1000.
+           if (((Attachment) value).getUploadTask().getStateMachine().hasPassed(new State[] { TransferTask.stoppedState }) && (((Attachment) value).getFileInfo() == null || ((Attachment) value).getFileInfo().getFileId() < 1000)) {
                 setForeground(Color.RED);
                 sb.append("[");
                 sb.append(TranslationKeys.LINKLISTRENDERE_TRANSFERFAIL.translate());
@@ -39,8 +39,8 @@ public class LinkCellRenderer extends DefaultListCellRenderer {
        else if (((Attachment) value).getFileInfo() == null) {
 
            // With no upload task and no file info, the attachment is marked invalid when its local
-           // file is null or exists.
-           if (((Attachment) value).getLocalFile() == null || ((Attachment) value).getLocalFile().exists()) {
+           // file is null or missing.
+           if (((Attachment) value).getLocalFile() == null || !((Attachment) value).getLocalFile().exists()) {
                setForeground(Color.RED);
             sb.append("[");
             sb.append(TranslationKeys.LINKLISTRENDERE_INVALIDFILE.translate());

@@ -130,14 +130,14 @@ public class ProfileDialog extends AbstractDialog<Boolean> {
                                 avatarImg.delete();
                                 ImageIO.write(outImg, "jpeg", avatarImg);
                             }
-                            final AccountController acc = ChatManager.getInstance().getActiveAccount().getStorage();
+                            final AccountController acc = ChatManager.getInstance().getActiveAccount().getAccount();
                             final RootFolder accroot = RootFolder.forAccount(acc);
                             RfsFile replace = null;
                             // If the account root already holds an rcavatar.jpg (matched ignoring
                             // case), it is replaced rather than uploaded beside it.
-                            for (final RfsFile file : accroot.getChildren()) {
-                                if (file.getName().equalsIgnoreCase("rcavatar.jpg")) {
-                                    replace = file;
+                            for (final com.talmevex.filesystem.TreeNode file : accroot.getChildren()) {
+                                if (file instanceof RfsFile && file.getName().equalsIgnoreCase("rcavatar.jpg")) {
+                                    replace = (RfsFile) file;
                                     break;
                                 }
                             }
@@ -167,9 +167,9 @@ public class ProfileDialog extends AbstractDialog<Boolean> {
                                             // The cached entry is cleared before the new file is
                                             // copied in, so the next getIcon loads the uploaded
                                             // image.
-                                            AvatarCache.getInstance().clearCachedAvatar(accountController.getApi().getId());
+                                            AvatarCache.getInstance().clearCachedAvatar(accountController.getApi().getAvatarID());
                                             try {
-                                                IO.copyFile(newV, Application.getRessource("tmp/avatar/" + accountController.getApi().getId() + ".png"));
+                                                IO.copyFile(newV, Application.getRessource("tmp/avatar/" + accountController.getApi().getAvatarID() + ".png"));
                                             } catch (final IOException e) {
                                                 e.printStackTrace();
                                             }
@@ -278,7 +278,7 @@ public class ProfileDialog extends AbstractDialog<Boolean> {
         // ISO codes are unique, so at most one entry matches. With no match the prompt stays
         // selected.
         for (final Locale l : countryLocales) {
-            if (l.getCountry().equalsIgnoreCase(api.getCountry())) {
+            if (l.getCountry().equalsIgnoreCase(api.getCity())) {
                 countryBox.setSelectedItem(l.getDisplayCountry());
             }
         }
@@ -286,13 +286,13 @@ public class ProfileDialog extends AbstractDialog<Boolean> {
         // ContactInfo.Gender ordinal. Line 279 maps it back with values()[index], so reordering
         // either the combo or the enum breaks the round trip.
         genderBox.setSelectedIndex(api.getGender().ordinal());
-        feeSpinner.setValue(api.getContactFee());
-        fileFeeSpinner.setValue(api.getFileFee());
-        publicIdFeeSpinner.setValue(api.getPublicIdFee());
-        findMeArea.setText(api.getFindMeText());
-        publicProfileArea.setText(api.getPublicProfile());
-        usernameField.setText(api.getUsername());
-        yearOfBirthSpinner.setValue(api.getYearOfBirth());
+        feeSpinner.setValue(api.getAge());
+        fileFeeSpinner.setValue(api.getWeight());
+        publicIdFeeSpinner.setValue(api.getHeight());
+        findMeArea.setText(api.getCountry());
+        publicProfileArea.setText(api.getPubProfile());
+        usernameField.setText(api.getStatusMessage());
+        yearOfBirthSpinner.setValue(api.getLevel());
         return panel;
     }
 
@@ -323,7 +323,7 @@ public class ProfileDialog extends AbstractDialog<Boolean> {
                     }
                     // The fee arguments go in the order contact, public id, file, which differs
                     // from the on-screen order of contact, file, public id.
-                    accountController.getApi().updateProfile(usernameField.getText(), (Integer) feeSpinner.getValue(), (Integer) publicIdFeeSpinner.getValue(), (Integer) fileFeeSpinner.getValue(), findMeArea.getText(), publicProfileArea.getText(), null, (Integer) yearOfBirthSpinner.getValue(), ContactInfo.Gender.values()[genderBox.getSelectedIndex()], country);
+                    accountController.getApi().updateAccountDetails(usernameField.getText(), (Integer) feeSpinner.getValue(), (Integer) publicIdFeeSpinner.getValue(), (Integer) fileFeeSpinner.getValue(), findMeArea.getText(), publicProfileArea.getText(), null, (Integer) yearOfBirthSpinner.getValue(), ContactInfo.Gender.values()[genderBox.getSelectedIndex()], country);
                     return null;
                 }
             });

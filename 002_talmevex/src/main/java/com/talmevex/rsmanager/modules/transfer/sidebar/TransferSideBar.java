@@ -110,12 +110,12 @@ public class TransferSideBar extends TreePanel implements RemoteUploadListener {
                     // Class and becomes the filter.
                     if (e.getPath().getLastPathComponent() == getTree().getModel().getRoot()) {
                         TransferTable.getInstance().getModel().clearSelection();
-                        TransferTable.getInstance().getModel().setFilterClass(null);
+                        TransferTable.getInstance().getModel().setTransferFilter(null);
                     } else {
 						@SuppressWarnings("unchecked")
 						Class<? extends TransferTask> clazz = (Class<? extends TransferTask>) e.getPath().getLastPathComponent();
                         TransferTable.getInstance().getModel().clearSelection();
-                        TransferTable.getInstance().getModel().setFilterClass(clazz);
+                        TransferTable.getInstance().getModel().setTransferFilter(clazz);
 					}
                 } catch (NullPointerException x) {
                     // ignore

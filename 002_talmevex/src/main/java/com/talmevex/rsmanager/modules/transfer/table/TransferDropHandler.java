@@ -1,7 +1,7 @@
 package com.talmevex.rsmanager.modules.transfer.table;
 
 import com.talmevex.filesystem.RfsFolder;
-import com.talmevex.api.filesystem.RfsNode;
+import com.talmevex.filesystem.TreeNode;
 import com.talmevex.rsmanager.controlling.accounts.AccountController;
 import com.talmevex.rsmanager.gui.DragStateHandler;
 import com.talmevex.rsmanager.localization.TranslationKeys;
@@ -90,7 +90,7 @@ public class TransferDropHandler extends DragStateHandler {
         try {
             if (info.isDataFlavorSupported(ExplorerTransferable.explorerFlavor)) {
 
-                final ArrayList<RfsNode> objs = (ArrayList<RfsNode>) info.getTransferable().getTransferData(ExplorerTransferable.explorerFlavor);
+                final ArrayList<TreeNode> objs = (ArrayList<TreeNode>) info.getTransferable().getTransferData(ExplorerTransferable.explorerFlavor);
                 if ((objs != null) && (objs.size() > 0)) {
 
                     AccountController acc = null;

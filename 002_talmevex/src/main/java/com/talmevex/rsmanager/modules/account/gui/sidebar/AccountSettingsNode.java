@@ -39,7 +39,7 @@ public class AccountSettingsNode extends SideBarNode {
         AccountController accountRoot = (AccountController) parents.getPathComponent(parents.getPathCount() - 2);
         // The panel is one shared instance. It is rebound to the parent account on every call, so
         // it always shows the account selected last.
-        AccountDetailsPremiumPanel.getInstance().setAccount(accountRoot);
+        AccountDetailsPremiumPanel.getInstance().createLabel(accountRoot);
         return AccountDetailsPremiumPanel.getInstance();
 
     }

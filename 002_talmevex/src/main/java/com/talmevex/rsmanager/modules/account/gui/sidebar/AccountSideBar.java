@@ -104,22 +104,22 @@ public class AccountSideBar extends TreePanel {
                                 // constants. The AccountController test must stay ahead of the
                                 // SideBarNode test.
                                 if (e.getPath().getLastPathComponent() == TranslationKeys.ACCOUNTSIDEBARTREEMODEL_GENERAL) {
-                                    AccountModulePanel.getInstance().getInfoPanel().setUpdating(false);
+                                    AccountDetailsPremiumPanel.getInstance().setUpdating(false);
                                     AccountModulePanel.getInstance().getScrollPane().getViewport().setView(SettingsPanel.getInstance());
                                 } else if (e.getPath().getLastPathComponent() == TranslationKeys.ACCOUNTSIDEBARTREEMODEL_ACCOUNTS) {
-                                    AccountModulePanel.getInstance().getInfoPanel().setUpdating(false);
+                                    AccountDetailsPremiumPanel.getInstance().setUpdating(false);
 
                                     AccountModulePanel.getInstance().getScrollPane().getViewport().setView(AccountOverviewTable.getInstance());
                                 } else if (e.getPath().getLastPathComponent() instanceof AccountController) {
                                     removeAccountAction.setEnabled(true);
                                     AccountController accountRoot = (AccountController) e.getPath().getLastPathComponent();
 
-                                    AccountModulePanel.getInstance().getInfoPanel().setUpdating(true);
-                                    AccountDetailsPremiumPanel.getInstance().setAccount(accountRoot);
+                                    AccountDetailsPremiumPanel.getInstance().setUpdating(true);
+                                    AccountDetailsPremiumPanel.getInstance().createLabel(accountRoot);
                                     AccountModulePanel.getInstance().getScrollPane().getViewport().setView(AccountDetailsPremiumPanel.getInstance());
 
                                 } else if (e.getPath().getLastPathComponent() instanceof SideBarNode) {
-                                    AccountModulePanel.getInstance().getInfoPanel().setUpdating(true);
+                                    AccountDetailsPremiumPanel.getInstance().setUpdating(true);
                                     AccountModulePanel.getInstance().getScrollPane().getViewport().setView(((SideBarNode) e.getPath().getLastPathComponent()).getPanel(e.getPath()));
                                     ((SideBarNode) e.getPath().getLastPathComponent()).select(e.getPath());
                                 }

@@ -72,16 +72,16 @@ public class SideBarCellRenderer extends DefaultTreeCellRenderer {
 
             label.setIcon(AccountController.getIcon(root));
             try {
-                String ret = root.getApi().getDisplayName();
+                String ret = root.getApi().getUsername();
                 // A blank display name shows the login alone. Otherwise both are shown, for
                 // example name "Work" and login "u1" give "Work (u1)".
                 if (ret == null || ret.trim().length() == 0) {
-                    label.setText(String.valueOf(root.getApi().getLogin()));
+                    label.setText(String.valueOf(root.getApi().getAuthLogin()));
                 } else
-                    label.setText(ret + " (" + root.getApi().getLogin() + ")");
+                    label.setText(ret + " (" + root.getApi().getAuthLogin() + ")");
             } catch (Throwable e) {
                 // This fallback sits outside the try, so a failure here propagates.
-                label.setText(String.valueOf(root.getApi().getAccountId()));
+                label.setText(String.valueOf(root.getApi().getAuthLogin()));
             }
 
         } else {

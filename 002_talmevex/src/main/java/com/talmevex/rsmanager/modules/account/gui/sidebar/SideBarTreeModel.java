@@ -3,7 +3,7 @@ package com.talmevex.rsmanager.modules.account.gui.sidebar;
 import com.talmevex.rsmanager.controlling.accounts.AccountController;
 import com.talmevex.rsmanager.controlling.accounts.AccountEvent;
 import com.talmevex.rsmanager.controlling.accounts.AccountListener;
-import com.talmevex.rsmanager.controlling.accounts.AccountManager;
+import com.talmevex.rsmanager.controlling.accounts.AccountController2;
 import com.talmevex.rsmanager.localization.TranslationKeys;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class SideBarTreeModel implements AccountListener, TreeModel {
 
         // accountNodes starts empty and is filled only by add events received after this
         // registration.
-        AccountManager.getInstance().getEvents().addListener(this);
+        AccountController2.getInstance().getEvents().addListener(this);
         rootNodes = new ArrayList<TranslationKeys>();
         rootNodes.add(TranslationKeys.ACCOUNTSIDEBARTREEMODEL_GENERAL);
         rootNodes.add(TranslationKeys.ACCOUNTSIDEBARTREEMODEL_ACCOUNTS);
@@ -70,7 +70,7 @@ public class SideBarTreeModel implements AccountListener, TreeModel {
 
             if (selectedPathes == null || selectedPathes.length <= 0) return;
             // select the accounts node if the selected object no longer exists
-            if (!AccountManager.getInstance().getAccounts().contains(selectedPathes[0].getLastPathComponent())) {
+            if (!AccountController2.getInstance().getAccounts().contains(selectedPathes[0].getLastPathComponent())) {
                 AccountSideBar.getInstance().getTree().setSelectionPath(new TreePath(new Object[] { this, TranslationKeys.ACCOUNTSIDEBARTREEMODEL_ACCOUNTS }));
             }
 
@@ -124,7 +124,7 @@ public class SideBarTreeModel implements AccountListener, TreeModel {
         return false;
     }
 
-    public void onControllerEvent(final AccountEvent event) {
+    public void onAccountEvent(final AccountEvent event) {
 
         switch (event.getEventID()) {
 

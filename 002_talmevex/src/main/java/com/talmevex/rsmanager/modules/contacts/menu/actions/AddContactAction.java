@@ -2,7 +2,6 @@ package com.talmevex.rsmanager.modules.contacts.menu.actions;
 
 import com.talmevex.rsmanager.localization.TranslationKeys;
 import com.talmevex.rsmanager.modules.accountdialogs.LocalizedAction;
-import com.talmevex.rsmanager.modules.chat.contacts.menu.NewContactAction;
 
 import java.awt.event.ActionEvent;
 import java.io.IOException;
@@ -28,9 +27,9 @@ public class AddContactAction extends LocalizedAction {
 	}
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		// Hands off to NewContactAction. The incoming event is not passed on, so that action
+		// Hands off to the side bar's AddContactAction. The incoming event is not passed on, so that action
 		// receives null.
-		new NewContactAction().actionPerformed(null);
+		new com.talmevex.rsmanager.modules.sidebar.AddContactAction().actionPerformed(null);
 		
 	}
 

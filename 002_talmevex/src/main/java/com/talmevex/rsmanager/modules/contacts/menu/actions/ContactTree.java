@@ -107,7 +107,7 @@ public class ContactTree extends SelectionTree implements TreeSelectionListener,
 	 * only be touched there.
 	 */
 	public void onEvent(final ChatUpdateEvent<?> event) {
-	    switch ((ChatUpdateEvent.Type) event.getType()) {
+	    switch ((ChatUpdateEvent.ChatUpdateType) event.getType()) {
 	    case NEW_CHATPARTNER:
 		new EDTRunner() {
 

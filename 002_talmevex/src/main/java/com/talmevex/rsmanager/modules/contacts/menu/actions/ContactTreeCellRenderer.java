@@ -98,7 +98,7 @@ public class ContactTreeCellRenderer extends DefaultTreeCellRenderer {
             }
             // Integer values index the account's category names. An index without a name is
             // labelled "LOSTandFOUND".
-            String name = activeAccount.getApi().getCategoryNames()[(Integer) value];
+            String name = activeAccount.getApi().getCategories()[(Integer) value];
             if (name == null) {
                 name = "LOSTandFOUND";
             }

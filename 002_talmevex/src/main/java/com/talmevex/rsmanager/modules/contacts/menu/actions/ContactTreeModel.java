@@ -101,7 +101,7 @@ public class ContactTreeModel implements TreeModel, DefaultEventListener<ChatUpd
                         // Assumes the category name array has at least 100 entries. A null name
                         // means that category index does not exist.
                         for (int index = 0; index < 100; index++) {
-                            if (acc.getApi().getCategoryNames()[index] != null) {
+                            if (acc.getApi().getCategories()[index] != null) {
                                 tmp.put(index, new ArrayList<ChatContact>());
                             }
                         }
@@ -127,7 +127,7 @@ public class ContactTreeModel implements TreeModel, DefaultEventListener<ChatUpd
                             // The category index is read from getUserId(). An index whose name is
                             // null is grouped under category 0.
                             Integer cat = contact.getUserId();
-                            if (acc.getApi().getCategoryNames()[cat] == null) {
+                            if (acc.getApi().getCategories()[cat] == null) {
                                 cat = new Integer(0);
                             }
 

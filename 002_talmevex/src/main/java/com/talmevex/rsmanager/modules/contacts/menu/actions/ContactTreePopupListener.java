@@ -117,7 +117,7 @@ public class ContactTreePopupListener implements MouseListener {
         }
         
         // One move entry per category id of the active account.
-        ArrayList<Integer> cats = ChatManager.getInstance().getActiveAccount().getApi().getCategoryIds();
+        ArrayList<Integer> cats = ChatManager.getInstance().getActiveAccount().getApi().getUsedCategories();
         for (Integer cat : cats) {
             popup2.add(new ContactCategoryAction(con, cat));
         }

@@ -20,18 +20,18 @@ public class HideEmptyCategoriesMenuItem extends JCheckBoxMenuItem implements Ac
         super(TranslationKeys.CONTACTSTREE_MENU_HIDE_EMPTYCAT.translate());
         this.addActionListener(this);
         // The checkbox starts from the model's current setting.
-        this.setSelected(((ContactTreeModel) ContactTree.getInstance().getModel()).isHideEmptyCategories());
+        this.setSelected(((ContactTreeModel) ContactTree.refreshSelection().getModel()).isHideEmptyCategories());
     }
 
     @Override
     public boolean isEnabled() {
         try {
-            String[] cats = ChatManager.getInstance().getActiveAccount().getApi().getCategoryNames().clone();
+            String[] cats = ChatManager.getInstance().getActiveAccount().getApi().getCategories().clone();
             // Indices 0 and 1 are never checked. The item is enabled only if some named category
             // from index 2 to 99 has no visible contacts.
             for (int index = 2; index < 100; index++) {
                 if (cats[index] == null) continue;
-                if (((ContactTreeModel) ContactTree.getInstance().getModel()).getChildCount(index) == 0) { return true; }
+                if (((ContactTreeModel) ContactTree.refreshSelection().getModel()).getChildCount(index) == 0) { return true; }
 
             }
         } catch (Throwable e) {
@@ -46,7 +46,7 @@ public class HideEmptyCategoriesMenuItem extends JCheckBoxMenuItem implements Ac
         GuiQueue.getInstance().addAsynch(new QueueAction<Object, RuntimeException>(Queue.QueuePriority.HIGH) {
             @Override
             protected Object run() {
-                ((ContactTreeModel) ContactTree.getInstance().getModel()).setHideEmptyCategories(HideEmptyCategoriesMenuItem.this.isSelected());
+                ((ContactTreeModel) ContactTree.refreshSelection().getModel()).setHideEmptyCategories(HideEmptyCategoriesMenuItem.this.isSelected());
                 return null;
             }
         });

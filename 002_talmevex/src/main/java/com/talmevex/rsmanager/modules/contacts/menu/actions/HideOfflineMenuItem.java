@@ -22,7 +22,7 @@ public class HideOfflineMenuItem extends JCheckBoxMenuItem implements ActionList
         super(TranslationKeys.CONTACTSTREE_MENU_HIDE_OFFLINE.translate());
         this.addActionListener(this);
         // The checkbox starts from the model's current setting.
-        this.setSelected(((ContactTreeModel) ContactTree.getInstance().getModel()).isFilterOffline());
+        this.setSelected(((ContactTreeModel) ContactTree.refreshSelection().getModel()).isFilterOffline());
     }
 
     @Override
@@ -44,7 +44,7 @@ public class HideOfflineMenuItem extends JCheckBoxMenuItem implements ActionList
         GuiQueue.getInstance().addAsynch(new QueueAction<Object, RuntimeException>(Queue.QueuePriority.HIGH) {
             @Override
             protected Object run() {
-                ((ContactTreeModel) ContactTree.getInstance().getModel()).setFilterOffline(HideOfflineMenuItem.this.isSelected());
+                ((ContactTreeModel) ContactTree.refreshSelection().getModel()).setFilterOffline(HideOfflineMenuItem.this.isSelected());
                 return null;
             }
         });

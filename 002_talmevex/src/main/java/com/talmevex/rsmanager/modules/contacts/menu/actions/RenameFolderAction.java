@@ -37,7 +37,7 @@ public class RenameFolderAction extends LocalizedAction {
 	public boolean isEnabled() {
 		ChatConnector acc=ChatManager.getInstance().getActiveAccount();
 		if (acc==null) return false;
-		int nextFree=acc.getApi().getNextFreeIndex();
+		int nextFree=acc.getApi().findFreeCategory();
 		if (nextFree==-1) return false;
 		
 		return true;

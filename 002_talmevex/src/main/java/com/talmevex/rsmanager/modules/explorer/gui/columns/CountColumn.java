@@ -16,7 +16,7 @@ public class CountColumn extends ExtTextColumn<TreeNode> {
         super(name, table);
       
         // Sorting uses getId() for both folders and files, while files display
-        // getApiFile().getCount(), so file rows are not ordered by the value shown.
+        // getApiFile().getDownloads(), so file rows are not ordered by the value shown.
         this.setRowSorter(new ExtDefaultRowSorter<TreeNode>() {
             @Override
             public int compare(TreeNode o1, TreeNode o2) {
@@ -76,7 +76,7 @@ public class CountColumn extends ExtTextColumn<TreeNode> {
             return "" + (((RfsFolder) value).getId());
         }
         
-        return "" + ((RfsFile)value).getApiFile().getCount();
+        return "" + ((RfsFile)value).getApiFile().getDownloads();
     }
 
  

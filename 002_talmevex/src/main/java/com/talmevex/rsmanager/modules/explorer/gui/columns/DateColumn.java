@@ -22,7 +22,7 @@ public class DateColumn extends ExtDateColumn<TreeNode> {
         if (o2 instanceof RfsFolder) {
             return null;
         } else if (o2 instanceof RfsFile) {
-            return ((RfsFile) o2).getApiFile().getDate();
+            return ((RfsFile) o2).getApiFile().getLastDownload();
 
         } else {
             return null;

@@ -44,10 +44,10 @@ public class DateColumn2 extends ExtTextColumn<TreeNode> {
                 long num1 = -1;
                 long num2 = -1;
                 if (o1 instanceof RfsFile && !(o1 instanceof TransferFile)) {
-                    num1 = ((RfsFile) o1).getApiFile().getDate().getTime();
+                    num1 = ((RfsFile) o1).getApiFile().getUploadTime().getTime();
                 }
                 if (o2 instanceof RfsFile && !(o2 instanceof TransferFile)) {
-                    num2 = ((RfsFile) o2).getApiFile().getDate().getTime();
+                    num2 = ((RfsFile) o2).getApiFile().getUploadTime().getTime();
                 }
 
                 if (isSortOrderToggle()) { return num1 > num2 ? 1 : -1; }
@@ -61,7 +61,7 @@ public class DateColumn2 extends ExtTextColumn<TreeNode> {
     @Override
     protected String getStringValue(final TreeNode value) {
         if (value instanceof RfsFolder || value instanceof TransferFile) { return ""; }
-        final Date date = ((RfsFile) value).getApiFile().getDate();
+        final Date date = ((RfsFile) value).getApiFile().getUploadTime();
         // A file without a date shows a blank cell instead of failing in format().
         if (date == null) { return ""; }
         return dateFormat.format(date);

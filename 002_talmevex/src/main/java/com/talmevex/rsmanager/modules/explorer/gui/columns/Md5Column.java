@@ -39,7 +39,7 @@ public class Md5Column extends ExtTextColumn<TreeNode> {
         if  (value instanceof RfsFolder) {
             return "";
         }
-        String MD5 = ((RfsFile)value).getApiFile().getMd5();
+        String MD5 = ((RfsFile)value).getApiFile().getMd5Checksum();
         // An MD5 digest is 128 bits, 32 hex characters; null or any other length shows an empty
         // cell.
         if (MD5 == null || MD5.length() != 32) {

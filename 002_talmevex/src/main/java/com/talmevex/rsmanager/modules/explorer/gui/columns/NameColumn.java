@@ -46,7 +46,7 @@ public class NameColumn extends ExtColumn<TreeNode> {
     private ImageIcon         trashFullIcon;
 
     /**
-     * The _ah icons are used when isAhEnabled() is true and getAhConfig() is still null for the
+     * The _ah icons are used when isAntiHackEnabled() is true and getAntiHackKey() is still null for the
      * folder owner's account.
      */
     private ImageIcon collectorAhIcon;
@@ -152,13 +152,13 @@ public class NameColumn extends ExtColumn<TreeNode> {
             // to the non-premium icon.
             boolean rp = false;
             try {
-                rp = ((RfsFolder) value).getOwner().getSession().getAccount().isPremium();
+                rp = ((RfsFolder) value).getOwner().getAccount().isPremium();
             } catch (Exception e) {
                 Log.exception(e);
             }
             boolean ah = false;
             try {
-                ah = ((TreeNode) value).getOwner().getSession().getAccount().isAhEnabled() && ((TreeNode) value).getOwner().getSession().getAccount().getAhConfig() == null;
+                ah = ((TreeNode) value).getOwner().getAccount().getApi().isAntiHackEnabled() && ((TreeNode) value).getOwner().getAccount().getApi().getAntiHackKey() == null;
             } catch (Exception e) {
                 Log.exception(e);
             }

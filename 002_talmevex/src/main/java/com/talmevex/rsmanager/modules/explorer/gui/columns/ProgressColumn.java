@@ -169,14 +169,14 @@ public class ProgressColumn extends ExtProgressColumn<TreeNode> {
             if (ret != null) { return ret.getProgress() + "% / " + ret.getPathPrefix(); }
             // Without API data there is no error code or status to read.
             if (((RfsFile) value).getApiFile() == null) { return ""; }
-            switch (((RfsFile) value).getApiFile().getErrorCode()) {
+            switch (((RfsFile) value).getApiFile().getType()) {
                 case 250:
                     return TranslationKeys.STATUSCOLUMN_INCOMPLETE_UPLOAD.translate();
                 case 255:
                     return TranslationKeys.STATUSCOLUMN_INVALID_IMAGE.translate();
             }
 
-            switch (((RfsFile) value).getApiFile().getStatus()) {
+            switch (((RfsFile) value).getApiFile().getOnlineStatus()) {
 
                 case MARKED_ILLEGAL:
                     return TranslationKeys.STATUSCOLUMN_ABUSED.translate();

@@ -30,14 +30,14 @@ public class SizeColumn extends ExtTextColumn<TreeNode> {
                     // A transfer is compared by bytes loaded so far, not by its final size.
                     num1 = ((TransferFile) o1).getTransfer().getBytesLoaded();
                 } else if (o1 instanceof RfsFile) {
-                    num1 = ((RfsFile) o1).getApiFile().getSize();
+                    num1 = ((RfsFile) o1).getApiFile().getFileSize();
                 }else if (o1 instanceof RfsFolder) {
                     num1 = ((RfsFolder) o1).getTotalSize();
                 }
                 if (o2 instanceof TransferFile) {
                     num2 = ((TransferFile) o2).getTransfer().getBytesLoaded();
                 } else if (o2 instanceof RfsFile) {
-                    num2 = ((RfsFile) o2).getApiFile().getSize();
+                    num2 = ((RfsFile) o2).getApiFile().getFileSize();
                 }else if (o2 instanceof RfsFolder) {
                     num2 = ((RfsFolder) o2).getTotalSize();
                 }
@@ -84,7 +84,7 @@ public class SizeColumn extends ExtTextColumn<TreeNode> {
         } else {
             // Every node that is neither a transfer nor a folder is taken as an RfsFile.
             try {
-                return SizeFormatter2.formatSize(((RfsFile) value).getApiFile().getSize());
+                return SizeFormatter2.formatSize(((RfsFile) value).getApiFile().getFileSize());
             } catch (Exception e) {
                 // Any failure while reading the file size is logged and shown as "0" so the rest
                 // of the row still renders.

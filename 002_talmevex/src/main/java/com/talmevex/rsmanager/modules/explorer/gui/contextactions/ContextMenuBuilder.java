@@ -338,7 +338,7 @@ public class ContextMenuBuilder extends MouseAdapter {
             } else {
                 popup.add(new JMenuItem(new DeleteAction(selected, true)));
             }
-            popup.add(new JMenuItem(new RenameFolderAction(obj)));
+            popup.add(new JMenuItem(new RenameAction2(obj)));
 
         }
 
@@ -361,17 +361,17 @@ public class ContextMenuBuilder extends MouseAdapter {
         RfsFolder dir = null;
         // Only the table has a target folder; the tree's empty-area menu offers just Resync.
         if (table != null) {
-            dir = table.getModel().getTargetFolder();
+            dir = table.getModel().getCurrentDirectory();
             // New Folder is added even when the target folder is null; paste and trash items
             // require one.
             popup.add(new JMenuItem(new NewFolderAction(table, dir)));
-            if (table.getModel().getTargetFolder() != null) {
-                popup.add(new JMenuItem(new PasteAction(component, table.getModel().getTargetFolder())));
+            if (table.getModel().getCurrentDirectory() != null) {
+                popup.add(new JMenuItem(new PasteAction(component, table.getModel().getCurrentDirectory())));
             }
             // Trash actions appear only while the root folder itself is the target.
-            if (table.getModel().getTargetFolder() != null && table.getModel().getTargetFolder() == table.getModel().getTargetFolder().getOwner().getRootFolder()) {
-                popup.add(new JMenuItem(new UndeleteAction(null, table.getModel().getTargetFolder().getOwner())));
-                popup.add(new JMenuItem(new EmptyTrashAction(table.getModel().getTargetFolder().getOwner())));
+            if (table.getModel().getCurrentDirectory() != null && table.getModel().getCurrentDirectory() == table.getModel().getCurrentDirectory().getOwner().getRootFolder()) {
+                popup.add(new JMenuItem(new UndeleteAction(null, table.getModel().getCurrentDirectory().getOwner())));
+                popup.add(new JMenuItem(new EmptyTrashAction(table.getModel().getCurrentDirectory().getOwner())));
 
             }
             popup.addSeparator();

@@ -34,7 +34,7 @@ public class CopyHashAction extends AbstractAction {
     public void actionPerformed(final ActionEvent e) {
 
         try {
-            final String MD5 = ((RfsFile) target).getApiFile().getMd5();
+            final String MD5 = ((RfsFile) target).getApiFile().getMd5Checksum();
             // Only a 32-character value is copied, the length of a hex MD5; anything else is
             // silently ignored, matching isEnabled.
             if (MD5 == null || MD5.length() != 32) { return; }
@@ -53,7 +53,7 @@ public class CopyHashAction extends AbstractAction {
         if (target == null) { return false; }
         // Transfers and non-file nodes never enable the action.
         if (target instanceof RfsFile && !(target instanceof TransferFile)) {
-            final String MD5 = ((RfsFile) target).getApiFile().getMd5();
+            final String MD5 = ((RfsFile) target).getApiFile().getMd5Checksum();
             if (MD5 != null && MD5.length() == 32) { return true; }
         }
 

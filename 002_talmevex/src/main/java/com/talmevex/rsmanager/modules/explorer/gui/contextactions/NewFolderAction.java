@@ -40,7 +40,7 @@ public class NewFolderAction extends AbstractAction {
 
     @Override
     public boolean isEnabled() {
-        final RfsFolder dir = ExplorerTable.getInstance().getModel().getCurrentFolder();
+        final RfsFolder dir = ExplorerTable.getInstance().getModel().getCurrentDirectory();
         // Disabled when mergeInto returns true for the parent or for the folder shown in the
         // table, or when the table shows no folder.
         if (parent != null && parent.getOwner().mergeInto(parent)) return false;

@@ -29,7 +29,7 @@ public class PasteAction extends BasicAction {
     private JComponent component;
 
     public PasteAction(JComponent TransferHandlerDest, com.talmevex.filesystem.RfsFolder dest) {
-        super(null);
+        super(com.talmevex.rsmanager.localization.TranslationKeys.PASTEACTION_GUI_PASTEACTION.translate());
         this.target = dest;
         component = TransferHandlerDest;
     }

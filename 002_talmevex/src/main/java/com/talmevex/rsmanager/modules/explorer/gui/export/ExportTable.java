@@ -105,7 +105,7 @@ public class ExportTable extends ExtTable<RfsFile> {
                     public boolean isEnabled(RfsFile obj) {
                         // Every state except DISABLED shows its label. Only DISABLED rows show
                         // "-".
-                        if (obj.getApiFile().getTrafficShareState() != TrafficShareState.DISABLED) return true;
+                        if (obj.getApiFile().getMode() != TrafficShareState.DISABLED) return true;
                         return false;
                     }
 
@@ -117,7 +117,7 @@ public class ExportTable extends ExtTable<RfsFile> {
                     @Override
                     protected String getStringValue(RfsFile obj) {
                         if (this.isEnabled(obj)) {
-                            return obj.getApiFile().getTrafficShareState().getLabel();
+                            return obj.getApiFile().getMode().getLabel();
                         } else {
                             return "-";
                         }
@@ -137,7 +137,7 @@ public class ExportTable extends ExtTable<RfsFile> {
                         // Expire dates apply only to the four encryption states. The same set is
                         // used by the comment column, the menu actions, editExpireDate and
                         // hasExpireDates.
-                        switch (obj.getApiFile().getTrafficShareState()) {
+                        switch (obj.getApiFile().getMode()) {
                         case ENABLED_ENCRYPTION:
                         case ENABLED_ENCRYPTION_LIMITED:
                         case ENABLED_LOGGING_ENCRYPTION:
@@ -182,12 +182,12 @@ public class ExportTable extends ExtTable<RfsFile> {
                     public String getToolTip(RfsFile obj) {
                         // Unlike the other columns, this tooltip shows the state label, not the
                         // status description.
-                        return obj.getApiFile().getTrafficShareState().getLabel();
+                        return obj.getApiFile().getMode().getLabel();
                     }
 
                     @Override
                     public boolean isEnabled(RfsFile obj) {
-                        switch (obj.getApiFile().getTrafficShareState()) {
+                        switch (obj.getApiFile().getMode()) {
                         case ENABLED_ENCRYPTION:
                         case ENABLED_ENCRYPTION_LIMITED:
                         case ENABLED_LOGGING_ENCRYPTION:
@@ -220,7 +220,7 @@ public class ExportTable extends ExtTable<RfsFile> {
                     @Override
                     public boolean isEnabled(RfsFile obj) {
                         // The destination column is enabled only for the two limited states.
-                        switch (obj.getApiFile().getTrafficShareState()) {
+                        switch (obj.getApiFile().getMode()) {
                         case ENABLED_ENCRYPTION_LIMITED:
                         case ENABLED_LOGGING_ENCRYPTION_LIMITED:
                             return true;
@@ -269,7 +269,7 @@ public class ExportTable extends ExtTable<RfsFile> {
      * States not listed here get no tooltip (null).
      */
     protected static String getStatusTooltip(RfsFile obj) {
-        switch (obj.getApiFile().getTrafficShareState()) {
+        switch (obj.getApiFile().getMode()) {
         case DISABLED:
             return TranslationKeys.EXPORTTABLE_STATUS_TOOLTIP_DISABLED.translate();
         case ENABLED:
@@ -301,7 +301,7 @@ public class ExportTable extends ExtTable<RfsFile> {
                 // The action is enabled if at least one selected file is in an encryption state.
                 // The edit then applies to the whole selection.
                 for (final RfsFile file : selection) {
-                    switch (file.getApiFile().getTrafficShareState()) {
+                    switch (file.getApiFile().getMode()) {
                     case ENABLED_ENCRYPTION:
                     case ENABLED_ENCRYPTION_LIMITED:
                     case ENABLED_LOGGING_ENCRYPTION:
@@ -324,7 +324,7 @@ public class ExportTable extends ExtTable<RfsFile> {
             @Override
             public boolean isEnabled() {
                 for (final RfsFile file : selection) {
-                    switch (file.getApiFile().getTrafficShareState()) {
+                    switch (file.getApiFile().getMode()) {
                     case ENABLED_ENCRYPTION:
                     case ENABLED_ENCRYPTION_LIMITED:
                     case ENABLED_LOGGING_ENCRYPTION:
@@ -349,7 +349,7 @@ public class ExportTable extends ExtTable<RfsFile> {
                 // Only the two limited states take a destination, matching the destination column
                 // and hasDestinations.
                 for (final RfsFile file : selection) {
-                    switch (file.getApiFile().getTrafficShareState()) {
+                    switch (file.getApiFile().getMode()) {
                     case ENABLED_ENCRYPTION_LIMITED:
                     case ENABLED_LOGGING_ENCRYPTION_LIMITED:
                         return true;
@@ -403,7 +403,7 @@ public class ExportTable extends ExtTable<RfsFile> {
         String prev = null;
         // preselect the stored value if the files share one
         for (final RfsFile file : selection) {
-            switch (file.getApiFile().getTrafficShareState()) {
+            switch (file.getApiFile().getMode()) {
             case ENABLED_ENCRYPTION:
             case ENABLED_ENCRYPTION_LIMITED:
             case ENABLED_LOGGING_ENCRYPTION:
@@ -449,7 +449,7 @@ public class ExportTable extends ExtTable<RfsFile> {
     protected void editDestinationValue(ArrayList<RfsFile> selection) {
         String prev = null;
         for (final RfsFile file : selection) {
-            switch (file.getApiFile().getTrafficShareState()) {
+            switch (file.getApiFile().getMode()) {
             case ENABLED_ENCRYPTION_LIMITED:
             case ENABLED_LOGGING_ENCRYPTION_LIMITED:
                 // Preselection here only looks at the two limited states.
@@ -477,7 +477,7 @@ public class ExportTable extends ExtTable<RfsFile> {
         // editing began, not the moment the user confirms.
         final long currenttime = new Date().getTime();
         for (final RfsFile file : selection) {
-            switch (file.getApiFile().getTrafficShareState()) {
+            switch (file.getApiFile().getMode()) {
             case ENABLED_ENCRYPTION:
             case ENABLED_ENCRYPTION_LIMITED:
             case ENABLED_LOGGING_ENCRYPTION:
@@ -546,7 +546,7 @@ public class ExportTable extends ExtTable<RfsFile> {
             if (file instanceof TransferFile) {
                 continue;
             }
-            switch (file.getApiFile().getTrafficShareState()) {
+            switch (file.getApiFile().getMode()) {
             case ENABLED_ENCRYPTION_LIMITED:
             case ENABLED_LOGGING_ENCRYPTION_LIMITED:
                 if (ExportTable.getDestination(file) == null) { return false; }
@@ -571,7 +571,7 @@ public class ExportTable extends ExtTable<RfsFile> {
             if (file instanceof TransferFile) {
                 continue;
             }
-            switch (file.getApiFile().getTrafficShareState()) {
+            switch (file.getApiFile().getMode()) {
             case ENABLED_ENCRYPTION:
             case ENABLED_ENCRYPTION_LIMITED:
             case ENABLED_LOGGING_ENCRYPTION:

@@ -99,7 +99,7 @@ class ExpireColumn extends ExtTextColumn<TreeNode> {
         boolean moreThan10GB = true;
         if (doNotWarnBelow10Gb) {
             try {
-                moreThan10GB = obj.getOwner().getAccount().getAccount().getTrafficLimit() > 10000000000l;
+                moreThan10GB = obj.getOwner().getAccount().getApi().getCurSpace() > 10000000000l;
             } catch (Exception e) {
 
             }

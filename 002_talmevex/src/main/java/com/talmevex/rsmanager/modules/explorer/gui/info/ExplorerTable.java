@@ -8,14 +8,14 @@ import com.talmevex.filesystem.TreeNode;
 import com.talmevex.lookandfeel.ColorKeys;
 import com.talmevex.rsmanager.SizeFormatter2;
 import com.talmevex.rsmanager.gui.DragStateHandler;
-import com.talmevex.rsmanager.gui.statusbar.BottomPanel;
+import com.talmevex.rsmanager.gui.bottom.BottomPanel;
 import com.talmevex.rsmanager.localization.TranslationKeys;
 import com.talmevex.rsmanager.modules.explorer.ExplorerController;
 import com.talmevex.rsmanager.modules.explorer.gui.contextactions.ContextMenuBuilder;
-import com.talmevex.rsmanager.modules.explorer.gui.info.contextactions.CopyAction;
-import com.talmevex.rsmanager.modules.explorer.gui.info.contextactions.CutAction;
+import com.talmevex.rsmanager.modules.explorer.gui.contextactions.CopyAction;
+import com.talmevex.rsmanager.modules.explorer.gui.contextactions.CutAction;
 import com.talmevex.rsmanager.modules.explorer.gui.contextactions.DeleteAction;
-import com.talmevex.rsmanager.modules.explorer.gui.info.contextactions.PasteAction;
+import com.talmevex.rsmanager.modules.explorer.gui.contextactions.PasteAction;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -89,7 +89,7 @@ public class ExplorerTable extends ExtTable<TreeNode> implements TreeSelectionLi
         getSelectionModel().addListSelectionListener(infoHandler = new InfoPanelHandler());
         addRowHighlighter(new SelectionHighlighter(null, ColorKeys.withAlpha(ColorKeys.SELECTION_BACKGROUND, 50)));
         addRowHighlighter(new AlternateHighlighter(null, ColorKeys.withAlpha(ColorKeys.ALTERNATE_BACKGROUND, 15)));
-        ExplorerController.getInstance().getEventSender().addListener(new RfsEventListener() {
+        ExplorerController.getInstance().getListeners().addListener(new RfsEventListener() {
             @Override
             public void onEvent(final Event event) {
                 switch (event.getEventID()) {
@@ -145,7 +145,7 @@ public class ExplorerTable extends ExtTable<TreeNode> implements TreeSelectionLi
         if (selected != null) {
             for (TreeNode node : selected) {
                 if (node instanceof RfsFile) {
-                    size += ((RfsFile) node).getApiFile().getSize();
+                    size += ((RfsFile) node).getApiFile().getFileSize();
                     files++;
                 } else if (node instanceof RfsFolder) {
                     size += ((RfsFolder) node).getTotalSize();

@@ -148,7 +148,7 @@ public class ExplorerTableModel extends ExtTableModel<TreeNode> {
         loadTimer.setRepeats(false);
         loadTimer.setInitialDelay(1000);
         loadTimer.start();
-        ExplorerController.getInstance().getEventSender().addListener(new RfsEventListener() {
+        ExplorerController.getInstance().getListeners().addListener(new RfsEventListener() {
 
             public void onEvent(final Event event) {
                 // IDs 0 and 2 to 5 refresh only when the caller is a visible row. ID 1 refreshes
@@ -211,7 +211,7 @@ public class ExplorerTableModel extends ExtTableModel<TreeNode> {
                 if (obj instanceof RfsFile && !(obj instanceof TransferFile)) {
                     FileInfo f = ((RfsFile) obj).getApiFile();
 
-                    return f.getMode().getDisplayName();
+                    return f.getMode().getLabel();
                 }
                 return "";
             }

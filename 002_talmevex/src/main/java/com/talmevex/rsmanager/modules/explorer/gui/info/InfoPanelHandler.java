@@ -98,7 +98,7 @@ public class InfoPanelHandler implements ListSelectionListener {
                     infoPanel.clear();
                     // The premium flag only picks the header icon; the description set in either
                     // branch is replaced at the next step.
-                    boolean pro = directory.getOwner().getSession().getAccount().isPremium();
+                    boolean pro = directory.getOwner().getAccount().isPremium();
                     if (pro) {
                         InfoPanel.getInstance().setDescription(TranslationKeys.TABLEINFOPANELHANDLER_ACCOUNTROOT_PREMIUM.s());
                         try {

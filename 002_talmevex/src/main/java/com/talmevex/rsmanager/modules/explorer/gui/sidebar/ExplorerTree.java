@@ -16,10 +16,10 @@ import com.talmevex.exceptions.ApiWarningException;
 import com.talmevex.rsmanager.controlling.AppController;
 import com.talmevex.rsmanager.modules.explorer.ExplorerController;
 import com.talmevex.rsmanager.gui.toolbar.SelectionTree;
-import com.talmevex.rsmanager.modules.explorer.gui.info.contextactions.CopyAction;
-import com.talmevex.rsmanager.modules.explorer.gui.info.contextactions.CutAction;
+import com.talmevex.rsmanager.modules.explorer.gui.contextactions.CopyAction;
+import com.talmevex.rsmanager.modules.explorer.gui.contextactions.CutAction;
 import com.talmevex.rsmanager.modules.explorer.gui.contextactions.DeleteAction;
-import com.talmevex.rsmanager.modules.explorer.gui.info.contextactions.PasteAction;
+import com.talmevex.rsmanager.modules.explorer.gui.contextactions.PasteAction;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -109,7 +109,7 @@ public class ExplorerTree extends SelectionTree {
 
             public void run() {
 
-                ExplorerController.getInstance().getRootFolder().addListener(new RfsEventListener() {
+                ExplorerController.getInstance().getListeners().addListener(new RfsEventListener() {
 
                     public void onEvent(Event event) {
                         switch (event.getEventID()) {
@@ -228,12 +228,12 @@ public class ExplorerTree extends SelectionTree {
             accountID = selections[0][0];
             folderID = selections[0][1];
 
-            for (RfsFolder dir : ExplorerController.getInstance().getAllFolders()) {
+            for (RfsFolder dir : ExplorerController.getInstance().getSubFolders()) {
 
                 // Casting failures, lookup failures and missing folders are swallowed, so entries
                 // that cannot be resolved are skipped silently.
                 try {
-                    if (((RootFolder) dir).getAccount().getApi().getUserId() != accountID) {
+                    if (((RootFolder) dir).getAccount().getApi().getAccountId() != accountID) {
                         continue;
                     }
                     RfsFolder selectedDir = ((RootFolder) dir).getFoldersById().get(folderID);
@@ -253,10 +253,10 @@ public class ExplorerTree extends SelectionTree {
             accountID = ex[0];
             folderID = ex[1];
 
-            for (RfsFolder dir : ExplorerController.getInstance().getAllFolders()) {
+            for (RfsFolder dir : ExplorerController.getInstance().getSubFolders()) {
 
                 try {
-                    if (((RootFolder) dir).getAccount().getApi().getUserId() != accountID) {
+                    if (((RootFolder) dir).getAccount().getApi().getAccountId() != accountID) {
                         continue;
                     }
                     RfsFolder selectedDir = ((RootFolder) dir).getFoldersById().get(folderID);
@@ -290,7 +290,7 @@ public class ExplorerTree extends SelectionTree {
 
         for (int i = 0; i < data.length; i++) {
             try {
-                int accountid = ((RfsFolder) selectedPathes[i].getLastPathComponent()).getOwner().getAccount().getApi().getUserId();
+                int accountid = ((RfsFolder) selectedPathes[i].getLastPathComponent()).getOwner().getAccount().getApi().getAccountId();
                 int folderid = ((RfsFolder) selectedPathes[i].getLastPathComponent()).getId();
 
                 data[i][0] = accountid;
@@ -314,7 +314,7 @@ public class ExplorerTree extends SelectionTree {
             if (next.getValue() == Boolean.TRUE) {
 
                 try {
-                    int accountid = ((RfsFolder) next.getKey()).getOwner().getAccount().getApi().getUserId();
+                    int accountid = ((RfsFolder) next.getKey()).getOwner().getAccount().getApi().getAccountId();
                     int folderid = ((RfsFolder) next.getKey()).getId();
                     dat.add(new int[] { accountid, folderid });
                 } catch (Throwable e) {

@@ -43,7 +43,7 @@ public class SidebarSelectionListener implements TreeSelectionListener {
 
                 // The premium flag of the owning account picks the header icon and the account
                 // description.
-                boolean rp = directory.getOwner().getAccount().getApiAccount().isPremium();
+                boolean rp = directory.getOwner().getAccount().isPremium();
                 if (rp) {
                     InfoPanel.getInstance().setDescription(TranslationKeys.SIDEBARINFOHANDLER_ACCOUNTROOT_PREMIUM.s());
                     try {

@@ -41,7 +41,7 @@ public class MaximizeGlobalAction extends AbstractAction {
 
     public void actionPerformed(ActionEvent e) {
         ArrayList<TreeNode> nodes = new ArrayList<TreeNode>();
-        for (RfsFolder dir : ExplorerController.getInstance().getRootFolders()) {
+        for (RfsFolder dir : ExplorerController.getInstance().getSubFolders()) {
             // Each root folder is cast to RootFolder. Nodes of all accounts go into one list
             // before a single sort, so the result is not grouped by account.
             nodes.addAll(((RootFolder) dir).getAllNodes());

@@ -70,7 +70,7 @@ public abstract class SearchAction extends AbstractAction {
                 boolean reg = isRegex();
 
                 ArrayList<TreeNode> nodes = new ArrayList<TreeNode>();
-                for (RfsFolder dir : ExplorerController.getInstance().getRootFolders()) {
+                for (RfsFolder dir : ExplorerController.getInstance().getSubFolders()) {
                     nodes.addAll(((RootFolder) dir).getAllNodes());
                 }
 

@@ -38,7 +38,7 @@ public class RetryAction extends TransferAction {
 
         // The run method declares ApiException, so the queue action is typed with it rather than
         // RuntimeException.
-        ControlQueue.getInstance().add(new QueueAction<Object,ApiException>()  {
+        ControlQueue.getInstance().addAsynch(new QueueAction<Object,ApiException>()  {
             @Override
 			protected Object run() throws ApiException {
 
