@@ -47,7 +47,7 @@ public class StubServer {
         System.out.println("StubServer: 127.0.0.1:80 and :443, data in " + dir.getAbsolutePath());
     }
 
-    /** Starts the service on 127.0.0.1:80/443; the certificate lives beside the data folder's parent default. */
+    /** Starts the service on 127.0.0.1:80/443 with its state in dataDir; certificate and trust store in target/stubserver. */
     public static StubServer start(File dataDir) throws Exception {
         return new StubServer(dataDir);
     }
@@ -58,9 +58,10 @@ public class StubServer {
         api = new Api(this);
         upload = new Upload(this);
         chat = new Chat(this);
+        SSLContext ssl = sslContext(new File(System.getProperty("stubserver.certs", "target/stubserver")));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
         https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
-        https.setHttpsConfigurator(new HttpsConfigurator(sslContext(new File(System.getProperty("stubserver.certs", "target/stubserver")))));
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         for (HttpServer s : new HttpServer[] { http, https }) {
             s.setExecutor(pool);
             s.createContext("/", this::route);

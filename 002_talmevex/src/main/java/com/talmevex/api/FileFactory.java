@@ -2,7 +2,7 @@ package com.talmevex.api;
 
 import com.talmevex.api.constants.DownloadAccessStatus;
 import com.talmevex.api.data.APIFile;
-import com.talmevex.api.exceptions.APIException;
+import com.talmevex.exceptions.ApiException;
 
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
@@ -20,8 +20,8 @@ public class FileFactory {
 	/**
 	 * The file name is required. The ID and name are appended as given, without encoding.
 	 */
-	static public URL createURL(APIFile file, boolean forceAttachment) throws APIException {
-		if (file.getFileName() == null) throw new APIException("No Filename. Get Filename first");
+	static public URL createURL(APIFile file, boolean forceAttachment) throws ApiException {
+		if (file.getFileName() == null) throw new ApiException("No Filename. Get Filename first");
 
 		StringBuilder sb = new StringBuilder();
 		sb.append("http://www.talmevex.com/files/");
@@ -35,7 +35,7 @@ public class FileFactory {
 		try {
 			return new URL(sb.toString());
 		} catch (MalformedURLException e) {
-			throw new APIException("Invalid Filename");
+			throw new ApiException("Invalid Filename");
 		}
 	}
 
@@ -43,12 +43,12 @@ public class FileFactory {
 	 * Works like createURL, but puts the segment from createCustom between the file ID and the
 	 * name. Both the name and the kill code are required.
 	 */
-	static public URL createSecuredURL(APIFile file, API API, long msValidFromNow, boolean forceAttachment, String comment, String restrictionAccount) throws APIException, NoSuchAlgorithmException, UnsupportedEncodingException {
-		if (file.getFileName() == null) throw new APIException("No Filename. Get Filename first");
-		if (file.getKillCode() == null) throw new APIException("No KillCode. Get KillCode first");
+	static public URL createSecuredURL(APIFile file, TalmeVexApi API, long msValidFromNow, boolean forceAttachment, String comment, String restrictionAccount) throws ApiException, NoSuchAlgorithmException, UnsupportedEncodingException {
+		if (file.getFileName() == null) throw new ApiException("No Filename. Get Filename first");
+		if (file.getKillCode() == null) throw new ApiException("No KillCode. Get KillCode first");
 		if (comment != null) {
 			comment = URLEncoder.encode(comment, "UTF-8");
-			if (comment.length() > 100) throw new APIException("comment is longer than 100 bytes: " + comment);
+			if (comment.length() > 100) throw new ApiException("comment is longer than 100 bytes: " + comment);
 		}
 
 		StringBuilder sb = new StringBuilder();
@@ -64,7 +64,7 @@ public class FileFactory {
 		try {
 			return new URL(sb.toString());
 		} catch (MalformedURLException e) {
-			throw new APIException("Invalid Filename");
+			throw new ApiException("Invalid Filename");
 		}
 	}
 
@@ -72,15 +72,15 @@ public class FileFactory {
 	 * encodes the part between http://www.talmevex.com/files and the
 	 * fileName
 	 */
-	static public String createCustom(APIFile file, API API, long msValid, String comment, String restrictionAccount) throws APIException, UnsupportedEncodingException, NoSuchAlgorithmException {
+	static public String createCustom(APIFile file, TalmeVexApi API, long msValid, String comment, String restrictionAccount) throws ApiException, UnsupportedEncodingException, NoSuchAlgorithmException {
 		// The result is an empty string when msValid is zero or less and comment is null.
-		if (file.getFileName() == null) throw new APIException("No Filename. Get Filename first");
-		if (file.getKillCode() == null) throw new APIException("No KillCode. Get KillCode first");
+		if (file.getFileName() == null) throw new ApiException("No Filename. Get Filename first");
+		if (file.getKillCode() == null) throw new ApiException("No KillCode. Get KillCode first");
 		if (comment != null) {
 			// The 100 limit applies to the URL-encoded form. For example, a space becomes "+" and
 			// "ä" becomes the six characters "%C3%A4".
 			comment = URLEncoder.encode(comment, "UTF-8");
-			if (comment.length() > 100) throw new APIException("comment is longer than 100 bytes: " + comment);
+			if (comment.length() > 100) throw new ApiException("comment is longer than 100 bytes: " + comment);
 		}
 		StringBuilder sb = new StringBuilder();
 
@@ -90,7 +90,7 @@ public class FileFactory {
 		if(msValid>0){
 			
 			// Only a positive msValid produces the signed segment.
-			sb.append(API.getAccountID());
+			sb.append(API.getAccountId());
 			sb.append(',');
 			sb.append(file.getFileID());
 			sb.append(',');

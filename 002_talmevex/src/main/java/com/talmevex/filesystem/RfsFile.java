@@ -379,6 +379,11 @@ public class RfsFile extends TreeNode {
         });
     }
 
+    public void refresh() throws ApiException {
+        this.getOwner().refreshFileInfos(this.apiFile);
+        this.notifyChange();
+    }
+
     public FileInfo getApiFile() {
         return this.apiFile;
     }

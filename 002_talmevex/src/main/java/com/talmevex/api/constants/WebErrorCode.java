@@ -1,11 +1,11 @@
 package com.talmevex.api.constants;
 
-import com.talmevex.api.locale.RSAPI;
+import com.talmevex.translation.RsApiTranslation;
 
 import org.appwork.utils.locale.Translate;
 
 public enum WebErrorCode {
-    ACCOUNT_EXPIRED("You need RapidPro to download", RSAPI.WEBERRORCODES_ACCOUNT_EXPIRED), FILE_NOT_FOUND("File not found", RSAPI.WEBERRORCODES_FILE_NOT_FOUND), TRAFFIC_LIMIT("No traffic left", RSAPI.WEBERRORCODES_TRAFFIC_LIMIT);
+    ACCOUNT_EXPIRED("You need RapidPro to download", RsApiTranslation.WEBERRORCODES_ACCOUNT_EXPIRED), FILE_NOT_FOUND("File not found", RsApiTranslation.WEBERRORCODES_FILE_NOT_FOUND), TRAFFIC_LIMIT("No traffic left", RsApiTranslation.WEBERRORCODES_TRAFFIC_LIMIT);
 
     /**
      * Matches on a prefix of the server message, so trailing detail is allowed. A null message or

@@ -1,11 +1,13 @@
 package com.talmevex.api.exceptions;
 
+import com.talmevex.exceptions.ApiException;
+
 /**
  * Exceptions wenn a APIFile is not existing.
  * 
  * 
  */
-public class APIFileNotFoundException extends APIException {
+public class APIFileNotFoundException extends ApiException {
 
     private static final long serialVersionUID = 6982291026452348994L;
 
@@ -15,7 +17,7 @@ public class APIFileNotFoundException extends APIException {
      * @param message
      */
     public APIFileNotFoundException(String message) {
-        // Derives from APIException directly, not APIActionErrorException, so action-error
+        // Derives from ApiException directly, not APIActionErrorException, so action-error
         // handlers do not catch it.
         super(message);
     }

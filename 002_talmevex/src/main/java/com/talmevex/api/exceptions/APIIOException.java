@@ -1,10 +1,12 @@
 package com.talmevex.api.exceptions;
 
+import com.talmevex.exceptions.ApiException;
+
 import java.util.logging.Level;
 
 import org.appwork.utils.logging.ExceptionDefaultLogLevel;
 
-public class APIIOException extends APIException implements ExceptionDefaultLogLevel {
+public class APIIOException extends ApiException implements ExceptionDefaultLogLevel {
 
     private static final long serialVersionUID = -8167703078659762329L;
 

@@ -1,11 +1,13 @@
 package com.talmevex.api.exceptions;
 
+import com.talmevex.exceptions.ApiException;
+
 /***
  * Raised when false arguments are used in route calls.
  * 
  * 
  */
-public class APIInvalidArgumentsException extends APIException {
+public class APIInvalidArgumentsException extends ApiException {
 
     private static final long serialVersionUID = -1951933785212059758L;
 

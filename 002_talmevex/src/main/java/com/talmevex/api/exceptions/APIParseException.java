@@ -1,6 +1,8 @@
 package com.talmevex.api.exceptions;
 
-public class APIParseException extends APIException {
+import com.talmevex.exceptions.ApiException;
+
+public class APIParseException extends ApiException {
 
     private static final long serialVersionUID = 8180410222861045006L;
 

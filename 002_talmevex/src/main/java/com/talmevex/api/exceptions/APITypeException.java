@@ -1,11 +1,13 @@
 package com.talmevex.api.exceptions;
 
-public class APITypeException extends APIException {
+import com.talmevex.exceptions.ApiException;
+
+public class APITypeException extends ApiException {
 
     private static final long serialVersionUID = 1L;
 
     /**
-     * Carries only a message and extends APIException directly.
+     * Carries only a message and extends ApiException directly.
      */
     public APITypeException(String message) {
         super(message);

@@ -1,7 +1,7 @@
 package com.talmevex.api.exceptions;
 
 import com.talmevex.api.Parameter;
-import com.talmevex.api.locale.RSAPI;
+import com.talmevex.translation.RsApiTranslation;
 
 import org.appwork.utils.locale.Loc;
 
@@ -29,7 +29,7 @@ public class APIValidationException extends RuntimeException {
     public APIValidationException(String[] url, String subRoutine, String languageCode, Parameter[] parameter, String ret) {
         // The message is the localized exception name, not the server response; the response is
         // kept separately in responseText.
-        super(Loc.__(RSAPI.APIVALIDATIONEXCEPTION_NAME));
+        super(Loc.__(RsApiTranslation.APIVALIDATIONEXCEPTION_NAME));
         this.url = url[0];
         this.parameterString = url[1];
         this.subRoutine = subRoutine;

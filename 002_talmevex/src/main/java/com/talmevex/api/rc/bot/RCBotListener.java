@@ -1,5 +1,7 @@
 package com.talmevex.api.rc.bot;
 
+import com.talmevex.contacts.connection.ContactsConnection;
+
 import com.talmevex.api.rc.Message;
 import com.talmevex.api.rc.RCContact;
 
@@ -9,7 +11,7 @@ import java.util.EventListener;
  * RCBotEventSender dispatches to these callbacks by integer event id, 0 to 8.
  */
 public interface RCBotListener extends EventListener {
-    public void onRCConnected(RCBot rcBot);
+    public void onRCConnected(ContactsConnection rcBot);
 
     /**
      * called if contact is no more available.
@@ -17,22 +19,22 @@ public interface RCBotListener extends EventListener {
      * @param rcBot
      * @param rcContact
      */
-    public void onRCContactLost(final RCBot rcBot, RCContact rcContact);
+    public void onRCContactLost(final ContactsConnection rcBot, RCContact rcContact);
 
     /**
      * The timeout is passed on from the sender's Integer parameter.
      */
-    public void onRCDisconnected(RCBot rcBot, int timeout);
+    public void onRCDisconnected(ContactsConnection rcBot, int timeout);
 
-    public void onRCDupeKick(RCBot rcBot);
+    public void onRCDupeKick(ContactsConnection rcBot);
 
-    public void onRCJoin(RCBot rcBot, RCContact contactImpl);
+    public void onRCJoin(ContactsConnection rcBot, RCContact contactImpl);
 
-    public void onRCLeave(RCBot rcBot, RCContact contactImpl);
+    public void onRCLeave(ContactsConnection rcBot, RCContact contactImpl);
 
-    public void onRCLogout(RCBot rcBot);
+    public void onRCLogout(ContactsConnection rcBot);
 
-    public void onRCPrivateMessage(RCBot rcBot, Message msg);
+    public void onRCPrivateMessage(ContactsConnection rcBot, Message msg);
 
     /**
      * called id requested contactlist is received.
@@ -40,5 +42,5 @@ public interface RCBotListener extends EventListener {
      * @param rcBot
      * @param contacts
      */
-    public void onRCUserList(RCBot rcBot, RCContact[] contacts);
+    public void onRCUserList(ContactsConnection rcBot, RCContact[] contacts);
 }

@@ -133,7 +133,7 @@ public class MailerInfoPanel extends JPanel {
             // one cell.
             cp.add(this.refreshButton, "skip 2,split 2,alignx right,gaptop 2,shrinkx");
             cp.add(this.actionButton, "alignx right,gaptop 2,shrinkx");
-            ExplorerController.getInstance().getEventSender().addListener(new RfsEventListener() {
+            ExplorerController.getInstance().getListeners().addListener(new RfsEventListener() {
 
                 @Override
                 public void onEvent(Event event) {

@@ -61,7 +61,7 @@ public class ProfilePanel extends JPanel implements DefaultEventListener<ChatUpd
             @Override
             public void actionPerformed(ActionEvent e) {
                 // The cast selects the ChatConnector overload for the null argument.
-                ChatManager.getInstance().onAccountsChanged((ChatConnector)null);
+                ChatManager.getInstance().setActiveAccount((ChatConnector)null);
 
             }
         });

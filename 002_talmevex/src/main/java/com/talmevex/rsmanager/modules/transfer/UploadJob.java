@@ -54,6 +54,7 @@ public class UploadJob extends TransferTask implements StateEventListener {
      */
     private ServerRegion carrier = ServerRegion.forKey((String) JSonStorage.getStorage("UPLOAD").get("CARRIER", ""));
     private boolean transferred = false;
+    private boolean silent = false;
 
     public UploadJob(final File file, final RfsFolder dir) {
         this(file, dir, null, null);
@@ -283,6 +284,10 @@ public class UploadJob extends TransferTask implements StateEventListener {
             return 0;
         }
 
+    }
+
+    public void setSilent(final boolean silent) {
+        this.silent = silent;
     }
 
     public boolean isReplaceContent() {

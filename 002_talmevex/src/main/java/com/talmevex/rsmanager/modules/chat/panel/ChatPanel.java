@@ -356,7 +356,7 @@ public class ChatPanel extends JPanel implements ActionListener, DefaultEventLis
             lastDayOfYear = cal.get(Calendar.DAY_OF_YEAR);
             sb.append("<tr><td nowrap width=\"1%\" class=\"");
 
-            sb.append(message.getSender() == ChatManager.getInstance().getActiveAccount().getSelfContact() ? "self" : "name");
+            sb.append(message.getSender() == ChatManager.getInstance().getActiveAccount().getApi() ? "self" : "name");
             sb.append("\">");
             if (lastSender != message.getSender()) {
                 final String statusMessage = message.getSender().getStatusMessage();

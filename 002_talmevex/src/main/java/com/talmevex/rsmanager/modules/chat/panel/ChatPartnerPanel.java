@@ -77,8 +77,8 @@ public class ChatPartnerPanel extends JPanel implements DefaultEventListener<Cha
                     @Override
                     protected Void run() throws RuntimeException {
                         // load the profile text before showing the dialog if it is missing
-                        if (contact.getContact().getProfileText() == null) try {
-                            ChatManager.getInstance().getClient().getProfileService().loadProfile(contact.getContact());
+                        if (contact.getContact().getLabel() == null) try {
+                            ChatManager.getInstance().getActiveAccount().getApi().downloadContactDetails(contact.getContact());
                         } catch (Exception e) {
                             // A failed load is only logged. The dialog still opens, with whatever
                             // profile text is present.

@@ -257,7 +257,7 @@ public class ContactProfileDialog extends AbstractDialog<Integer> implements Hel
         // over.
         this.feeLabel.setForeground(defaultForeground);
         this.feeLabel.setText(TranslationKeys.PRFILEPANELSMALL_CONTACTFEE.translate(contact.getContact().getAge()));
-        this.publicProfileArea.setText(contact.getContact().getProfileText());
+        this.publicProfileArea.setText(contact.getContact().getLabel());
     }
 
 }

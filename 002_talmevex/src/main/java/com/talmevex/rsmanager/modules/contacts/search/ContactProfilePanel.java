@@ -205,20 +205,20 @@ public class ContactProfilePanel extends JPanel {
                     feeLabel.setForeground(defaultForeground);
                 }
                 feeLabel.setText(TranslationKeys.PRFILEPANELSMALL_CONTACTFEE.translate(contact.getContact().getAge()));
-                publicProfileArea.setText(contact.getContact().getPublicProfile());
+                publicProfileArea.setText(contact.getContact().getLabel());
 
                 // Marks the layout stale because the new texts can change label widths and text
                 // area heights.
                 invalidate();
                 // public profile not loaded yet: fetch it and refresh the panel
-                if (contact.getContact().getPublicProfile() == null) {
+                if (contact.getContact().getLabel() == null) {
                     // The load runs on the app queue, away from the event dispatch thread.
                     // showContact is then called again to redraw with the loaded profile.
                     AppQueue.getInstance().add(new QueueAction<Object, RuntimeException>() {
                         @Override
                         protected Object run() throws RuntimeException {
                             try {
-                                ChatManager.getInstance().getActiveAccount().getProfileService().loadPublicProfile(contact.getContact());
+                                ChatManager.getInstance().getActiveAccount().getApi().downloadContactDetails(contact.getContact());
 
                                 showContact(contact);
 

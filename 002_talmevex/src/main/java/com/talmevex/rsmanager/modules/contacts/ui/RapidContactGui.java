@@ -192,13 +192,13 @@ public class RapidContactGui extends TabPage implements ActionListener, Runnable
             // A ready account only needs the manager notified. Otherwise the contact is added
             // first from the nickname and invite code.
             if (account.isReady()) {
-                ChatManager.getInstance().onAccountsChanged(account);
+                ChatManager.getInstance().setActiveAccount(account);
                 return;
             }
             try {
                 account.addContact(nicknameField.getText(), inviteCodeField.getText());
                 errorLabel.setVisible(false);
-                ChatManager.getInstance().onAccountsChanged(account);
+                ChatManager.getInstance().setActiveAccount(account);
             } catch (Exception e1) {
                 errorLabel.setText(e1.getMessage());
                 errorLabel.setVisible(true);

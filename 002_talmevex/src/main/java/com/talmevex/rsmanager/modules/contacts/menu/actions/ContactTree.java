@@ -96,7 +96,7 @@ public class ContactTree extends SelectionTree implements TreeSelectionListener,
 	    // Order of tooltips: unread messages first, then missing authorization, then the username.
 	    // A non-blank full name is added in parentheses, e.g. "bob(Bob Smith)".
 	    if (contact.hasUnread())return TranslationKeys.CONTACTSTREE_RENDERER_TOOLTIP_MSG_WAITING.translate();
-	    if (!contact.getContact().isAuthorized())return TranslationKeys.CONTACTSTREE_RENDERER_TOOLTIP_NO_AUTH.translate();
+	    if (contact.getContact().isFlagged())return TranslationKeys.CONTACTSTREE_RENDERER_TOOLTIP_NO_AUTH.translate();
 	    return contact.getUsername()+((contact.getFullName()!=null&&contact.getFullName().trim().length()!=0)?"("+contact.getFullName()+")":"");
 	    
 	    

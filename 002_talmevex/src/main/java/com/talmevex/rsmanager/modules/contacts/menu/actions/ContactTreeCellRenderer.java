@@ -121,7 +121,7 @@ public class ContactTreeCellRenderer extends DefaultTreeCellRenderer {
             if (((ChatContact) value).hasUnread()) {
 
                 indicatorLabel.setIcon(newMessageIcon);
-            } else if (!((ChatContact) value).getContact().isConfirmed()) {
+            } else if (((ChatContact) value).getContact().isFlagged()) {
                 indicatorLabel.setIcon(deleteIcon);
             } else {
                 indicatorLabel.setIcon(null);

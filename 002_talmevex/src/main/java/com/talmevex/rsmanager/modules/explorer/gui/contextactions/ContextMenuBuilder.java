@@ -279,7 +279,7 @@ public class ContextMenuBuilder extends MouseAdapter {
 
             // Items in the trash get Undelete and DeleteAction with false; all others get
             // DeleteAction with true.
-            if ((obj).getOwner().isInTrash(obj)) {
+            if ((obj).getOwner().mergeInto(obj)) {
                 popup.add(new JMenuItem(new UndeleteAction(selected, null)));
                 popup.add(new JMenuItem(new DeleteAction(selected, false)));
             } else {
@@ -332,7 +332,7 @@ public class ContextMenuBuilder extends MouseAdapter {
             popup.add(new JMenuItem(new CopyAction(component)));
             popup.add(new JMenuItem(new CutAction(component)));
             popup.add(new JMenuItem(new PasteAction(component, obj)));
-            if ((obj).getOwner().isInTrash(obj)) {
+            if ((obj).getOwner().mergeInto(obj)) {
                 popup.add(new JMenuItem(new UndeleteAction(selected, null)));
                 popup.add(new JMenuItem(new DeleteAction(selected, false)));
             } else {
@@ -405,7 +405,7 @@ public class ContextMenuBuilder extends MouseAdapter {
         popup.add(new JMenuItem(new ExportSettingsAction(selected)));
         popup.addSeparator();
         popup.add(new JMenuItem(new NewFolderAction(table, (obj).getParent())));
-        if ((obj).getOwner().isInTrash(obj)) {
+        if ((obj).getOwner().isFileUnderRoot(obj)) {
             popup.add(new JMenuItem(new UndeleteAction(selected, null)));
             popup.add(new JMenuItem(new DeleteAction(selected, false)));
         } else {

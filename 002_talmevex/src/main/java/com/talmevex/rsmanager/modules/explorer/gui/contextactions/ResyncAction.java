@@ -33,7 +33,7 @@ public class ResyncAction extends AbstractAction {
             RfsQueue.getInstance().add(new RfsQueueAction<Object, RfsFolderException>(Queue.QueuePriority.LOW) {
 
                 protected Object run() throws RfsFolderException {
-                    ExplorerController.getInstance().resync();
+                    ExplorerController.getInstance().saveFolder();
                     return null;
                 }
             });

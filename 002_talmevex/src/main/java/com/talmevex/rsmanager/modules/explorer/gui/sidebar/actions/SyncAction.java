@@ -42,7 +42,7 @@ public class SyncAction extends AbstractAction {
         new Thread() {
             public void run() {
                 try {
-                    ExplorerController.getInstance().syncAll();
+                    ExplorerController.getInstance().saveFolder();
                 } catch (Exception e) {
                     Log.exception(e);
                 }

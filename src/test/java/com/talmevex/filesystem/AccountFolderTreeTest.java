@@ -1,0 +1,63 @@
+package com.talmevex.filesystem;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+
+import com.talmevex.api.TalmeVexApi;
+import com.talmevex.api.model.Folder;
+import com.talmevex.exceptions.ApiDownloadException;
+import com.talmevex.rsmanager.controlling.accounts.AccountController;
+import com.talmevex.rsmanager.controlling.accounts.AccountController2;
+
+import stubs.server.StubServer;
+
+/** Logs an account in through AccountController2 and loads its folder tree through RootFolder/RfsFolder. */
+public class AccountFolderTreeTest {
+
+    @Test
+    public void loginAndLoadFolderTree() throws Exception {
+        System.setProperty("stubserver.validationDelay", "2");
+        File data = new File("target/stubserver/test-foldertree");
+        if (data.exists()) Files.walk(data.toPath()).sorted((a, b) -> b.compareTo(a)).forEach(p -> p.toFile().delete());
+        StubServer server = StubServer.start(data);
+        try {
+            TalmeVexApi reg = new TalmeVexApi("carol", "secret1");
+            reg.createPremiumAccount("carol@mail.example");
+            for (int i = 0;; i++) {
+                try {
+                    reg.refreshAccountDetails(true, true, true);
+                    break;
+                } catch (ApiDownloadException notValidated) {
+                    if (i > 40) throw notValidated;
+                    Thread.sleep(250);
+                }
+            }
+            Folder docs = reg.addRealFolder(Folder.ROOT_FOLDER, "Docs");
+            reg.addRealFolder(docs, "Letters");
+
+            AccountController2 list = AccountController2.getInstance();
+            for (AccountController a : list.getAccounts()) list.removeAccount(a);
+            list.login("carol", "secret1");
+            AccountController acc = null;
+            for (int i = 0; i < 100 && acc == null; i++) {
+                Thread.sleep(100);
+                for (AccountController a : list.getAccounts()) {
+                    if (a.getAccountName().equals("carol")) acc = a;
+                }
+            }
+            assertNotNull(acc);
+
+            RootFolder root = new FileSystemRoot().addAccount(acc);
+            root.saveFolder();
+            RfsFolder loaded = root.getSubFolder("Docs");
+            assertNotNull(loaded);
+            assertNotNull(loaded.getSubFolder("Letters"));
+        } finally {
+            server.stop();
+        }
+    }
+}
