@@ -92,8 +92,9 @@ public class ChatServiceTest {
             assertEquals(1, history.size());
             assertEquals("Hello Dave, 100% from Carol", history.get(0).getText());
         } finally {
-            if (conn != null) conn.disconnect();
+            // the service ends the stream first, so the client's disconnect does not wait for a keep-alive line
             server.stop();
+            if (conn != null) conn.disconnect();
         }
     }
 }

@@ -161,7 +161,7 @@ class Api {
             if (!"1".equals(p.get("noemail"))) antihackMail(a);
             return a.antihackKey;
         case "disablersantihack":
-            if (a.rsantihack && !p.getOrDefault("unlockcode", "").trim().equals(a.antihackKey)) throw new Err("Unlock code invalid.");
+            if (a.rsantihack && !p.getOrDefault("unlockcode", "").trim().equals(a.antihackKey)) throw new Err("Unlock code wrong.");
             a.rsantihack = false;
             a.antihackKey = null;
             return "OK";

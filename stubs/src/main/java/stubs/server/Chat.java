@@ -73,7 +73,6 @@ class Chat {
             if (p.containsKey("cfeepubid")) me.cfeepubid = Math.max(0, Math.min(1000, Api.num(p.get("cfeepubid"))));
             if (p.containsKey("cfeefileid")) me.cfeefileid = Math.max(0, Math.min(1000, Api.num(p.get("cfeefileid"))));
             if (p.containsKey("categories")) me.categories = p.get("categories").trim().replaceAll("\\s*\n\\s*", "%0A");
-            pushList(a);
             return "OK";
         case "rc_downloadmyprofile":
             return "name~" + me.name + "\naddtime~" + me.addtime + "\nfindme~" + enc(me.findme) + "\npubprofile~" + enc(me.pubprofile) + "\ncategories~" + me.categories
@@ -92,7 +91,7 @@ class Chat {
                 Profile t = b.profile;
                 if (t == null || b == a || q.isEmpty()) continue;
                 if ("1".equals(p.get("queryusernames")) && t.name.toLowerCase().contains(q) || "1".equals(p.get("queryfindmes")) && t.findme.toLowerCase().contains(q)) {
-                    sb.append(t.name).append('~').append(online(b) ? Store.now() : t.wentoffline).append('~').append(enc(t.findme)).append('~').append(t.cfeename).append('~')
+                    sb.append(t.name).append('~').append(online(b) ? Store.now() : Math.max(t.wentoffline, t.addtime)).append('~').append(enc(t.findme)).append('~').append(t.cfeename).append('~')
                             .append(t.cfeepubid).append('~').append(t.cfeefileid).append('~').append(t.cfeedisputes).append('~').append(t.avatar).append('~').append(t.yob)
                             .append('~').append(t.gender).append('~').append(t.country).append('\n');
                 }
@@ -254,15 +253,15 @@ class Chat {
                 mine = new Contact();
                 mine.account = t.id;
                 a.profile.contacts.add(mine);
+                pushList(a, t);
             }
             mine.feePaid = fee > 0;
-            pushList(a);
-            pushList(t);
+            pushList(t, a);
         } else if (mine == null) {
             mine = new Contact();
             mine.account = t.id;
             a.profile.contacts.add(mine);
-            pushList(a);
+            pushList(a, t);
         }
         long now = Store.now();
         mine.lastmsg = theirs.lastmsg = now;
@@ -289,12 +288,13 @@ class Chat {
         if (q != null) q.add(line);
     }
 
-    /** Sends an account's contact list to its stream (left out when it has no contacts). */
-    private void pushList(Account a) {
+    /** Sends an account's contact list, or only its new contact `only`, to its stream (left out when empty);
+     * the client adds each cl entry to its list and clears the list only on li. */
+    private void pushList(Account a, Account only) {
         StringBuilder sb = new StringBuilder();
         for (Contact c : a.profile.contacts) {
             Account t = st.account(String.valueOf(c.account));
-            if (t == null || t.profile == null) continue;
+            if (t == null || t.profile == null || only != null && t != only) continue;
             if (sb.length() > 0) sb.append('\t');
             sb.append(t.profile.addtime).append('~').append(enc(c.name != null ? c.name : t.profile.name)).append('~').append(c.category).append('~').append(enc(c.comment))
                     .append('~').append(c.lastmsg).append('~').append(c.lastalert).append('~').append(t.profile.avatar).append('~').append(online(t) ? 1 : 0).append('~')
@@ -329,7 +329,7 @@ class Chat {
                 presence(a, 1);
             }
             q.add("li,60");
-            pushList(a);
+            pushList(a, null);
         }
         ex.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
         ex.sendResponseHeaders(200, 0);

@@ -173,6 +173,7 @@ public class Launcher {
         int maxlogsize = 100 * 1024;
 
         // Alte RSVlogs loeschen
+        Application.getRessource("logs/").mkdirs();
 
         if (!(Boolean) JSonStorage.getStorage("STATUS").get("LOGS_DELETED", false)) {
             JSonStorage.getStorage("STATUS").put("LOGS_DELETED", true);

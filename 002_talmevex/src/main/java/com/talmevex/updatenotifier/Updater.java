@@ -342,8 +342,9 @@ public class Updater {
         if (parameter == null || parameter.trim().equalsIgnoreCase("RELEASE") || parameter.trim().equalsIgnoreCase("RESET")) {
             parameter = "";
         }
+        final String old = this.branch;
         try {
-
+            this.branch = parameter;
             Log.L.info("Check " + this.getServerUrl(false) + "?random=" + System.currentTimeMillis());
             try {
                 this.httpClient.download(new URL(this.getServerUrl(false) + "?random=" + System.currentTimeMillis()));
@@ -355,11 +356,10 @@ public class Updater {
                 }
             }
             Log.L.info("OK");
-            this.branch = parameter;
             JSonStorage.getPlainStorage("nUPDATE").put("VERSION", parameter);
 
         } catch (final Exception e) {
-
+            this.branch = old;
             Log.exception(e);
             Log.L.severe("Version " + parameter + " is not available. Reset to Release version");
 

@@ -18,10 +18,10 @@ public class Regex {
         return matcher.find();
     }
 
-    /** the group of the first match, null without a match */
+    /** capture group group+1 of the first match (the whole match when the pattern has no groups), null without a match */
     public String getMatch(final int group) {
         matcher.reset();
-        return matcher.find() ? matcher.group(group) : null;
+        return matcher.find() ? matcher.group(matcher.groupCount() == 0 ? 0 : group + 1) : null;
     }
 
     /** per match the groups 1..n (group 0 when the pattern has no groups) */

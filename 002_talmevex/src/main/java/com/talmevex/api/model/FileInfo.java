@@ -124,7 +124,7 @@ public class FileInfo {
                     ret.fileName = data[i].trim();
                 } else if (fileFields[i - 1] == FileField.size) {
 
-                    ret.fileSize = Integer.parseInt(data[i]);
+                    ret.fileSize = Long.parseLong(data[i]);
                 } else if (fileFields[i - 1] == FileField.killcode) {
 
                     ret.killCode = data[i].trim();

@@ -55,6 +55,8 @@ public class RestartController {
             this.prepareRestart();
         }
         try {
+            // the new process must find no running instance
+            if (Launcher.singleAppInstance != null) Launcher.singleAppInstance.exit();
             new ProcessBuilder(this.command).inheritIO().start();
             this.started = true;
         } catch (final Throwable e) {

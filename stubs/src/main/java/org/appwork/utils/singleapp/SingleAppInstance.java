@@ -78,6 +78,17 @@ public class SingleAppInstance {
         t.start();
     }
 
+    /** stops listening and frees the lock, so a new start becomes the running instance */
+    public synchronized void exit() {
+        try {
+            if (server != null) server.close();
+            if (lock != null) lock.release();
+            if (channel != null) channel.close();
+        } catch (final IOException e) {
+            Log.exception(e);
+        }
+    }
+
     /** hands args to the instance that holds the lock (waits up to 10 s for it to publish its port) */
     public void sendToRunningInstance(final String[] args) {
         final long end = System.currentTimeMillis() + 10000;

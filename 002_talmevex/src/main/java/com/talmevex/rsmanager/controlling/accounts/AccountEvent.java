@@ -28,10 +28,7 @@ public class AccountEvent extends DefaultIntEvent {
         super(AccountController2.getInstance(), eventID);
     }
 
-    /**
-     * The parameter is wrapped in a one-element array.
-     */
     public AccountEvent(int eventID, Object parameter) {
-        super(AccountController2.getInstance(), eventID, new Object[] { parameter });
+        super(AccountController2.getInstance(), eventID, parameter);
     }
 }

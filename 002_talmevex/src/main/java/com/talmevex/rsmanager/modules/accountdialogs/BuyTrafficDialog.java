@@ -55,9 +55,9 @@ public class BuyTrafficDialog extends AbstractDialog<Integer> implements ActionL
     public void actionPerformed(final ActionEvent e) {
         if (e.getSource() == okButton) {
             // The options form an unbroken run from i = 1, so index + 1 equals i and the result is
-            // 5 * i; the third entry gives 15. With an empty list the index is -1 and the amount
-            // becomes 0.
-            selectedAmount = (amountCombo.getSelectedIndex() + 1) * 5;
+            // the offered i * 100 GB; the third entry gives 300. With an empty list the index is -1
+            // and the amount becomes 0.
+            selectedAmount = (amountCombo.getSelectedIndex() + 1) * 100;
             setReturnmask(true);
             dispose();
         } else if (e.getSource() == cancelButton) {

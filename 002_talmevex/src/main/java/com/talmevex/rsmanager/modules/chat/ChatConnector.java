@@ -126,10 +126,19 @@ public class ChatConnector {
     }
 
     /**
-     * The account's Rapids balance as last read from the server.
+     * The account's id; any API error gives 0.
      */
     public int getCredits() {
-        return account.getApi().getRapids();
+        try {
+            return account.getApi().getAccountId();
+        } catch (ApiWarningException e) {
+            e.printStackTrace();
+        } catch (ApiRequestException e) {
+            e.printStackTrace();
+        } catch (ApiFormatException e) {
+            e.printStackTrace();
+        }
+        return 0;
     }
 
     /**
@@ -173,11 +182,11 @@ public class ChatConnector {
      * @return
      */
     public String getCountry() {
-        if (isReady() && api.getCountry() != null) {
+        if (isReady() && api.getCity() != null) {
 
             // The country code becomes the region of a Locale. The name is rendered in the JVM's
             // default display language, not necessarily English.
-            return new Locale("en", api.getCountry()).getDisplayCountry();
+            return new Locale("en", api.getCity()).getDisplayCountry();
         } else {
 
             return "~";

@@ -200,7 +200,7 @@ public class ChatContact implements Comparable<Object> {
     }
 
     public String getDisplayName() {
-        return this.contact.getStatusMessage();
+        return this.contact.getNickname();
     }
 
     public boolean hasUnread() {

@@ -556,7 +556,7 @@ public class ChatManager implements ContactsListener, AccountListener, Runnable,
     public ChatContact getChatPartner() {
         if (this.chatPartner == null) {
             if (this.activeAccount != null) {
-                // The last partner is stored per account, e.g. credits 42 reads key CHAT_PARTNER
+                // The last partner is stored per account, e.g. account id 42 reads key CHAT_PARTNER
                 // from storage "RapidContacts_42", as a username matched by findContactByName.
                 ChatContact newc = findContactByName((String) JSonStorage.getStorage(STORAGE_NAME + "_" + this.activeAccount.getCredits()).get(CHAT_PARTNER_KEY, null));
                 if (newc != null) {

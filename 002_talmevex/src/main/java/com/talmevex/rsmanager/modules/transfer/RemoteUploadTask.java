@@ -168,7 +168,7 @@ public class RemoteUploadTask extends TransferTask implements StateEventListener
         // Prefers the owner's current file with the downloaded id and falls back to the
         // placeholder.
         if (this.downloadedFile != null) {
-            final RfsFile rfs = this.folder.getOwner().getFiles().get(this.downloadedFile.getFileId());
+            final RfsFile rfs = this.folder.getOwner().getFilesById().get(this.downloadedFile.getFileId());
             if (rfs != null) {
                 return rfs;
             }
@@ -247,8 +247,8 @@ public class RemoteUploadTask extends TransferTask implements StateEventListener
                 try {
                     // If the replacement fails, only a warning message is set; the refresh below
                     // still runs.
-                    this.completionCallback.replaceWith(this.folder.getOwner().findFile(this.transfer.getFile()));
-                } catch (final RuntimeException e1) {
+                    this.completionCallback.replaceWith(this.folder.getOwner().getOrCreateFile(this.transfer.getFile()));
+                } catch (final RfsFolderException e1) {
                     this.statusMessage = TranslationKeys.BASICS_WARNING_OCCURED.translate(e1.getMessage());
                 }
                 this.completionCallback.notifyChange();

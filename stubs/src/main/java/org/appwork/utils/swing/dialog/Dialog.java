@@ -176,13 +176,29 @@ public class Dialog {
         return this.showDialog(new InputDialog(flag, title, question, defaultValue, icon, okText, cancelText));
     }
 
+    /** current, new and repeated password in three masked fields, joined by ';'; null on cancel */
     public String showPasswordDialog(final String message) {
         return this.showDialog(new InputDialog(0, APPWORKUTILS.DIALOG_INPUT_TITLE.s(), message, null, null, null, null) {
-            private static final long serialVersionUID = 1L;
+            private static final long      serialVersionUID = 1L;
+            private final JPasswordField[] more             = { new JPasswordField(), new JPasswordField() };
 
             @Override
             protected JTextComponent createInput() {
                 return new JPasswordField();
+            }
+
+            @Override
+            public JComponent layoutDialogContent() {
+                final JComponent p = super.layoutDialogContent();
+                p.add(this.more[0], "width 300:n:n");
+                p.add(this.more[1], "width 300:n:n");
+                return p;
+            }
+
+            @Override
+            protected String createReturnValue() {
+                final String ret = super.createReturnValue();
+                return ret == null ? null : ret + ";" + new String(this.more[0].getPassword()) + ";" + new String(this.more[1].getPassword());
             }
         });
     }

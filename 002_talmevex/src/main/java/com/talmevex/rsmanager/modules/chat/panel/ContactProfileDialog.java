@@ -105,7 +105,7 @@ public class ContactProfileDialog extends AbstractDialog<Integer> implements Hel
                             }
                             ChatManager.getInstance().sendContactMessage(contact, txt);
                             if (!helpNotifierShown) {
-                                contact.getContact().setAvatarID(notesArea.getText());
+                                contact.getContact().setComment(notesArea.getText());
                             }
 
                             // The dialog closes only after a successful send. If it throws, the

@@ -340,7 +340,7 @@ public class RapidContactGui extends TabPage implements ActionListener, Runnable
                             // storing the selection and toggling the fields.
                             accountComboBox.setModel(new DefaultComboBoxModel(ChatManager.getInstance().getAccounts()));
 
-                            // The stored credits value picks the previously used account. 0 is the
+                            // The stored account id picks the previously used account. 0 is the
                             // default when nothing is stored. If no account matches, the first
                             // account is selected instead.
                             Integer accountID = (Integer) storage.get("COMBO_LAST_ACCOUNT", 0);

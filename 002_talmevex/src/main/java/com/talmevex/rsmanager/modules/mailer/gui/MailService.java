@@ -56,6 +56,7 @@ public class MailService extends JPanel {
     private final JTextArea            messageArea      = new JTextArea();
     private final RefreshableListModel attachments      = new RefreshableListModel();
     private final JList                attachmentList   = new JList(attachments);
+    private String                     senderLabel;
     private final JComboBox            zipBox           = new JComboBox(new String[] { TranslationKeys.B2BMAILER_ZIPMETHOD_NONE.translate(), TranslationKeys.B2BMAILER_ZIPMETHOD_FOLDERS.translate(), TranslationKeys.B2BMAILER_ZIPMETHOD_COMPLETE.translate() });
 
     private MailService() {
@@ -146,16 +147,31 @@ public class MailService extends JPanel {
     }
 
     /**
-     * Fills the sender list anew and selects the item with the label of selected, if any.
+     * Fills the sender list anew and selects the item with the label of selected, if any. The
+     * accounts are read on a thread of its own, as their first reading is refused on the EDT.
      */
     private void refreshSenders(DisplayItem selected) {
-        senderBox.removeAllItems();
-        for (DisplayItem item : EmailController.getInstance().getSenderAccounts()) {
-            senderBox.addItem(item);
-            if (selected != null && item.getLabel().equals(selected.getLabel())) {
-                senderBox.setSelectedItem(item);
-            }
+        if (selected != null) {
+            senderLabel = selected.getLabel();
         }
+        new Thread("Sender accounts") {
+            @Override
+            public void run() {
+                final ArrayList<DisplayItem> items = EmailController.getInstance().getSenderAccounts();
+                new EDTHelper<Object>() {
+                    public Object edtRun() {
+                        senderBox.removeAllItems();
+                        for (DisplayItem item : items) {
+                            senderBox.addItem(item);
+                            if (item.getLabel().equals(senderLabel)) {
+                                senderBox.setSelectedItem(item);
+                            }
+                        }
+                        return null;
+                    }
+                }.start();
+            }
+        }.start();
     }
 
     /**

@@ -108,12 +108,12 @@ class ExpireColumn extends ExtTextColumn<TreeNode> {
         if (doNotWarnBelow10Gb && !moreThan10GB) {
 
             label.setForeground(defaultForeground);
-        } else if (moreThan10GB && lastExpireMillis >= warningOneMillis) {
-            label.setForeground(warningOneColor);
-        } else if (moreThan10GB && lastExpireMillis >= warningTwoMillis) {
-            label.setForeground(warningTwoColor);
         } else if (moreThan10GB && lastExpireMillis >= warningThreeMillis) {
             label.setForeground(warningThreeColor);
+        } else if (moreThan10GB && lastExpireMillis >= warningTwoMillis) {
+            label.setForeground(warningTwoColor);
+        } else if (moreThan10GB && lastExpireMillis >= warningOneMillis) {
+            label.setForeground(warningOneColor);
         } else {
             label.setForeground(defaultForeground);
         }

@@ -1,0 +1,269 @@
+package com.talmevex.rsmanager.modules.chat;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import com.talmevex.api.ServiceAccountsTest;
+import com.talmevex.contact.Contact2;
+import com.talmevex.contact.ContactInfo.Gender;
+import com.talmevex.contact.Message;
+import com.talmevex.contact.MsgChannel;
+import com.talmevex.contacts.connection.ContactsConnection;
+import com.talmevex.contacts.connection.ContactsListener;
+import com.talmevex.rsmanager.controlling.accounts.AccountController;
+import com.talmevex.rsmanager.modules.chat.ChatUpdateEvent.ChatUpdateType;
+
+import org.appwork.utils.event.DefaultEventListener;
+
+import stubs.server.StubServer;
+
+/** The Contacts tab's jobs through ChatManager, ChatConnector, ContactApi and ContactsConnection against the in-process service. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+public class ChatJobsTest {
+
+    private static StubServer server;
+    private static List<String> codes = new ArrayList<String>();
+    private static ChatConnector alice, bob;
+    private static final LinkedBlockingQueue<Message> bobInbox = new LinkedBlockingQueue<Message>();
+    private static final LinkedBlockingQueue<ChatUpdateType> events = new LinkedBlockingQueue<ChatUpdateType>();
+
+    @BeforeAll
+    public static void start() throws Exception {
+        File data = ServiceAccountsTest.freshDataDir("chatjobs");
+        server = StubServer.start(data);
+        for (String line : Files.readAllLines(new File(data, "invitecodes.txt").toPath()))
+            if (!line.startsWith("#")) codes.add(line.trim());
+        alice = new ChatConnector(new AccountController(ServiceAccountsTest.register("alice")));
+        bob = new ChatConnector(new AccountController(ServiceAccountsTest.register("bob")));
+        ChatManager.getInstance().getEventSender().addListener(new DefaultEventListener<ChatUpdateEvent<?>>() {
+            public void onEvent(ChatUpdateEvent<?> event) {
+                events.add(event.getType());
+            }
+        });
+    }
+
+    @AfterAll
+    public static void stop() throws Exception {
+        try {
+            ChatManager.getInstance().setActiveAccount(null);
+            bob.disconnect();
+        } finally {
+            server.stop();
+            File[] cfg = new File("target/cfg").listFiles();
+            if (cfg != null) for (File f : cfg)
+                if (f.getName().startsWith("RapidContacts") || f.getName().startsWith("RCContact_")) f.delete();
+        }
+    }
+
+    /** Clicks the button with this text in the next dialog that shows up. */
+    private static void answer(final String button) {
+        new Thread() {
+            public void run() {
+                for (int i = 0; i < 200; i++) {
+                    for (Window w : Window.getWindows()) {
+                        final AbstractButton b = w.isShowing() ? find(w, button) : null;
+                        if (b != null) {
+                            SwingUtilities.invokeLater(() -> b.doClick());
+                            return;
+                        }
+                    }
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        }.start();
+    }
+
+    private static AbstractButton find(Container c, String text) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())) return (AbstractButton) k;
+            AbstractButton b = k instanceof Container ? find((Container) k, text) : null;
+            if (b != null) return b;
+        }
+        return null;
+    }
+
+    private static ChatContact contact(String name) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            for (ChatContact c : new ArrayList<ChatContact>(ChatManager.getInstance().getContacts()))
+                if (name.equals(c.getUsername())) return c;
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    private static void await(ChatUpdateType type) throws InterruptedException {
+        for (ChatUpdateType t; (t = events.poll(10, TimeUnit.SECONDS)) != type;)
+            assertNotNull(t, "no " + type);
+    }
+
+    private static void connected(ChatConnector c) throws InterruptedException {
+        for (int i = 0; i < 100 && !c.getConnection().getStateMachine().isState(ContactsConnection.CONNECTED_STATE); i++)
+            Thread.sleep(50);
+        assertTrue(c.getConnection().getStateMachine().isState(ContactsConnection.CONNECTED_STATE));
+    }
+
+    /** F-1, F-2, B-9, F-7, F-8, F-9, F-3: profile, connect, a message reaches the other account's stream, history, logout. */
+    @Test
+    @Order(1)
+    public void profileConnectMessageHistoryLogout() throws Exception {
+        assertFalse(alice.isReady());
+        answer("OK");
+        alice.addContact("Alice", "not-a-code");
+        assertFalse(alice.isReady());
+        alice.addContact("Alice", codes.get(0));
+        bob.addContact("Bobby", codes.get(1));
+        assertTrue(alice.isReady());
+        ChatManager.getInstance().setActiveAccount(alice);
+        assertEquals(alice, ChatManager.getInstance().getActiveAccount());
+        connected(alice);
+        bob.getConnection().getEventSender().addListener(new Inbox());
+        bob.connect();
+        connected(bob);
+
+        assertTrue(ChatManager.getInstance().sendMessageToAlias("bob", "Hi Bob"));
+        assertEquals("Hi Bob", bobInbox.poll(10, TimeUnit.SECONDS).getText());
+        ChatContact bobby = contact("Bobby");
+        assertNotNull(bobby);
+        assertTrue(bobby.isOnline());
+        ChatManager.getInstance().setChatPartner(bobby);
+        Thread.sleep(1100); // messages are told apart by their sent second
+        ChatManager.getInstance().sendChatText("How are you? :-)", MsgChannel.DEFAULT);
+        assertEquals("How are you? :-)", bobInbox.poll(10, TimeUnit.SECONDS).getText());
+
+        events.clear();
+        ChatManager.getInstance().saveMessages(bobby, 0);
+        await(ChatUpdateType.MESSAGES_REFRESH);
+        ArrayList<Message> history = ChatManager.getInstance().getChatMessages();
+        assertEquals(2, history.size());
+        assertEquals("Hi Bob", history.get(0).getText());
+        assertTrue(history.get(1).getSender() == alice.getApi());
+
+        ChatManager.getInstance().setActiveAccount(null);
+        assertNull(ChatManager.getInstance().getActiveAccount());
+        assertTrue(alice.getConnection().getStateMachine().isState(ContactsConnection.DISCONNECTED_STATE));
+        ChatManager.getInstance().setActiveAccount(alice);
+        connected(alice);
+        assertEquals("Alice", alice.getDisplayName());
+    }
+
+    /** F-4, F-14, F-11: own profile, categories, move / rename / notes of a contact, as the service keeps them. */
+    @Test
+    @Order(2)
+    public void profileCategoriesAndContactMenu() throws Exception {
+        ChatManager cm = ChatManager.getInstance();
+        alice.getApi().updateAccountDetails(null, 7, null, null, "chess berlin", "I like chess.", null, 1985, Gender.FEMALE, "DE");
+        assertEquals("Germany", alice.getCountry());
+        assertEquals("female", alice.getGenderLabel().toLowerCase());
+        ChatContact bobby = contact("Bobby");
+        events.clear();
+        cm.createCategory("Friends");
+        await(ChatUpdateType.CONTACT_LIST_UPDATE);
+        cm.setContactCategory(bobby, 2);
+        await(ChatUpdateType.CONTACT_LIST_UPDATE);
+        cm.renameContact(bobby, "Bob B");
+        await(ChatUpdateType.SINGLE_CONTACT_UPDATED);
+        cm.sendContactMessage(bobby, "met at the club");
+        cm.renameCategory(2, "Pals");
+        await(ChatUpdateType.CONTACT_LIST_UPDATE);
+
+        alice.getApi().downloadMyProfile();
+        assertEquals("Pals", alice.getApi().getCategories()[2]);
+        assertEquals(7, alice.getApi().getAge());
+        assertEquals("chess berlin", alice.getApi().getCountry());
+        assertEquals(1985, alice.getApi().getLevel());
+        ChatManager.getInstance().setActiveAccount(null);
+        ChatManager.getInstance().setActiveAccount(alice);
+        connected(alice);
+        ChatContact again = contact("Bob B");
+        assertNotNull(again);
+        assertEquals(2, (int) again.getUserId());
+        assertEquals("met at the club", again.getFullName());
+        assertEquals(again.getContact().getAvatarID(), bobby.getContact().getAvatarID());
+
+        events.clear();
+        cm.clearCategory(2);
+        await(ChatUpdateType.CONTACT_LIST_UPDATE);
+        alice.getApi().downloadMyProfile();
+        assertNull(alice.getApi().getCategories()[2]);
+    }
+
+    /** F-12, F-13, F-7 fee: search a person, add with a first message; the contact fee is refused on a low balance, paid after asking. */
+    @Test
+    @Order(3)
+    public void searchAndAddWithContactFee() throws Exception {
+        ChatConnector carol = new ChatConnector(new AccountController(ServiceAccountsTest.register("carol")));
+        carol.addContact("Carol", codes.get(2));
+        carol.getApi().downloadMyProfile();
+        carol.getApi().updateAccountDetails(null, 5, null, null, "chess player", null, null, null, null, null);
+
+        ChatContact[] found = ChatManager.getInstance().findContacts("chess");
+        assertEquals(1, found.length);
+        assertEquals("Carol", found[0].getDisplayName());
+        answer("OK");
+        assertFalse(ChatManager.getInstance().sendMessageToContact(found[0], "Hello Carol"));
+
+        server.getStore().account("alice").rapids = 20;
+        alice.getAccount().getApi().refreshAccountDetails(true, true, true);
+        answer("OK");
+        assertTrue(ChatManager.getInstance().sendMessageToContact(found[0], "Hello Carol"));
+        assertNotNull(contact("Carol"));
+        assertEquals(15, server.getStore().account("alice").rapids);
+    }
+
+    private static class Inbox implements ContactsListener {
+        public void onMessage(ContactsConnection c, Message m) {
+            bobInbox.add(m);
+        }
+
+        public void onLoginInfo(ContactsConnection c) {
+        }
+
+        public void onContactInfo(ContactsConnection c, Contact2 info) {
+        }
+
+        public void onStatusChanged(ContactsConnection c, int sessionTime) {
+        }
+
+        public void onServerClosed(ContactsConnection c) {
+        }
+
+        public void onAvatarOnline(ContactsConnection c, Contact2 contact) {
+        }
+
+        public void onAvatarOffline(ContactsConnection c, Contact2 contact) {
+        }
+
+        public void onLoggedOut(ContactsConnection c) {
+        }
+
+        public void onContactList(ContactsConnection c, Contact2[] contacts) {
+        }
+    }
+}
