@@ -343,14 +343,14 @@ public class AccountOverviewTableModel extends ExtTableModel<AccountController> 
 
                         // Accounts whose details were never fetched (last call time 0) are left
                         // out of all totals.
-                        if (ac.getApi().getLastCallTime("getaccountdetails_v1") != 0) {
+                        if (ac.getApi().getLastCallTime("getaccountdetails") != 0) {
 
                             rapidsTotal += ac.getApi().getRapids();
                             filesTotal += ac.getApi().getCurFiles();
 
                             // Folders are counted only for accounts whose folder list has been
                             // fetched.
-                            if (ac.getApi().getLastCallTime("listrealfolders_v1") != 0) {
+                            if (ac.getApi().getLastCallTime("listrealfolders") != 0) {
                                 foldersTotal += ac.getApi().getRealFolderCount();
 
                             }
