@@ -266,6 +266,9 @@ public class FolderChooserDialog extends AbstractDialog<ArrayList<TreeNode>> {
 				FolderChooserDialog.this.selectionLabel.setText(FolderChooserDialog.this.selectedNodes.get(pathes.length - 1).getPath());
 			}
 		});
+		// The tree selected row 0 before the listener was added: select it again so the listener sees it.
+		this.tree.clearSelection();
+		this.tree.setSelectionRow(0);
 		// Preselects the first folder selected in the explorer. The TreePath holds only that node,
 		// without its ancestors.
 		final RfsFolder folder = SideBar.getInstance().getSelectedNode();

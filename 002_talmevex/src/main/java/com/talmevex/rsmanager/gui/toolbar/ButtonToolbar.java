@@ -48,6 +48,11 @@ public class ButtonToolbar extends JPanel {
         com.talmevex.rsmanager.gui.bottom.BottomPanel.applyStyle((Component)ret);
         ret.setMaximumSize(new Dimension(20, 20));
         ret.setToolTipText(action.getValue(Action.SHORT_DESCRIPTION) + "");
+        // a button does not bind its action's accelerator by itself
+        if (action.getValue(Action.ACCELERATOR_KEY) != null) {
+            ret.getInputMap(javax.swing.JComponent.WHEN_IN_FOCUSED_WINDOW).put((javax.swing.KeyStroke) action.getValue(Action.ACCELERATOR_KEY), action);
+            ret.getActionMap().put(action, action);
+        }
         return ret;
     }
 

@@ -74,7 +74,10 @@ public class SelectionTree extends JTree {
 
 			@Override
 			public void mousePressed(MouseEvent e) {
-				if (SelectionTree.this.suppressClick) { return; }
+				if (SelectionTree.this.suppressClick) {
+					SelectionTree.this.suppressClick = false;
+					return;
+				}
 				// Uses the closest row, so a double click below the last row toggles the last row.
 				final int row = SelectionTree.this.getClosestRowForLocation(e.getX(), e.getY());
 				if ((e.getClickCount() == 2)) {

@@ -406,6 +406,8 @@ public class AttachmentBatch extends ArrayList<Attachment> implements StateMachi
                 lock.lockUntilAllHavePassed(TransferTask.stoppedState, TransferTask.failedState);
 
                 for (final Attachment attachment : this.pendingAttachments) {
+                    // The lock may wake before the attachment's own state listener has run.
+                    attachment.setRfsFile(attachment.getUploadTask().getDownloadFile());
                     TransferController.getInstance().stopTransfer(attachment.getUploadTask());
                 }
 

@@ -225,7 +225,7 @@ public class UploadJob extends TransferTask implements StateEventListener {
 
     public FileInfo getApiFile() {
         if (transfer == null) {
-            return null;
+            return resumeFile;
         }
         return transfer.getRemoteFile();
     }
@@ -233,10 +233,10 @@ public class UploadJob extends TransferTask implements StateEventListener {
     @Override
     public RfsFile getDownloadFile() {
         RfsFile ret = null;
-        if (transfer != null && transfer.getRemoteFile() != null) {
+        if (getApiFile() != null) {
             // The entry is looked up by server file id in the account's index, with the upload
             // placeholder as fallback.
-            ret = (RfsFile) RootFolder.forAccount(account).getFilesById().get(transfer.getRemoteFile().getFileId());
+            ret = (RfsFile) RootFolder.forAccount(account).getFilesById().get(getApiFile().getFileId());
         }
         if (ret != null) {
             switch (ret.getApiFile().getType()) {

@@ -157,7 +157,7 @@ public abstract class AbstractDialog<T> extends JDialog implements ActionListene
             root.add(new JLabel(this.icon), "aligny top,gapright 5");
             root.add(content);
         } else {
-            root.add(content, "spanx");
+            root.add(content, "spanx,grow");
         }
         if (remember) {
             this.dontShowAgain = new JCheckBox(APPWORKUTILS.ABSTRACTDIALOG_STYLE_SHOW_DO_NOT_DISPLAY_AGAIN.s());
