@@ -39,10 +39,15 @@ import com.talmevex.rsmanager.controlling.accounts.AccountController2;
 import com.talmevex.rsmanager.modules.explorer.ExplorerController;
 import com.talmevex.rsmanager.modules.explorer.gui.contextactions.ChangeSecurityAction;
 import com.talmevex.rsmanager.modules.explorer.gui.contextactions.ContextMenuBuilder;
+import com.talmevex.rsmanager.modules.explorer.gui.contextactions.CopyAction;
 import com.talmevex.rsmanager.modules.explorer.gui.contextactions.CopyHashAction;
+import com.talmevex.rsmanager.modules.explorer.gui.contextactions.CutAction;
 import com.talmevex.rsmanager.modules.explorer.gui.contextactions.DeleteAction;
 import com.talmevex.rsmanager.modules.explorer.gui.contextactions.EmptyTrashAction;
 import com.talmevex.rsmanager.modules.explorer.gui.contextactions.OpenFolderAction;
+import com.talmevex.rsmanager.modules.explorer.gui.contextactions.PasteAction;
+import com.talmevex.rsmanager.modules.explorer.gui.contextactions.RenameAction2;
+import com.talmevex.rsmanager.modules.explorer.gui.contextactions.ReplaceAction;
 import com.talmevex.rsmanager.modules.explorer.gui.contextactions.UndeleteAction;
 import com.talmevex.rsmanager.modules.explorer.gui.info.ExplorerTable;
 import com.talmevex.rsmanager.modules.explorer.gui.info.ExplorerTableModel;
@@ -50,6 +55,7 @@ import com.talmevex.rsmanager.modules.explorer.gui.info.ExplorerTransferHandler;
 import com.talmevex.rsmanager.modules.explorer.gui.info.ExplorerTransferable;
 import com.talmevex.rsmanager.modules.explorer.gui.sidebar.ExplorerTree;
 import com.talmevex.rsmanager.modules.explorer.gui.sidebar.SideBar;
+import com.talmevex.rsmanager.modules.explorer.gui.sidebar.actions.AddRemoteAction;
 import com.talmevex.rsmanager.modules.explorer.gui.sidebar.actions.SearchAction;
 
 import stubs.server.Store;
@@ -62,11 +68,13 @@ public class ExplorerJobsTest {
     static Store store;
     static AccountController alice, bob;
     static RootFolder aliceRoot, bobRoot;
+    static File data = new File("target/stubserver/test-explorer");
+    /** what the next dialog gets: a String is typed into its text field, a File is chosen in its file chooser */
+    static volatile Object reply;
 
     @BeforeAll
     static void start() throws Exception {
         System.setProperty("stubserver.validationDelay", "0");
-        File data = new File("target/stubserver/test-explorer");
         if (data.exists()) Files.walk(data.toPath()).sorted((a, b) -> b.compareTo(a)).forEach(p -> p.toFile().delete());
         server = StubServer.start(data);
         store = server.getStore();
@@ -132,8 +140,7 @@ public class ExplorerJobsTest {
         a.rename("a2.txt");
         waitFor(() -> fileOf("a2.txt") != null && folderOf("Renamed") != null);
         ExplorerController.getInstance().saveFolder();
-        assertNotNull(aliceRoot.getSubFolder("Docs").getSubFolder("Renamed"));
-        assertNotNull(file(aliceRoot, "a2.txt"));
+        waitFor(() -> aliceRoot.getSubFolder("Docs").getSubFolder("Renamed") != null && file(aliceRoot, "a2.txt") != null);
     }
 
     /** C-7, C-18: cut and paste inside an account goes through ExplorerTransferHandler to moverealfolder / movefilestorealfolder. */
@@ -347,6 +354,89 @@ public class ExplorerJobsTest {
         up.delete();
     }
 
+    /** C-6 (tree menu), C-11 (single items): RenameAction2 renames through its input dialog; a trashed file and folder are undeleted one by one. */
+    @Test
+    @Order(14)
+    public void treeMenuRenameAndUndeleteSingleItems() throws Exception {
+        reply = "Photos";
+        new RenameAction2(aliceRoot.getSubFolder("Pics")).actionPerformed(null);
+        waitFor(() -> folderOf("Photos") != null && aliceRoot.getSubFolder("Photos") != null);
+
+        RfsFolder lost = aliceRoot.getSubFolder("Lost_and_Found");
+        ArrayList<TreeNode> sel = new ArrayList<TreeNode>(Arrays.asList(file(aliceRoot, "old.txt"), lost.getSubFolder("Orphan")));
+        new DeleteAction(sel, true).actionPerformed(null);
+        try { waitFor(() -> fileOf("old.txt").disabled && folderOf("Orphan").parent != lost.getId()); } finally { System.out.println("K13DBG " + fileOf("old.txt").disabled + " " + fileOf("old.txt").folder+" "+ folderOf("Orphan").parent + " " + lost.getId()+" "+sel); }
+        new UndeleteAction(sel, null).actionPerformed(null);
+        waitFor(() -> fileOf("old.txt").folder == 0 && !fileOf("old.txt").disabled);
+        waitFor(() -> folderOf("Orphan").parent == lost.getId());
+        waitFor(() -> aliceRoot.getRootFolder().isEmpty() && file(aliceRoot, "old.txt") != null && lost.getSubFolder("Orphan") != null);
+    }
+
+    /** C-18: Copy puts links and nodes on the clipboard; Cut + Paste on the live table and tree move through their transfer handlers. */
+    @Test
+    @Order(15)
+    public void cutCopyPasteOnTableAndTree() throws Exception {
+        RfsFolder lost = aliceRoot.getSubFolder("Lost_and_Found"), photos = aliceRoot.getSubFolder("Photos");
+        RfsFile f = lost.getFiles().get(0);
+        ExplorerTable table = ExplorerTable.getInstance();
+        waitFor(() -> {
+            new OpenFolderAction(lost).actionPerformed(null);
+            return rows().contains(f.getName());
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            int row = table.getModel().getRowforObject(f);
+            table.setRowSelectionInterval(row, row);
+            new CopyAction(table).actionPerformed(null);
+        });
+        java.awt.datatransfer.Clipboard clip = Toolkit.getDefaultToolkit().getSystemClipboard();
+        assertTrue(((String) clip.getData(DataFlavor.stringFlavor)).contains("/files/" + f.getId() + "/"));
+        assertTrue(clip.isDataFlavorAvailable(ExplorerTransferable.explorerFlavor));
+        SwingUtilities.invokeAndWait(() -> new CutAction(table).actionPerformed(null));
+        PasteAction paste = new PasteAction(table, photos);
+        assertTrue(paste.isEnabled());
+        SwingUtilities.invokeAndWait(() -> paste.actionPerformed(null));
+        waitFor(() -> fileOf(f.getName()).folder == photos.getId() && f.getParent() == photos);
+
+        ExplorerTree tree = (ExplorerTree) SideBar.getInstance().getTree();
+        new OpenFolderAction(photos).actionPerformed(null);
+        waitFor(() -> tree.getSelectedDir() == photos);
+        SwingUtilities.invokeAndWait(() -> new CutAction(tree).actionPerformed(null));
+        SwingUtilities.invokeAndWait(() -> new PasteAction(tree, lost).actionPerformed(null));
+        waitFor(() -> folderOf("Photos").parent == lost.getId() && lost.getSubFolder("Photos") == photos);
+    }
+
+    /** C-15: the side bar's remote upload fetches the URLs into the folder open in the table. */
+    @Test
+    @Order(16)
+    public void remoteUploadIntoCurrentFolder() throws Exception {
+        new File(data, "update").mkdirs();
+        Files.write(new File(data, "update/r13.bin").toPath(), new byte[5000]);
+        RfsFolder lost = aliceRoot.getSubFolder("Lost_and_Found");
+        waitFor(() -> {
+            new OpenFolderAction(lost).actionPerformed(null);
+            return ExplorerTable.getInstance().getModel().getCurrentDirectory() == lost;
+        });
+        reply = "http://www.updateserver.example/r13.bin";
+        new AddRemoteAction().actionPerformed(null);
+        try { waitFor(() -> fileOf("r13.bin") != null); } finally { System.out.println("K13DBG " + store.data.jobs.get(0).status+" "+store.data.jobs.get(0).url + " " + (fileOf("r13.bin")==null?null:fileOf("r13.bin").folder) + " lost=" + lost.getId()); }
+        waitFor(() -> fileOf("r13.bin") != null && fileOf("r13.bin").folder == lost.getId() && file(lost, "r13.bin") != null);
+    }
+
+    /** C-20: a remote file is replaced by a local file chosen in the file chooser. */
+    @Test
+    @Order(17)
+    public void replaceWithLocalFile() throws Exception {
+        File local = new File(Application.getRoot(), "tmp/k13replace.txt");
+        local.getParentFile().mkdirs();
+        Files.write(local.toPath(), "new content".getBytes());
+        int oldId = fileOf("mid.txt").id;
+        reply = local;
+        new ReplaceAction(null, file(aliceRoot, "mid.txt")).actionPerformed(null);
+        waitFor(() -> fileOf("mid.txt").id != oldId && fileOf("mid.txt").size == 11 && fileOf("mid.txt").folder == 0);
+        assertTrue(store.data.files.stream().noneMatch(f -> f.id == oldId));
+        local.delete();
+    }
+
     /** the "Download" entry of the file's context menu as ContextMenuBuilder builds it */
     private static String downloadItems(RfsFile f) throws Exception {
         java.lang.reflect.Method m = ContextMenuBuilder.class.getDeclaredMethod("createDownloadMenu", ArrayList.class);
@@ -421,6 +511,15 @@ public class ExplorerJobsTest {
         return f;
     }
 
+    static <T> T find(java.awt.Container c, Class<T> type) {
+        for (java.awt.Component k : c.getComponents()) {
+            if (type.isInstance(k)) return type.cast(k);
+            T t = k instanceof java.awt.Container ? find((java.awt.Container) k, type) : null;
+            if (t != null) return t;
+        }
+        return null;
+    }
+
     static void waitFor(BooleanSupplier ok) throws InterruptedException {
         for (int i = 0; i < 150; i++) {
             try {
@@ -441,6 +540,17 @@ public class ExplorerJobsTest {
                     SwingUtilities.invokeAndWait(() -> {
                         for (Window w : Window.getWindows()) {
                             if (w instanceof JDialog && w.isShowing()) {
+                                javax.swing.JFileChooser fc = find(w, javax.swing.JFileChooser.class);
+                                if (fc != null && reply instanceof File) {
+                                    fc.setSelectedFile((File) reply);
+                                    reply = null;
+                                    fc.approveSelection();
+                                }
+                                javax.swing.text.JTextComponent in = find(w, javax.swing.JTextArea.class) != null ? find(w, javax.swing.JTextArea.class) : find(w, JTextField.class);
+                                if (in != null && reply instanceof String) {
+                                    in.setText((String) reply);
+                                    reply = null;
+                                }
                                 JButton ok = ((JDialog) w).getRootPane().getDefaultButton();
                                 if (ok != null) ok.doClick();
                             }

@@ -145,8 +145,8 @@ public class TransferFile extends RfsFile {
                     // the current value.
                     TransferFile.this.getOwner().getAccount().getApi().setCurSpace(TransferFile.this.getOwner().getAccount().getApi().getCurSpace() + rfsFile.getApiFile().getFileSize());
                     TransferFile.this.apiFile = rfsFile.apiFile;
-                    // This rename is only queued, so it runs after this action has returned.
-                    rename(String.valueOf(TransferFile.this.apiFile.getFileId()));
+                    // The detached placeholder takes the id as its name locally; the shared file record keeps its name.
+                    setName(String.valueOf(TransferFile.this.apiFile.getFileId()));
                     if (!fileName.equals(rfsFile.getName())) {
 
                         rfsFile.rename(fileName);

@@ -144,11 +144,11 @@ public class RemoteUploadPoller extends Thread {
                     this.idle = false;
                 }
 
-                // Loops so that a wakeup without wakeUp() having cleared idle sends the thread
-                // back to waiting.
-                while (this.idle) {
+                // Waits POLL_INTERVAL at most: an upload added while the round above ran found
+                // idle still false, so its wakeUp() notified no one.
+                if (this.idle) {
                     try {
-                        this.wait();
+                        this.wait(POLL_INTERVAL);
                     } catch (Exception e) {
                         Log.exception(e);
                     }
