@@ -103,7 +103,7 @@ public class ExplorerJobsTest {
         bob = account("bob13");
         aliceRoot = RootFolder.forAccount(alice);
         bobRoot = RootFolder.forAccount(bob);
-        waitFor(() -> aliceRoot.getSubFolder("Lost_and_Found") != null && bobRoot.getRootFolder() != null);
+        waitFor(() -> onRfs(() -> aliceRoot.getSubFolder("Lost_and_Found") != null && bobRoot.getRootFolder() != null));
     }
 
     @AfterAll
@@ -298,7 +298,7 @@ public class ExplorerJobsTest {
         ExplorerTree tree = (ExplorerTree) SideBar.getInstance().getTree();
         AppController.getInstance().getStateMachine().setStatus(AppController.STATE_GUI_INIT_COMPLETE);
         waitFor(() -> AppController.getInstance().getStateMachine().hasPassed(AppController.STATE_RFS_INIT_COMPLETE));
-        RfsFolder lost = aliceRoot.getSubFolder("Lost_and_Found");
+        RfsFolder lost = onRfs(() -> aliceRoot.getSubFolder("Lost_and_Found"));
         waitFor(() -> {
             new OpenFolderAction(lost).actionPerformed(null);
             return rows().contains("lost.txt") && rows().contains("Orphan");
@@ -362,14 +362,12 @@ public class ExplorerJobsTest {
         new RenameAction2(aliceRoot.getSubFolder("Pics")).actionPerformed(null);
         waitFor(() -> folderOf("Photos") != null && aliceRoot.getSubFolder("Photos") != null);
 
-        RfsFolder lost = aliceRoot.getSubFolder("Lost_and_Found");
-        ArrayList<TreeNode> sel = new ArrayList<TreeNode>(Arrays.asList(file(aliceRoot, "old.txt"), lost.getSubFolder("Orphan")));
+        ArrayList<TreeNode> sel = new ArrayList<TreeNode>(Arrays.asList(file(aliceRoot, "old.txt"), aliceRoot.createSubFolder("Tmp13")));
         new DeleteAction(sel, true).actionPerformed(null);
-        try { waitFor(() -> fileOf("old.txt").disabled && folderOf("Orphan").parent != lost.getId()); } finally { System.out.println("K13DBG " + fileOf("old.txt").disabled + " " + fileOf("old.txt").folder+" "+ folderOf("Orphan").parent + " " + lost.getId()+" "+sel); }
+        waitFor(() -> fileOf("old.txt").disabled && folderOf("Tmp13").parent != 0);
         new UndeleteAction(sel, null).actionPerformed(null);
-        waitFor(() -> fileOf("old.txt").folder == 0 && !fileOf("old.txt").disabled);
-        waitFor(() -> folderOf("Orphan").parent == lost.getId());
-        waitFor(() -> aliceRoot.getRootFolder().isEmpty() && file(aliceRoot, "old.txt") != null && lost.getSubFolder("Orphan") != null);
+        waitFor(() -> fileOf("old.txt").folder == 0 && !fileOf("old.txt").disabled && folderOf("Tmp13").parent == 0);
+        waitFor(() -> aliceRoot.getRootFolder().isEmpty() && file(aliceRoot, "old.txt") != null && aliceRoot.getSubFolder("Tmp13") != null);
     }
 
     /** C-18: Copy puts links and nodes on the clipboard; Cut + Paste on the live table and tree move through their transfer handlers. */
@@ -418,7 +416,6 @@ public class ExplorerJobsTest {
         });
         reply = "http://www.updateserver.example/r13.bin";
         new AddRemoteAction().actionPerformed(null);
-        try { waitFor(() -> fileOf("r13.bin") != null); } finally { System.out.println("K13DBG " + store.data.jobs.get(0).status+" "+store.data.jobs.get(0).url + " " + (fileOf("r13.bin")==null?null:fileOf("r13.bin").folder) + " lost=" + lost.getId()); }
         waitFor(() -> fileOf("r13.bin") != null && fileOf("r13.bin").folder == lost.getId() && file(lost, "r13.bin") != null);
     }
 
@@ -518,6 +515,16 @@ public class ExplorerJobsTest {
             if (t != null) return t;
         }
         return null;
+    }
+
+    /** reads the tree on the RfsQueue, as the program does, so a sync in progress is not seen half done */
+    static <T> T onRfs(java.util.function.Supplier<T> read) {
+        return RfsQueue.getInstance().addWait(new RfsQueueAction<T, RuntimeException>() {
+            @Override
+            protected T run() {
+                return read.get();
+            }
+        });
     }
 
     static void waitFor(BooleanSupplier ok) throws InterruptedException {

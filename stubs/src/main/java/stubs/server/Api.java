@@ -19,6 +19,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 import com.sun.net.httpserver.HttpExchange;
 
@@ -290,7 +291,7 @@ class Api {
         a.email = mail;
         a.cookie = Store.token(32);
         a.rcbotauth = Store.token(16);
-        a.publicid = Store.token(9);
+        a.publicid = UUID.randomUUID().toString().replace("-", "").toUpperCase();
         a.addtime = Store.now();
         // The service validates a new account's e-mail by itself after a short delay.
         a.validafter = a.addtime + Long.getLong("stubserver.validationDelay", 10);

@@ -47,6 +47,8 @@ public class SelectionTree extends JTree {
 
 		this.setDropMode(DropMode.ON);
 		this.setExpandsSelectedPaths(true);
+		// The mouse listener below toggles on a double click itself, so JTree's own toggle stays off.
+		this.setToggleClickCount(0);
 		this.getSelectionModel().addTreeSelectionListener(new TreeSelectionListener() {
 
 			public void valueChanged(TreeSelectionEvent e) {

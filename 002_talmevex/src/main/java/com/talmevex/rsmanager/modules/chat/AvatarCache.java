@@ -91,8 +91,7 @@ public class AvatarCache {
      * @return
      */
     public Icon getIcon(final ChatContact contact, final int width, final int height) {
-        // For a contact, the nickname serves as the avatar id.
-        return loadIcon(contact.getNickname(), contact.getGender(), width, height);
+        return loadIcon(contact.getContact().getAvatarID(), contact.getGender(), width, height);
     }
 
     /**

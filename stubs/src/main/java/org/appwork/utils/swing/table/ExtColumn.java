@@ -32,13 +32,24 @@ public abstract class ExtColumn<E> extends AbstractCellEditor implements TableCe
         return this.model;
     }
 
-    public abstract boolean isEditable(E obj);
+    public boolean isEditable(final E obj) {
+        return false;
+    }
 
-    public abstract boolean isEnabled(E obj);
+    public boolean isEnabled(final E obj) {
+        return true;
+    }
 
-    public abstract boolean isSortable(E obj);
+    public boolean isSortable(final E obj) {
+        return true;
+    }
 
-    public abstract void setValue(Object value, E object);
+    public void setValue(final Object value, final E object) {
+    }
+
+    public Object getCellEditorValue() {
+        return null;
+    }
 
     protected String getToolTip(final E obj) {
         return null;

@@ -46,26 +46,8 @@ public abstract class ExtIconColumn<E> extends ExtColumn<E> {
         return this.label;
     }
 
-    public Object getCellEditorValue() {
-        return null;
-    }
-
-    @Override
-    public boolean isEditable(final E obj) {
-        return false;
-    }
-
-    @Override
-    public boolean isEnabled(final E obj) {
-        return true;
-    }
-
     @Override
     public boolean isSortable(final E obj) {
         return false;
-    }
-
-    @Override
-    public void setValue(final Object value, final E object) {
     }
 }

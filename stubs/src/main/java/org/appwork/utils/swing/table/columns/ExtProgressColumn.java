@@ -47,27 +47,4 @@ public abstract class ExtProgressColumn<E> extends ExtColumn<E> {
     public Component getTableCellEditorComponent(final JTable table, final Object value, final boolean isSelected, final int row, final int column) {
         return this.bar;
     }
-
-    public Object getCellEditorValue() {
-        return null;
-    }
-
-    @Override
-    public boolean isEditable(final E obj) {
-        return false;
-    }
-
-    @Override
-    public boolean isEnabled(final E obj) {
-        return true;
-    }
-
-    @Override
-    public boolean isSortable(final E obj) {
-        return true;
-    }
-
-    @Override
-    public void setValue(final Object value, final E object) {
-    }
 }

@@ -69,32 +69,9 @@ public abstract class ExtTextColumn<E> extends ExtColumn<E> {
         return this.label;
     }
 
-    public Object getCellEditorValue() {
-        return null;
-    }
-
     @Override
     protected boolean matchSearch(final E obj, final Pattern pattern) {
         final String s = this.getStringValue(obj);
         return s != null && pattern.matcher(s).matches();
-    }
-
-    @Override
-    public boolean isEditable(final E obj) {
-        return false;
-    }
-
-    @Override
-    public boolean isEnabled(final E obj) {
-        return true;
-    }
-
-    @Override
-    public boolean isSortable(final E obj) {
-        return true;
-    }
-
-    @Override
-    public void setValue(final Object value, final E object) {
     }
 }
