@@ -45,6 +45,7 @@ import com.talmevex.rsmanager.controlling.accounts.AccountController;
 import com.talmevex.rsmanager.controlling.accounts.AccountController2;
 import com.talmevex.rsmanager.modules.explorer.ExplorerController;
 
+import com.talmevex.api.ConnectionLimits;
 import com.talmevex.api.FileUrls;
 import com.talmevex.rsmanager.localization.TranslationKeys;
 import com.talmevex.rsmanager.gui.folder.FolderChooserDialog;
@@ -59,6 +60,35 @@ import com.talmevex.rsmanager.modules.transfer.gui.table.contextmenu.ForceStartA
 import com.talmevex.rsmanager.modules.transfer.gui.table.contextmenu.RetryAction;
 import com.talmevex.upload.RapidUploader;
 
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
+import java.awt.datatransfer.Transferable;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+
+import javax.swing.JScrollPane;
+import javax.swing.JSpinner;
+
+import org.appwork.utils.logging.Log;
+
+import com.talmevex.filesystem.RfsFile;
+import com.talmevex.rsmanager.CommandDispatcher;
+import com.talmevex.rsmanager.SelectionDialog;
+import com.talmevex.rsmanager.commandline.CommandLineParser;
+import com.talmevex.rsmanager.controlling.AppController;
+import com.talmevex.rsmanager.modules.explorer.gui.export.ExportDialog;
+import com.talmevex.rsmanager.modules.explorer.gui.export.ExportTable;
+import com.talmevex.rsmanager.modules.explorer.gui.info.ExplorerTransferable;
+import com.talmevex.rsmanager.modules.transfer.gui.table.contextmenu.OpenDirectoryAction;
+import com.talmevex.rsmanager.modules.transfer.gui.table.contextmenu.OpenFileAction;
+import com.talmevex.rsmanager.modules.transfer.gui.table.contextmenu.PasteAction;
+import com.talmevex.rsmanager.modules.transfer.sidebar.TransferSideBar;
+import com.talmevex.rsmanager.modules.transfer.table.TransferTable;
+import com.talmevex.rsmanager.modules.transfer2.TransferModulePanel;
+import com.talmevex.rsmanager.modules.transfer2.TransferSettingsPanel;
+
 import stubs.server.Store;
 import stubs.server.StubServer;
 
@@ -72,6 +102,8 @@ public class TransferControllerTest {
     @BeforeEach
     public void start() throws Exception {
         server = StubServer.start(data = ServiceAccountsTest.freshDataDir("transfers"));
+        // the program allows 200 service connections a minute; the tests of this class together make more
+        ConnectionLimits.getInstance().getConnectionLimiter().setConnectionTimeLimit(0, 0);
         local = new File("target/stubserver/test-transfers-local");
         if (local.exists()) Files.walk(local.toPath()).sorted((a, b) -> b.compareTo(a)).forEach(p -> p.toFile().delete());
         local.mkdirs();
@@ -86,6 +118,7 @@ public class TransferControllerTest {
         tc.removeTransfers(all, false);
         for (AccountController a : AccountController2.getInstance().getAccounts()) AccountController2.getInstance().removeAccount(a);
         server.stop();
+        ConnectionLimits.getInstance().getConnectionLimiter().setConnectionTimeLimit(200, 60000);
         Application.getResource("cfg").mkdirs();
         for (File f : Application.getResource("cfg").listFiles())
             if (f.getName().matches("(Upload|Download|Remote)List.*|Accounts\\.ejs")) f.delete();
@@ -355,6 +388,208 @@ public class TransferControllerTest {
             JSonStorage.getStorage("UPLOAD").put("AUTOREMOVE", 0);
             if (tc.isPaused()) tc.setPaused(false);
             waitFor(() -> !tc.isPaused());
+        }
+    }
+
+    /** OK in the folder chooser as shown: a wide tree, the account preselected */
+    static Predicate<Window> acceptPreselected(boolean[] wide) {
+        return w -> {
+            if (!(w instanceof FolderChooserDialog)) return false;
+            wide[0] = find(w, JScrollPane.class).getWidth() > 300;
+            ok(w);
+            return true;
+        };
+    }
+
+    static void paste(javax.swing.JComponent target, Transferable t) throws Exception {
+        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(t, null);
+        SwingUtilities.invokeAndWait(() -> new PasteAction(target).actionPerformed(null));
+    }
+
+    @Test
+    public void pasteOntoTableAndSideBarThenFilterByKind() throws Exception {
+        AccountController acc = account("paster");
+        RootFolder root = RootFolder.forAccount(acc);
+        TransferController tc = TransferController.getInstance();
+        File f = file("pasted.bin", 3000);
+        boolean[] wide = { false };
+
+        // local files onto the table: the destination chooser, then the upload
+        answer(acceptPreselected(wide));
+        paste(TransferTable.getInstance(), new Transferable() {
+            public DataFlavor[] getTransferDataFlavors() {
+                return new DataFlavor[] { DataFlavor.javaFileListFlavor };
+            }
+
+            public boolean isDataFlavorSupported(DataFlavor fl) {
+                return DataFlavor.javaFileListFlavor.equals(fl);
+            }
+
+            public Object getTransferData(DataFlavor fl) {
+                return Arrays.asList(f);
+            }
+        });
+        waitFor(() -> tc.getUploadCount() == 1 && tc.getUploadTransfers().get(0).getStateMachine().hasPassed(TransferTask.successState));
+        assertTrue(wide[0]);
+        assertTrue(root.getFiles().stream().anyMatch(r -> r.getName().equals("pasted.bin")));
+
+        // links onto the side bar: chosen in the selection dialog, fetched by the service into the folder
+        new File(data, "update").mkdirs();
+        Files.write(new File(data, "update/linked.bin").toPath(), new byte[4000]);
+        answer(w -> w instanceof SelectionDialog && typeAndOk(null).test(w));
+        answer(acceptPreselected(wide));
+        paste(TransferSideBar.getInstance().getTree(), new StringSelection("get http://www.updateserver.example/linked.bin now"));
+        waitFor(() -> tc.getRemoteTransfers().size() == 1 && tc.getRemoteTransfers().get(0).getStateMachine().hasPassed(TransferTask.successState));
+
+        // explorer items onto the table: a download, refused while unpaid
+        String[] said = { null };
+        answer(w -> {
+            if (!(w instanceof AbstractDialog) || find(w, JTextPane.class) == null) return false;
+            said[0] = find(w, JTextPane.class).getText();
+            ok(w);
+            return true;
+        });
+        paste(TransferTable.getInstance(), new ExplorerTransferable(new ArrayList<RfsFile>(root.getFiles())));
+        waitFor(() -> said[0] != null);
+        assertTrue(said[0].contains(TranslationKeys.DRAGDROPHANDLER_ERROR_NO_DOWNLOADACCOUNT.translate()), said[0]);
+
+        // the side bar filters the table by kind
+        SwingUtilities.invokeAndWait(() -> new TransferModulePanel());
+        for (Class<?> kind : new Class<?>[] { UploadJob.class, RemoteUploadTask.class }) {
+            SwingUtilities.invokeAndWait(() -> {
+                javax.swing.JTree tree = TransferSideBar.getInstance().getTree();
+                Object top = tree.getModel().getRoot();
+                for (int i = 0; i < tree.getModel().getChildCount(top); i++)
+                    if (tree.getModel().getChild(top, i) == kind) tree.setSelectionPath(new TreePath(new Object[] { top, kind }));
+            });
+            waitFor(() -> TransferTable.getInstance().getModel().getRowCount() == 1 && kind.isInstance(TransferTable.getInstance().getModel().getObjectbyRow(0)));
+        }
+    }
+
+    @Test
+    public void sendtoUploadsIntoTheFirstAccountAndExportsTheLinks() throws Exception {
+        AccountController acc = account("sender");
+        File f = file("sent.txt", 500);
+        CommandLineParser parser = new CommandLineParser(new String[] { "-sendto", f.getPath() });
+        parser.getEventSender().addListener(CommandDispatcher.getInstance());
+        parser.parse();
+        if (!AppController.getInstance().getStateMachine().hasPassed(AppController.STATE_GUI_INIT_COMPLETE)) AppController.getInstance().getStateMachine().setStatus(AppController.STATE_GUI_INIT_COMPLETE);
+        waitFor(() -> ExportTable.getInstance().getExtTableModel().getElements().stream().anyMatch(r -> r.getName().equals("sent.txt") && r.getOwner().getAccount() == acc));
+        SwingUtilities.invokeAndWait(() -> ExportDialog.getInstance().windowClosing(null));
+    }
+
+    @Test
+    public void openTransferredFileAndItsFolder() throws Exception {
+        AccountController acc = account("opener");
+        UploadJob up = TransferController.addUpload(file("open/me.bin", 1000), RootFolder.forAccount(acc), false);
+        ArrayList<String> seen = new ArrayList<String>();
+        Handler h = new Handler() {
+            public void publish(LogRecord r) {
+                seen.add(r.getMessage() + (r.getThrown() == null ? "" : r.getThrown().getMessage()));
+            }
+
+            public void flush() {
+            }
+
+            public void close() {
+            }
+        };
+        // no program opens files here: the attempt with the right file is what counts
+        Log.L.addHandler(h);
+        try {
+            new OpenFileAction(list(up)).actionPerformed(null);
+            new OpenDirectoryAction(list(up)).actionPerformed(null);
+            String file = up.getFile().getAbsolutePath(), dir = up.getFile().getParentFile().getAbsolutePath();
+            waitFor(() -> seen.stream().anyMatch(m -> m.contains(file)) && seen.stream().anyMatch(m -> m.contains(dir) && !m.contains(file)));
+        } finally {
+            Log.L.removeHandler(h);
+        }
+        waitFor(() -> up.isFinal2() && up.getStateMachine().hasPassed(TransferTask.successState));
+    }
+
+    @Test
+    public void parallelUploadsAndSpeedLimitFromTheSettingsBar() throws Exception {
+        AccountController acc = account("limited");
+        TransferController tc = TransferController.getInstance();
+        List<JSpinner> spinners = new ArrayList<JSpinner>();
+        SwingUtilities.invokeAndWait(() -> {
+            TransferSettingsPanel bar = new TransferSettingsPanel();
+            collect(bar, spinners);
+            spinners.get(1).setValue(1); // parallel uploads
+            spinners.get(3).setValue(150000); // upload speed
+        });
+        try {
+            assertEquals(1, tc.getMaxRunningUploads());
+            long start = System.currentTimeMillis();
+            TransferController.addUpload(file("one.bin", 300000), RootFolder.forAccount(acc), false);
+            TransferController.addUpload(file("two.bin", 300000), RootFolder.forAccount(acc), false);
+            long top = 0;
+            while (!tc.getUploadTransfers().stream().allMatch(j -> j.getStateMachine().hasPassed(TransferTask.successState))) {
+                assertTrue(tc.getActiveUploadCount() <= 1);
+                top = Math.max(top, tc.getBandwidthManager().getOutgoingBandwidthUsage());
+                assertTrue(System.currentTimeMillis() - start < 30000);
+                Thread.sleep(100);
+            }
+            // 600 kB at 150 kB/s; the graph's speed stays near the limit
+            assertTrue(System.currentTimeMillis() - start > 3000);
+            assertTrue(top > 0 && top < 150000 * 3 / 2, "speed " + top);
+        } finally {
+            SwingUtilities.invokeAndWait(() -> {
+                spinners.get(1).setValue(3);
+                spinners.get(3).setValue(0);
+            });
+        }
+    }
+
+    static void collect(Component c, List<JSpinner> into) {
+        if (c instanceof JSpinner) into.add((JSpinner) c);
+        else if (c instanceof Container) for (Component ch : ((Container) c).getComponents())
+            collect(ch, into);
+    }
+
+    @Test
+    public void finishedKeptAndPartUploadResumedAfterRestart() throws Exception {
+        AccountController acc = account("resumer");
+        TransferController tc = TransferController.getInstance();
+        RootFolder root = RootFolder.forAccount(acc);
+
+        // a finished upload stays listed over two restarts
+        UploadJob done = TransferController.addUpload(file("done.bin", 1000), root, false);
+        waitFor(() -> done.isFinal2() && done.getStateMachine().hasPassed(TransferTask.successState));
+        for (int i = 0; i < 2; i++) {
+            tc.saveAll(acc.getApi());
+            tc.removeTransfers(tc.getUploadTransfers(), false);
+            assertEquals(1, tc.loadTransfers(acc.getApi()).size());
+            assertTrue(tc.getUploadTransfers().get(0).getStateMachine().hasPassed(TransferTask.successState));
+        }
+        tc.removeTransfers(tc.getUploadTransfers(), false);
+
+        // a previous run was ended after the first 500 kB chunk and left its list
+        File big = file("resume.bin", 1200000);
+        tc.setOutgoingLimit(200000);
+        try {
+            RapidUploader part = new RapidUploader(big, acc.getApi(), Folder.ROOT_FOLDER);
+            Thread t = new Thread(part::upload);
+            t.start();
+            waitFor(() -> part.getRemoteFile() != null);
+            part.cancel();
+            t.join();
+            int id = part.getRemoteFile().getFileId();
+            Files.write(Application.getResource("cfg/UploadList_" + acc.getApi().getAccountId() + ".ejs").toPath(), ("[{\"fileID\":" + id + ",\"id\":"
+                    + acc.getApi().getAccountId() + ",\"parent\":0,\"path\":\"" + big.getPath() + "\",\"status\":\"\",\"statusid\":3,\"enabled\":true}]").getBytes());
+            root.saveFolder();
+            tc.setOutgoingLimit(0);
+            assertEquals(1, tc.loadTransfers(acc.getApi()).size());
+            UploadJob restored = (UploadJob) tc.getUploadTransfers().get(0);
+            assertTrue(restored.getProgress() >= 40);
+            waitFor(() -> restored.isFinal2() && restored.getStateMachine().hasPassed(TransferTask.successState));
+            FileInfo[] files = acc.getApi().listFiles(Folder.ALL_FOLDERS, null, null);
+            assertEquals(2, files.length);
+            FileInfo resumed = Arrays.stream(files).filter(f -> f.getFileName().equals("resume.bin")).findFirst().get();
+            assertEquals(id, resumed.getFileId());
+            assertTrue(Hash.getMD5(big).equalsIgnoreCase(resumed.getMd5Checksum()));
+        } finally {
+            tc.setOutgoingLimit(0);
         }
     }
 }
