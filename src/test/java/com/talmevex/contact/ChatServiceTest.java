@@ -17,7 +17,7 @@ import com.talmevex.api.ServiceAccountsTest;
 import com.talmevex.api.TalmeVexApi;
 import com.talmevex.api.failure.ApiResponseException;
 import com.talmevex.contacts.connection.ContactsConnection;
-import com.talmevex.contacts.connection.ContactsListener;
+import com.talmevex.rsmanager.Gui;
 
 import stubs.server.StubServer;
 
@@ -45,28 +45,7 @@ public class ChatServiceTest {
             final LinkedBlockingQueue<Message> inbox = new LinkedBlockingQueue<Message>();
             final LinkedBlockingQueue<Contact2[]> lists = new LinkedBlockingQueue<Contact2[]>();
             conn = to.getHelper();
-            conn.getEventSender().addListener(new ContactsListener() {
-                public void onLoginInfo(ContactsConnection c) {
-                }
-
-                public void onContactInfo(ContactsConnection c, Contact2 info) {
-                }
-
-                public void onStatusChanged(ContactsConnection c, int sessionTime) {
-                }
-
-                public void onServerClosed(ContactsConnection c) {
-                }
-
-                public void onAvatarOnline(ContactsConnection c, Contact2 contact) {
-                }
-
-                public void onAvatarOffline(ContactsConnection c, Contact2 contact) {
-                }
-
-                public void onLoggedOut(ContactsConnection c) {
-                }
-
+            conn.getEventSender().addListener(new Gui.ContactsAdapter() {
                 public void onMessage(ContactsConnection c, Message message) {
                     inbox.add(message);
                 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.talmevex.rsmanager.Gui.waitFor;
 
 import java.awt.Toolkit;
 import java.awt.Window;
@@ -12,7 +13,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -525,17 +525,6 @@ public class ExplorerJobsTest {
                 return read.get();
             }
         });
-    }
-
-    static void waitFor(BooleanSupplier ok) throws InterruptedException {
-        for (int i = 0; i < 150; i++) {
-            try {
-                if (ok.getAsBoolean()) return;
-            } catch (RuntimeException ignore) {
-            }
-            Thread.sleep(100);
-        }
-        assertTrue(ok.getAsBoolean(), "timed out");
     }
 
     /** Answers every dialog the jobs show with its default (OK) button, as a user would. */

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.talmevex.rsmanager.Gui.waitFor;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -24,7 +25,6 @@ import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
@@ -510,16 +510,5 @@ public class SettingsTabTest {
         if (c instanceof Container) for (Component x : ((Container) c).getComponents())
             ret.addAll(comps(x, type));
         return ret;
-    }
-
-    static void waitFor(BooleanSupplier ok) throws InterruptedException {
-        for (int i = 0; i < 150; i++) {
-            try {
-                if (ok.getAsBoolean()) return;
-            } catch (RuntimeException ignore) {
-            }
-            Thread.sleep(100);
-        }
-        assertTrue(ok.getAsBoolean(), "timed out; dialogs seen: " + seen);
     }
 }

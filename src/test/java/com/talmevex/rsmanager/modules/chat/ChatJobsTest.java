@@ -6,18 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-
-import javax.swing.AbstractButton;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -27,12 +21,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import com.talmevex.api.ServiceAccountsTest;
-import com.talmevex.contact.Contact2;
 import com.talmevex.contact.ContactInfo.Gender;
 import com.talmevex.contact.Message;
 import com.talmevex.contact.MsgChannel;
 import com.talmevex.contacts.connection.ContactsConnection;
-import com.talmevex.contacts.connection.ContactsListener;
+import com.talmevex.rsmanager.Gui;
 import com.talmevex.rsmanager.controlling.accounts.AccountController;
 import com.talmevex.rsmanager.modules.chat.ChatUpdateEvent.ChatUpdateType;
 
@@ -78,37 +71,6 @@ public class ChatJobsTest {
         }
     }
 
-    /** Clicks the button with this text in the next dialog that shows up. */
-    private static void answer(final String button) {
-        new Thread() {
-            public void run() {
-                for (int i = 0; i < 200; i++) {
-                    for (Window w : Window.getWindows()) {
-                        final AbstractButton b = w.isShowing() ? find(w, button) : null;
-                        if (b != null) {
-                            SwingUtilities.invokeLater(() -> b.doClick());
-                            return;
-                        }
-                    }
-                    try {
-                        Thread.sleep(50);
-                    } catch (InterruptedException e) {
-                        return;
-                    }
-                }
-            }
-        }.start();
-    }
-
-    private static AbstractButton find(Container c, String text) {
-        for (Component k : c.getComponents()) {
-            if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())) return (AbstractButton) k;
-            AbstractButton b = k instanceof Container ? find((Container) k, text) : null;
-            if (b != null) return b;
-        }
-        return null;
-    }
-
     private static ChatContact contact(String name) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             for (ChatContact c : new ArrayList<ChatContact>(ChatManager.getInstance().getContacts()))
@@ -134,7 +96,7 @@ public class ChatJobsTest {
     @Order(1)
     public void profileConnectMessageHistoryLogout() throws Exception {
         assertFalse(alice.isReady());
-        answer("OK");
+        Gui.answer(null, "OK");
         alice.addContact("Alice", "not-a-code");
         assertFalse(alice.isReady());
         alice.addContact("Alice", codes.get(0));
@@ -226,44 +188,20 @@ public class ChatJobsTest {
         ChatContact[] found = ChatManager.getInstance().findContacts("chess");
         assertEquals(1, found.length);
         assertEquals("Carol", found[0].getDisplayName());
-        answer("OK");
+        Gui.answer(null, "OK");
         assertFalse(ChatManager.getInstance().sendMessageToContact(found[0], "Hello Carol"));
 
         server.getStore().account("alice").rapids = 20;
         alice.getAccount().getApi().refreshAccountDetails(true, true, true);
-        answer("OK");
+        Gui.answer(null, "OK");
         assertTrue(ChatManager.getInstance().sendMessageToContact(found[0], "Hello Carol"));
         assertNotNull(contact("Carol"));
         assertEquals(15, server.getStore().account("alice").rapids);
     }
 
-    private static class Inbox implements ContactsListener {
+    private static class Inbox extends Gui.ContactsAdapter {
         public void onMessage(ContactsConnection c, Message m) {
             bobInbox.add(m);
-        }
-
-        public void onLoginInfo(ContactsConnection c) {
-        }
-
-        public void onContactInfo(ContactsConnection c, Contact2 info) {
-        }
-
-        public void onStatusChanged(ContactsConnection c, int sessionTime) {
-        }
-
-        public void onServerClosed(ContactsConnection c) {
-        }
-
-        public void onAvatarOnline(ContactsConnection c, Contact2 contact) {
-        }
-
-        public void onAvatarOffline(ContactsConnection c, Contact2 contact) {
-        }
-
-        public void onLoggedOut(ContactsConnection c) {
-        }
-
-        public void onContactList(ContactsConnection c, Contact2[] contacts) {
         }
     }
 }

@@ -4,11 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.talmevex.rsmanager.Gui.answer;
+import static com.talmevex.rsmanager.Gui.find;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.EventQueue;
-import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -17,13 +16,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import javax.swing.AbstractButton;
 import javax.swing.JList;
-import javax.swing.JTextField;
 
 import org.appwork.storage.JSonStorage;
 import org.appwork.utils.Application;
-import org.appwork.utils.swing.dialog.AbstractDialog;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -131,46 +127,6 @@ public class EmailControllerTest {
                 ret.add(list.getModel().getElementAt(i));
         });
         return ret;
-    }
-
-    static <T> T find(Component c, Class<T> type) {
-        if (type.isInstance(c)) return type.cast(c);
-        if (c instanceof Container) for (Component child : ((Container) c).getComponents()) {
-            T t = find(child, type);
-            if (t != null) return t;
-        }
-        return null;
-    }
-
-    /** answers the next dialog the program shows like a user: types text into its input, if any, and presses the button */
-    public static void answer(final String text, final String button) {
-        new Thread("answer") {
-            public void run() {
-                for (int i = 0; i < 200; i++) {
-                    for (Window w : Window.getWindows()) {
-                        if (w instanceof AbstractDialog && w.isShowing()) {
-                            EventQueue.invokeLater(() -> {
-                                if (text != null) find(w, JTextField.class).setText(text);
-                                press(w, button);
-                            });
-                            return;
-                        }
-                    }
-                    try {
-                        Thread.sleep(50);
-                    } catch (InterruptedException e) {
-                        return;
-                    }
-                }
-            }
-        }.start();
-    }
-
-    static void press(Container c, String label) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton && label.equals(((AbstractButton) child).getText())) ((AbstractButton) child).doClick();
-            else if (child instanceof Container) press((Container) child, label);
-        }
     }
 
     static MailArchive sent(String subject) throws InterruptedException {
