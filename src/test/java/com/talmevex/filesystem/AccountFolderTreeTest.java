@@ -1,9 +1,9 @@
 package com.talmevex.filesystem;
 
+import com.talmevex.api.ServiceAccountsTest;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
@@ -20,9 +20,7 @@ public class AccountFolderTreeTest {
 
     @Test
     public void loginAndLoadFolderTree() throws Exception {
-        System.setProperty("stubserver.validationDelay", "2");
-        File data = new File("target/stubserver/test-foldertree");
-        if (data.exists()) Files.walk(data.toPath()).sorted((a, b) -> b.compareTo(a)).forEach(p -> p.toFile().delete());
+        File data = ServiceAccountsTest.freshDataDir("foldertree");
         StubServer server = StubServer.start(data);
         try {
             TalmeVexApi reg = new TalmeVexApi("carol", "secret1");

@@ -1,5 +1,6 @@
 package com.talmevex.filesystem;
 
+import com.talmevex.api.ServiceAccountsTest;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -74,8 +75,8 @@ public class ExplorerJobsTest {
 
     @BeforeAll
     static void start() throws Exception {
+        ServiceAccountsTest.freshDataDir("explorer");
         System.setProperty("stubserver.validationDelay", "0");
-        if (data.exists()) Files.walk(data.toPath()).sorted((a, b) -> b.compareTo(a)).forEach(p -> p.toFile().delete());
         server = StubServer.start(data);
         store = server.getStore();
         new TalmeVexApi("alice13", "secret1").createPremiumAccount("alice13@mail.example");

@@ -1,21 +1,16 @@
 package com.talmevex.rsmanager.controlling;
 
-import java.io.IOException;
 import java.net.Authenticator;
 import java.net.InetSocketAddress;
 import java.net.PasswordAuthentication;
 import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
 
 import org.appwork.storage.JSonStorage;
 import org.appwork.storage.Storage;
+import org.appwork.utils.net.proxy.BasicProxySelector;
 
 /**
- * Proxy settings, kept in the storage "PROXY" and applied to the default proxy selector.
+ * Proxy settings, kept in the storage "PROXY" and applied to the program's proxy selector.
  */
 public class ProxySettings {
 
@@ -23,7 +18,6 @@ public class ProxySettings {
         NONE, HTTP, SOCKS
     }
 
-    private static final ProxySelector SYSTEM = ProxySelector.getDefault();
     private static String              host     = "";
     private static int                 port     = 8080;
     private static String              user     = "";
@@ -59,20 +53,10 @@ public class ProxySettings {
 
     private static void apply() {
         if (type == ProxyType.NONE || host == null || host.trim().length() == 0) {
-            ProxySelector.setDefault(SYSTEM);
+            BasicProxySelector.getInstance().setProxy(null);
             return;
         }
-        final Proxy proxy = new Proxy(type == ProxyType.SOCKS ? Proxy.Type.SOCKS : Proxy.Type.HTTP, InetSocketAddress.createUnresolved(host.trim(), port));
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(final URI uri) {
-                return Collections.singletonList(proxy);
-            }
-
-            @Override
-            public void connectFailed(final URI uri, final SocketAddress sa, final IOException ioe) {
-            }
-        });
+        BasicProxySelector.getInstance().setProxy(new Proxy(type == ProxyType.SOCKS ? Proxy.Type.SOCKS : Proxy.Type.HTTP, InetSocketAddress.createUnresolved(host.trim(), port)));
         Authenticator.setDefault(new Authenticator() {
             @Override
             protected PasswordAuthentication getPasswordAuthentication() {

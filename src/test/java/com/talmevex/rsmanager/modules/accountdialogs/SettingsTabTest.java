@@ -1,5 +1,6 @@
 package com.talmevex.rsmanager.modules.accountdialogs;
 
+import com.talmevex.api.ServiceAccountsTest;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -38,6 +39,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
+import org.appwork.utils.net.proxy.BasicProxySelector;
 import org.appwork.storage.JSonStorage;
 import org.appwork.utils.Application;
 import org.appwork.utils.locale.APPWORKUTILS;
@@ -80,8 +82,8 @@ public class SettingsTabTest {
 
     @BeforeAll
     static void start() throws Exception {
+        ServiceAccountsTest.freshDataDir("settings");
         System.setProperty("stubserver.validationDelay", "0");
-        if (data.exists()) Files.walk(data.toPath()).sorted((a, b) -> b.compareTo(a)).forEach(p -> p.toFile().delete());
         server = StubServer.start(data);
         store = server.getStore();
         for (String u : new String[] { "carl12", "dora12", "finn12" })
@@ -406,6 +408,8 @@ public class SettingsTabTest {
         assertFalse(TalmeVexApi.isSsl());
         assertFalse((Boolean) JSonStorage.getStorage("DOWNLOAD").get("USE_SSL", true));
 
+        // the program's start installs its proxy selector (Launcher)
+        ProxySelector.setDefault(BasicProxySelector.getInstance());
         JComboBox type = boxes.get(3);
         JTextField host = comps(s, JTextField.class).stream().filter(f -> "PROXY_IP".equals(f.getName())).findFirst().get();
         try {

@@ -104,8 +104,7 @@ public class TransferControllerTest {
         server = StubServer.start(data = ServiceAccountsTest.freshDataDir("transfers"));
         // the program allows 200 service connections a minute; the tests of this class together make more
         ConnectionLimits.getInstance().getConnectionLimiter().setConnectionTimeLimit(0, 0);
-        local = new File("target/stubserver/test-transfers-local");
-        if (local.exists()) Files.walk(local.toPath()).sorted((a, b) -> b.compareTo(a)).forEach(p -> p.toFile().delete());
+        local = ServiceAccountsTest.freshDataDir("transfers-local");
         local.mkdirs();
     }
 

@@ -62,8 +62,7 @@ public class EmailControllerTest {
     }
 
     public static StubServer startServer(String name) throws Exception {
-        local = new File("target/stubserver/test-" + name + "-local");
-        if (local.exists()) Files.walk(local.toPath()).sorted((a, b) -> b.compareTo(a)).forEach(p -> p.toFile().delete());
+        local = ServiceAccountsTest.freshDataDir(name + "-local");
         local.mkdirs();
         ExplorerController.getInstance();
         data = ServiceAccountsTest.freshDataDir(name);
