@@ -48,6 +48,7 @@ import com.talmevex.rsmanager.modules.explorer.ExplorerController;
 import com.talmevex.api.ConnectionLimits;
 import com.talmevex.api.FileUrls;
 import com.talmevex.rsmanager.localization.TranslationKeys;
+import com.talmevex.rsmanager.gui.FileExistsDialog;
 import com.talmevex.rsmanager.gui.folder.FolderChooserDialog;
 import com.talmevex.rsmanager.modules.transfer.actions.AddDownloadAction;
 import com.talmevex.rsmanager.modules.transfer.actions.AddRemoteAction;
@@ -110,6 +111,9 @@ public class TransferControllerTest {
 
     @AfterEach
     public void stop() throws Exception {
+        // an answer left over from a failed test must not take the dialogs of the next
+        for (Thread t : answering) t.interrupt();
+        answering.clear();
         TransferController tc = TransferController.getInstance();
         ArrayList<TransferTask> all = new ArrayList<TransferTask>(tc.getUploadTransfers());
         all.addAll(tc.getDownloads());
@@ -143,6 +147,8 @@ public class TransferControllerTest {
     }
 
     /** answers the next window that act accepts (on the event thread, as a user would) */
+    static final List<Thread> answering = new ArrayList<Thread>();
+
     static Thread answer(Predicate<Window> act) {
         Thread t = new Thread(() -> {
             try {
@@ -160,6 +166,7 @@ public class TransferControllerTest {
         });
         t.setDaemon(true);
         t.start();
+        answering.add(t);
         return t;
     }
 
@@ -296,7 +303,7 @@ public class TransferControllerTest {
         TransferController.getInstance().removeTransfers(TransferController.getInstance().getDownloads(), true);
         answer(typeAndOk(link));
         answer(chooseFile(dest));
-        answer(typeAndOk(null));
+        answer(w -> w instanceof FileExistsDialog && typeAndOk(null).test(w));
         new AddDownloadAction().actionPerformed(null);
         File renamed = new File(local, "src(1).bin");
         waitFor(() -> renamed.exists());
