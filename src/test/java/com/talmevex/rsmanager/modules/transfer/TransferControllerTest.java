@@ -27,6 +27,7 @@ import javax.swing.tree.TreePath;
 import javax.swing.text.JTextComponent;
 
 import org.appwork.storage.JSonStorage;
+import org.appwork.utils.event.queue.QueueAction;
 import org.appwork.utils.Application;
 import org.appwork.utils.Hash;
 import org.appwork.utils.swing.dialog.AbstractDialog;
@@ -384,6 +385,12 @@ public class TransferControllerTest {
             // clean up finished ones; the saved list follows
             new CleanupAction(tc.getUploadTransfers(), CleanupAction.CleanupMode.FINISHED).actionPerformed(null);
             waitFor(() -> tc.getUploadCount() == 0);
+            // the list is saved after the removal, in the same queued action
+            ControlQueue.getInstance().addWait(new QueueAction<Object, RuntimeException>() {
+                protected Object run() {
+                    return null;
+                }
+            });
             assertTrue(tc.loadTransfers(acc.getApi()).stream().noneMatch(t -> t instanceof UploadJob));
 
             // auto-remove of finished uploads as set in Settings
