@@ -304,10 +304,22 @@ public class ExplorerJobsTest {
             new OpenFolderAction(lost).actionPerformed(null);
             return rows().contains("lost.txt") && rows().contains("Orphan");
         });
-        SwingUtilities.invokeAndWait(() -> tree.saveState("MAIN"));
-        SwingUtilities.invokeAndWait(() -> tree.clearSelection());
-        SwingUtilities.invokeAndWait(() -> tree.restoreState("MAIN"));
-        waitFor(() -> tree.getSelectedDir() == lost);
+        // in one event, so that no change of the tree made by a job still running in the background comes between
+        boolean[] restored = { false };
+        waitFor(() -> {
+            try {
+                SwingUtilities.invokeAndWait(() -> {
+                    new OpenFolderAction(lost).actionPerformed(null);
+                    tree.saveState("MAIN");
+                    tree.clearSelection();
+                    tree.restoreState("MAIN");
+                    restored[0] = tree.getSelectedDir() == lost;
+                });
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            return restored[0];
+        });
     }
 
     /** B-6, C-26: folder sizes are summed 5 s after a change; the inactivity column warns in the colour of the highest limit passed. */

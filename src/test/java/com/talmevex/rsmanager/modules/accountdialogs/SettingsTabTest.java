@@ -104,8 +104,10 @@ public class SettingsTabTest {
                             else if (((JDialog) w).getRootPane().getDefaultButton() != null) ((JDialog) w).getRootPane().getDefaultButton().doClick();
                         }
                     });
-                } catch (Exception e) {
+                } catch (InterruptedException e) {
                     return;
+                } catch (Exception e) {
+                    // an answer meant for another dialog: the watcher goes on
                 }
             }
         });
