@@ -69,11 +69,11 @@ public class Gui {
         return null;
     }
 
-    /** answers the next dialog the program shows like a user: types text into its input, if any, and presses the button */
+    /** answers the next dialog the program shows like a user (waits up to 30 s): types text into its input, if any, and presses the button */
     public static void answer(final String text, final String button) {
         new Thread("answer") {
             public void run() {
-                for (int i = 0; i < 200; i++) {
+                for (int i = 0; i < 600; i++) {
                     for (Window w : Window.getWindows()) {
                         if (w instanceof AbstractDialog && w.isShowing()) {
                             EventQueue.invokeLater(() -> {

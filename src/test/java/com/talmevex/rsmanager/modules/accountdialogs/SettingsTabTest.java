@@ -159,7 +159,14 @@ public class SettingsTabTest {
     public void login() throws Exception {
         AccountController2.getInstance().login("dora12", "secret1");
         waitFor(() -> account("dora12") != null);
-        assertTrue(new String(Files.readAllBytes(new File(Application.getRoot(), "cfg/Accounts.ejs").toPath())).contains("" + account("dora12").getApi().getAccountId()));
+        // saved after the listeners are told of the account
+        waitFor(() -> {
+            try {
+                return new String(Files.readAllBytes(new File(Application.getRoot(), "cfg/Accounts.ejs").toPath())).contains("" + account("dora12").getApi().getAccountId());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
     }
 
     /** E-1 errors: a wrong password offers a new one by mail, an unvalidated account gets its code again, a locked one is refused. */
