@@ -9,7 +9,6 @@ import org.junit.jupiter.api.Test;
 
 import com.talmevex.api.TalmeVexApi;
 import com.talmevex.api.model.Folder;
-import com.talmevex.exceptions.ApiDownloadException;
 import com.talmevex.rsmanager.controlling.accounts.AccountController;
 import com.talmevex.rsmanager.controlling.accounts.AccountController2;
 
@@ -23,17 +22,7 @@ public class AccountFolderTreeTest {
         File data = ServiceAccountsTest.freshDataDir("foldertree");
         StubServer server = StubServer.start(data);
         try {
-            TalmeVexApi reg = new TalmeVexApi("carol", "secret1");
-            reg.createPremiumAccount("carol@mail.example");
-            for (int i = 0;; i++) {
-                try {
-                    reg.refreshAccountDetails(true, true, true);
-                    break;
-                } catch (ApiDownloadException notValidated) {
-                    if (i > 40) throw notValidated;
-                    Thread.sleep(250);
-                }
-            }
+            TalmeVexApi reg = ServiceAccountsTest.register("carol");
             Folder docs = reg.addRealFolder(Folder.ROOT_FOLDER, "Docs");
             reg.addRealFolder(docs, "Letters");
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.talmevex.rsmanager.Gui.find;
 import static com.talmevex.rsmanager.Gui.waitFor;
 
 import java.awt.Toolkit;
@@ -69,13 +70,13 @@ public class ExplorerJobsTest {
     static Store store;
     static AccountController alice, bob;
     static RootFolder aliceRoot, bobRoot;
-    static File data = new File("target/stubserver/test-explorer");
+    static File data;
     /** what the next dialog gets: a String is typed into its text field, a File is chosen in its file chooser */
     static volatile Object reply;
 
     @BeforeAll
     static void start() throws Exception {
-        ServiceAccountsTest.freshDataDir("explorer");
+        data = ServiceAccountsTest.freshDataDir("explorer");
         System.setProperty("stubserver.validationDelay", "0");
         server = StubServer.start(data);
         store = server.getStore();
@@ -519,15 +520,6 @@ public class ExplorerJobsTest {
         f.downloads = 3;
         store.data.files.add(f);
         return f;
-    }
-
-    static <T> T find(java.awt.Container c, Class<T> type) {
-        for (java.awt.Component k : c.getComponents()) {
-            if (type.isInstance(k)) return type.cast(k);
-            T t = k instanceof java.awt.Container ? find((java.awt.Container) k, type) : null;
-            if (t != null) return t;
-        }
-        return null;
     }
 
     /** reads the tree on the RfsQueue, as the program does, so a sync in progress is not seen half done */

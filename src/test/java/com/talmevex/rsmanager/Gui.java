@@ -100,9 +100,9 @@ public class Gui {
         }
     }
 
-    /** waits up to 15 s until ok holds (a RuntimeException counts as not yet), then asserts it */
+    /** waits up to 30 s until ok holds (a RuntimeException counts as not yet), then asserts it */
     public static void waitFor(BooleanSupplier ok) throws InterruptedException {
-        for (int i = 0; i < 150; i++) {
+        for (int i = 0; i < 300; i++) {
             try {
                 if (ok.getAsBoolean()) return;
             } catch (RuntimeException ignore) {

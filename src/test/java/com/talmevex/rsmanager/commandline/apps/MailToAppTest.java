@@ -1,7 +1,7 @@
 package com.talmevex.rsmanager.commandline.apps;
 
 import static com.talmevex.rsmanager.modules.mailer.controlling.EmailControllerTest.composed;
-import static com.talmevex.rsmanager.modules.mailer.controlling.EmailControllerTest.waitFor;
+import static com.talmevex.rsmanager.Gui.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 

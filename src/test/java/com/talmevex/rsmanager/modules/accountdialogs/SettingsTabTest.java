@@ -75,14 +75,14 @@ import stubs.server.StubServer;
 public class SettingsTabTest {
     static StubServer server;
     static Store store;
-    static File data = new File("target/stubserver/test-settings");
+    static File data;
     static final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
     /** the user: gets each showing dialog on the event thread; null clicks the default button */
     static volatile Consumer<JDialog> user;
 
     @BeforeAll
     static void start() throws Exception {
-        ServiceAccountsTest.freshDataDir("settings");
+        data = ServiceAccountsTest.freshDataDir("settings");
         System.setProperty("stubserver.validationDelay", "0");
         server = StubServer.start(data);
         store = server.getStore();

@@ -1,6 +1,6 @@
 package com.talmevex.rsmanager.modules.mailer;
 
-import static com.talmevex.rsmanager.modules.mailer.controlling.EmailControllerTest.waitFor;
+import static com.talmevex.rsmanager.Gui.waitFor;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;

@@ -1,5 +1,7 @@
 package com.talmevex.rsmanager.modules.transfer;
 
+import static com.talmevex.rsmanager.Gui.find;
+import static com.talmevex.rsmanager.Gui.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -10,7 +12,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.awt.Component;
 import java.awt.Container;
@@ -128,12 +129,6 @@ public class TransferControllerTest {
             if (f.getName().matches("(Upload|Download|Remote)List.*|Accounts\\.ejs")) f.delete();
     }
 
-    static void waitFor(BooleanSupplier c) throws InterruptedException {
-        for (int i = 0; i < 300 && !c.getAsBoolean(); i++)
-            Thread.sleep(100);
-        assertTrue(c.getAsBoolean());
-    }
-
     /** registers and logs an account in through AccountController2, returns it with its loaded folder tree */
     static AccountController account(String name) throws Exception {
         ServiceAccountsTest.register(name);
@@ -169,15 +164,6 @@ public class TransferControllerTest {
         t.start();
         answering.add(t);
         return t;
-    }
-
-    static <T extends Component> T find(Component c, Class<T> k) {
-        if (k.isInstance(c)) return k.cast(c);
-        if (c instanceof Container) for (Component ch : ((Container) c).getComponents()) {
-            T r = find(ch, k);
-            if (r != null) return r;
-        }
-        return null;
     }
 
     static void ok(Component c) {

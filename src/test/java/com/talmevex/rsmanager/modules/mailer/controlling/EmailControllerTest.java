@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static com.talmevex.rsmanager.Gui.answer;
 import static com.talmevex.rsmanager.Gui.find;
+import static com.talmevex.rsmanager.Gui.waitFor;
 
 import java.awt.EventQueue;
 import java.io.File;
@@ -14,7 +15,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.JList;
 
@@ -81,12 +81,6 @@ public class EmailControllerTest {
             for (File f : Application.getResource("cfg").listFiles())
                 if (f.getName().matches("(Upload|Download|Remote)List.*|Accounts\\.ejs|SendFolder\\.ejs|Receiver\\.ejs")) f.delete();
         }
-    }
-
-    public static void waitFor(BooleanSupplier c) throws InterruptedException {
-        for (int i = 0; i < 300 && !c.getAsBoolean(); i++)
-            Thread.sleep(100);
-        assertTrue(c.getAsBoolean());
     }
 
     /** registers an account and logs it in through AccountController2; the explorer adds its folder tree */

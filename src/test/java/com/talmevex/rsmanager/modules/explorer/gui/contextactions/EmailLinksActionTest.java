@@ -1,7 +1,7 @@
 package com.talmevex.rsmanager.modules.explorer.gui.contextactions;
 
 import static com.talmevex.rsmanager.modules.mailer.controlling.EmailControllerTest.composed;
-import static com.talmevex.rsmanager.modules.mailer.controlling.EmailControllerTest.waitFor;
+import static com.talmevex.rsmanager.Gui.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
