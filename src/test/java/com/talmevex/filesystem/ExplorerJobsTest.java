@@ -59,6 +59,7 @@ import com.talmevex.rsmanager.modules.explorer.gui.sidebar.ExplorerTree;
 import com.talmevex.rsmanager.modules.explorer.gui.sidebar.SideBar;
 import com.talmevex.rsmanager.modules.explorer.gui.sidebar.actions.AddRemoteAction;
 import com.talmevex.rsmanager.modules.explorer.gui.sidebar.actions.SearchAction;
+import com.talmevex.rsmanager.modules.explorer.gui.sidebar.actions.SyncAction;
 
 import stubs.server.Store;
 import stubs.server.StubServer;
@@ -95,10 +96,31 @@ public class ExplorerJobsTest {
             file(a, 0, "old.txt", 1200);
             store.data.nextFolder = 10;
         }
+        // alice13 comes from the saved list on the first load; its listeners have the event thread read the list (Settings
+        // tab), and the event thread waits for the API queue meanwhile (Contacts tab)
+        Files.write(new File(Application.getRoot(), "cfg/Accounts.ejs").toPath(), "[{\"username\":\"alice13\",\"password\":\"secret1\"}]".getBytes());
+        AccountController2 list = AccountController2.getInstance();
+        javax.swing.Timer gui = new javax.swing.Timer(100, e -> ApiQueue.getInstance().addWait(new ApiQueueAction<Object, RuntimeException>(list.getAccounts().get(0)) {
+            @Override
+            protected Object run() {
+                return null;
+            }
+        }));
+        com.talmevex.rsmanager.controlling.accounts.AccountListener tabs = e -> {
+            gui.start();
+            try {
+                SwingUtilities.invokeAndWait(list::getAccounts);
+            } catch (Exception x) {
+                throw new RuntimeException(x);
+            }
+        };
+        list.getEvents().addListener(tabs);
         autoConfirm();
         ExplorerController.getInstance();
-        AccountController2 list = AccountController2.getInstance();
-        list.login("alice13", "secret1");
+        new Thread(list::getAccounts).start();
+        waitFor(() -> folderOf("Orphan").parent != 77);
+        list.getEvents().removeListener(tabs);
+        gui.stop();
         list.login("bob13", "secret1");
         waitFor(() -> account("alice13") != null && account("bob13") != null);
         alice = account("alice13");
@@ -117,7 +139,7 @@ public class ExplorerJobsTest {
             if (f.matches("Accounts.ejs|ExportSettings.json|interface_explorer_tree_.*|.*List_\\d+\\.ejs")) new File(Application.getRoot(), "cfg/" + f).delete();
     }
 
-    /** B-2: the tree is loaded when the account is added; orphans are moved into Lost_and_Found on the service too. */
+    /** B-2: the tree is loaded when the saved account is first loaded; orphans are moved into Lost_and_Found on the service too. */
     @Test
     @Order(1)
     public void treeLoadsWithRepair() {
@@ -446,6 +468,21 @@ public class ExplorerJobsTest {
         waitFor(() -> fileOf("mid.txt").id != oldId && fileOf("mid.txt").size == 11 && fileOf("mid.txt").folder == 0);
         assertTrue(store.data.files.stream().noneMatch(f -> f.id == oldId));
         local.delete();
+    }
+
+    /** C-3, C-4: Synchronize shows the names that folders and files got on the service. */
+    @Test
+    @Order(18)
+    public void syncTakesNamesChangedOnService() throws Exception {
+        RfsFolder tmp = aliceRoot.getSubFolder("Tmp13");
+        RfsFile old = file(aliceRoot, "old.txt");
+        synchronized (store) {
+            folderOf("Tmp13").name = "Tmp14";
+            fileOf("old.txt").name = "old2.txt";
+        }
+        new SyncAction().actionPerformed(null);
+        waitFor(() -> onRfs(() -> aliceRoot.getSubFolder("Tmp14") == tmp && file(aliceRoot, "old2.txt") == old));
+        assertEquals("Tmp14", tmp.getRemoteFolder().getName());
     }
 
     /** the "Download" entry of the file's context menu as ContextMenuBuilder builds it */

@@ -521,6 +521,7 @@ public class RfsFile extends TreeNode {
 
     protected void setApiFile(FileInfo fileInfo) {
         this.apiFile = fileInfo;
+        this.setName(fileInfo.getFileName());
     }
 
     /**

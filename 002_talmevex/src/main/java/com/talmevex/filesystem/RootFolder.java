@@ -539,6 +539,19 @@ public class RootFolder extends RfsFolder implements RfsEventListener {
 	}
 
 	/**
+	 * Shown on its own thread, so the API queue does not wait for the user while the event thread
+	 * may be waiting for the API queue.
+	 */
+	private static void showMessageLater(final String title, final String message) {
+		new Thread() {
+			@Override
+			public void run() {
+				Dialog.getInstance().showMessageDialog(title, message);
+			}
+		}.start();
+	}
+
+	/**
 	 * Rebuilds the folder hierarchy from the server and returns the folder list that was used.
 	 */
 	protected Folder[] loadFolderTree() throws RfsFolderException {
@@ -568,9 +581,11 @@ public class RootFolder extends RfsFolder implements RfsEventListener {
 			for (final Folder af : folders) {
 				RfsFolder folder = this.foldersById.get(af.getFolderId());
 
-				// Existing RfsFolder objects are reused by id and only emptied, so references held
-				// elsewhere stay valid.
+				// Existing RfsFolder objects are reused by id and emptied, so references held
+				// elsewhere stay valid; they take the service's current name and folder.
 				if (folder != null) {
+					folder.remoteFolder = af;
+					folder.setName(af.getName());
 					folder.subFolders.clear();
 					folder.children.clear();
 					folder.files.clear();
@@ -623,10 +638,10 @@ public class RootFolder extends RfsFolder implements RfsEventListener {
 						public Boolean run() throws ApiException {
 							final RfsFolder lost = RootFolder.this.findOrCreateLostAndFound();
 							if (lost == null) {
-								Dialog.getInstance().showMessageDialog(TranslationKeys.ACCOUNTROOT_FS_ERROR_DIALOG_TITLE.translate(), TranslationKeys.ACCOUNTROOT_FS_ERROR_DIALOG_MESSAGE_ROOT.translate());
+								RootFolder.showMessageLater(TranslationKeys.ACCOUNTROOT_FS_ERROR_DIALOG_TITLE.translate(), TranslationKeys.ACCOUNTROOT_FS_ERROR_DIALOG_MESSAGE_ROOT.translate());
 								super.getAccount().getApi().moveRealFolder(folder.getRemoteFolder(), Folder.ROOT_FOLDER);
 							} else {
-								Dialog.getInstance().showMessageDialog(TranslationKeys.ACCOUNTROOT_FS_ERROR_DIALOG_TITLE.translate(), TranslationKeys.ACCOUNTROOT_FS_ERROR_DIALOG_MESSAGE_LOSTFOUND.translate());
+								RootFolder.showMessageLater(TranslationKeys.ACCOUNTROOT_FS_ERROR_DIALOG_TITLE.translate(), TranslationKeys.ACCOUNTROOT_FS_ERROR_DIALOG_MESSAGE_LOSTFOUND.translate());
 								super.getAccount().getApi().moveRealFolder(folder.getRemoteFolder(), lost.getRemoteFolder());
 							}
 

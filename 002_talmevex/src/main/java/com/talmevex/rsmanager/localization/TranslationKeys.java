@@ -589,7 +589,7 @@ public enum TranslationKeys implements Translate {
     TABLEMODEL_DOWNLOAD("Download #"),
     TABLEMODEL_FILEEXPIRE("Expire Warner"),
     TABLEMODEL_LATEST_DOWNLOAD("Latest Download"),
-    TABLEMODEL_NAME("Receiver"),
+    TABLEMODEL_NAME("Name"),
     TABLEMODEL_SIZE("Size"),
     TABLEMODEL_STATUS("Status"),
     TABLEMODEL_TRAFFICSHARE("TrafficShare"),

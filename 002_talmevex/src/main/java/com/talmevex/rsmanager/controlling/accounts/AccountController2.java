@@ -414,12 +414,21 @@ public class AccountController2 implements ControllerListener {
      */
     public ArrayList<AccountController> getAccounts() {
         ArrayList<AccountController> ret = new ArrayList<AccountController>();
+        boolean loaded = false;
         synchronized (this.lock) {
             if (this.accounts == null) {
                 if (SwingUtilities.isEventDispatchThread()) { throw new RuntimeException("Accounts Init in EDT!!"); }
                 this.initAccounts();
+                loaded = true;
             }
             ret.addAll(this.accounts);
+        }
+        // Listeners receive one ACCOUNT_ADDED per account that survived the load, in sorted order,
+        // after the lock is released, like the events of addAccount.
+        if (loaded) {
+            for (AccountController acc : ret) {
+                this.events.fireEvent(new AccountEvent(AccountEvent.ACCOUNT_ADDED, acc));
+            }
         }
         return ret;
     }
@@ -429,7 +438,7 @@ public class AccountController2 implements ControllerListener {
     }
 
     /**
-     * Runs under the lock from getAccounts. Accounts that are not synchronous get a warning, have
+     * Runs under the lock from getAccounts, which then fires their ACCOUNT_ADDED events. Accounts that are not synchronous get a warning, have
      * their transfers stopped and are dropped. They are not in invalidAccounts, so the next save
      * leaves them out of the file.
      */
@@ -452,10 +461,6 @@ public class AccountController2 implements ControllerListener {
             }
         }
         Collections.sort(this.accounts, accountNameComparator);
-        // Listeners receive one ACCOUNT_ADDED per account that survived the load, in sorted order.
-        for (AccountController acc : this.accounts) {
-            this.events.fireEvent(new AccountEvent(AccountEvent.ACCOUNT_ADDED, acc));
-        }
     }
 
     public boolean isSslEnabled() {

@@ -200,7 +200,7 @@ public class ExplorerTableModel extends ExtTableModel<TreeNode> {
         this.addColumn(new NameColumn(TranslationKeys.TABLEMODEL_NAME.translate(), this));
         this.addColumn(new MimeColumn(TranslationKeys.TABLEMODEL_TYPE.translate(), this));
         this.addColumn(new SizeColumn(TranslationKeys.TABLEMODEL_SIZE.translate(), this));
-        this.addColumn(new IdColumn(TranslationKeys.TABLEMODEL_DOWNLOAD.translate(), this));
+        this.addColumn(new IdColumn(TranslationKeys.TABLEMODEL_ID.translate(), this));
         this.addColumn(new ProgressColumn(TranslationKeys.TABLEMODEL_STATUS.translate(), this));
         this.addColumn(new ExtTextColumn<TreeNode>(TranslationKeys.TABLEMODEL_TRAFFICSHARE.translate(), this) {
             private static final long serialVersionUID = -2597642547366000158L;
@@ -237,7 +237,7 @@ public class ExplorerTableModel extends ExtTableModel<TreeNode> {
         this.addColumn(new ExpireColumn(this, TranslationKeys.TABLEMODEL_FILEEXPIRE.translate(), this));
         this.addColumn(new DateColumn(TranslationKeys.TABLEMODEL_LATEST_DOWNLOAD.translate(), this));
         this.addColumn(new DateColumn2(TranslationKeys.TABLEMODEL_UPLOAD_DATE.translate(), this));
-        this.addColumn(new CountColumn(TranslationKeys.TABLEMODEL_ID.translate(), this));
+        this.addColumn(new CountColumn(TranslationKeys.TABLEMODEL_DOWNLOAD.translate(), this));
         this.addColumn(new Md5Column(TranslationKeys.TABLEMODEL_HASH.translate(), this));
 
     }
