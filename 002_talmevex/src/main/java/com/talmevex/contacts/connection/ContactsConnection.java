@@ -81,6 +81,8 @@ public class ContactsConnection implements Runnable, StateMachineInterface {
 			ContactsConnectException {
 		// A non-null connection means a connection is already open, so a second call does nothing.
 		if (connection == null) {
+			// A new connection reports its drops again, also after a disconnect().
+			closing = false;
 			try {
 				if(stateMachine.isFinal())stateMachine.reset();
 				stateMachine.setStatus(CONNECTING_STATE);

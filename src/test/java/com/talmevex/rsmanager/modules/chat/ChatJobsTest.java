@@ -28,6 +28,7 @@ import com.talmevex.contacts.connection.ContactsConnection;
 import com.talmevex.rsmanager.Gui;
 import com.talmevex.rsmanager.controlling.accounts.AccountController;
 import com.talmevex.rsmanager.modules.chat.ChatUpdateEvent.ChatUpdateType;
+import com.talmevex.rsmanager.modules.chat.panel.ChatPanel;
 
 import org.appwork.utils.event.DefaultEventListener;
 
@@ -197,6 +198,42 @@ public class ChatJobsTest {
         assertTrue(ChatManager.getInstance().sendMessageToContact(found[0], "Hello Carol"));
         assertNotNull(contact("Carol"));
         assertEquals(15, server.getStore().account("alice").rapids);
+    }
+
+    /** B-9, F-2: after Logout and Connect, a second login of the same chat account still ends this connection, with the dialog. */
+    @Test
+    @Order(4)
+    public void reconnectedConnectionReportsDrop() throws Exception {
+        ChatManager.getInstance().setActiveAccount(null);
+        ChatManager.getInstance().setActiveAccount(alice);
+        connected(alice);
+        new ContactsConnection(alice.getApi()).connect();
+        Gui.click("OK");
+        Gui.waitFor(() -> ChatManager.getInstance().getActiveAccount() == null);
+    }
+
+    /** F-8: the open partner's typing marker shows the notice in the chat panel. */
+    @Test
+    @Order(5)
+    public void typingNoticeOfOpenPartner() throws Exception {
+        ChatManager.getInstance().setActiveAccount(alice);
+        connected(alice);
+        ChatManager.getInstance().setChatPartner(contact("Bob B"));
+        Message pm = new Message(false);
+        pm.setSender(bob.getApi());
+        pm.setReceiver(alice.getApi());
+        pm.setChannel(ChatManager.RSM_CHANNEL);
+        pm.setText("ISTYPING");
+        bob.sendPaidMessage(pm, 0, 0);
+        java.lang.reflect.Field label = ChatPanel.class.getDeclaredField("typingLabel");
+        label.setAccessible(true);
+        Gui.waitFor(() -> {
+            try {
+                return ((javax.swing.JLabel) label.get(ChatPanel.getInstance())).getText().endsWith(" is typing...");
+            } catch (IllegalAccessException e) {
+                throw new RuntimeException(e);
+            }
+        });
     }
 
     private static class Inbox extends Gui.ContactsAdapter {

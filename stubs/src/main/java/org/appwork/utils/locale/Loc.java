@@ -61,6 +61,11 @@ public class Loc {
         } else {
             JSonStorage.getStorage("Locale").put("LOCALE", loc);
         }
+        load(loc);
+    }
+
+    /** reads the texts of loc without saving it as the program's locale */
+    static void load(final String loc) {
         final HashMap<String, String> map = new HashMap<String, String>();
         final File file = new File(A_LOCALIZATION_DIR, loc + ".loc");
         if (file.exists()) {

@@ -20,7 +20,7 @@ public class TranslateUtils {
 
     /** The .loc text for lng: one "KEY = text" line per constant of the enums, with the key each constant asks Loc for. */
     public static String createLocFile(final String lng, final File[] sourceDirs, final Class<?>[] enums) {
-        Loc.setLocale(lng);
+        Loc.load(lng);
         final StringBuilder sb = new StringBuilder("# Locale: " + lng);
         for (final Class<?> c : enums) {
             for (final Object o : c.getEnumConstants()) {

@@ -1,4 +1,5 @@
-/* Stand-in for the org.appwork library's HelpNotifier: shows a grey hint as the text of an empty, unfocused text component. */
+/* Stand-in for the org.appwork library's HelpNotifier: shows a grey hint as the text of an empty, unfocused text component;
+ * a text that equals the hint counts as the hint. */
 package org.appwork.utils.swing;
 
 import java.awt.Color;
@@ -15,7 +16,7 @@ public class HelpNotifier implements FocusListener, DocumentListener {
         final HelpNotifier n = new HelpNotifier(field, owner, helpText);
         field.addFocusListener(n);
         field.getDocument().addDocumentListener(n);
-        if (!field.hasFocus() && field.getText().length() == 0) {
+        if (!field.hasFocus() && (field.getText().length() == 0 || field.getText().equals(helpText))) {
             n.show();
         }
     }
@@ -58,7 +59,7 @@ public class HelpNotifier implements FocusListener, DocumentListener {
     }
 
     public void focusGained(final FocusEvent e) {
-        if (this.shown) { this.hide(true); }
+        if (this.shown || this.field.getText().equals(this.helpText)) { this.hide(true); }
     }
 
     public void focusLost(final FocusEvent e) {

@@ -37,7 +37,7 @@ public class TypingNotifier implements ChatListener {
     public void onNewMessage(ChatContact contact, Message msg) {
         if (TYPING_MARKER.equals(msg.getText())) {
             Contact2 sender = (Contact2) msg.getSender();
-            ChatManager.getInstance().getChatPartner().getContact();
+            if (sender.getAvatarID().equals(ChatManager.getInstance().getChatPartner().getContact().getAvatarID())) ChatPanel.getInstance().showTypingNotice();
         }
     }
 
