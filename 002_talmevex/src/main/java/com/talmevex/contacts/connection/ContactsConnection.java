@@ -121,6 +121,9 @@ public class ContactsConnection implements Runnable, StateMachineInterface {
 			// Set before closing, so the reader thread's resulting exception is not logged and
 			// handled as a dropped connection.
 			closing = true;
+			// The reader of this connection is no longer the current one, so it cannot take a drop
+			// of a later connection for its own.
+			thread = null;
 			try {
 				connection.disconnect();
 			} catch (Exception e) {
@@ -194,7 +197,7 @@ public class ContactsConnection implements Runnable, StateMachineInterface {
 		} else if ("dc".equals(cmd)) {
 			eventSender.fireEvent(EVENT_STATUS_CHANGED, this, Integer.parseInt(msg) * 1000);
 		} else if ("dk".equals(cmd)) {
-			if (!closing)
+			if (!isClosing())
 				eventSender.fireEvent(EVENT_SERVER_CLOSED, this);
 			eventSender.fireEvent(EVENT_STATUS_CHANGED, this, -1);
 		} else if ("ev".equals(cmd)) {
@@ -244,13 +247,13 @@ public class ContactsConnection implements Runnable, StateMachineInterface {
 			while (reader != null && (str = reader.readLine()) != null)
 				handleMessage(str.replaceAll("\\\\n", "\r\n"));
 		} catch (SocketTimeoutException e) {
-			if (!closing) {
+			if (!isClosing()) {
 				org.appwork.utils.logging.Log.exception(e);
 				disconnect();
 			}
 			stateMachine.setCause(DISCONNECTED_STATE, e);
 		} catch (Throwable e) {
-			if (!closing) {
+			if (!isClosing()) {
 				org.appwork.utils.logging.Log.exception(e);
 				disconnect();
 			}
@@ -261,9 +264,16 @@ public class ContactsConnection implements Runnable, StateMachineInterface {
 			ConnectionLimits.getInstance().getConnectionLimiter().closedConnection();
 			// When the server ends the stream, the connection is still torn down; after an
 			// explicit disconnect() this is skipped.
-			if (!closing)
+			if (!isClosing())
 				disconnect();
 		}
+	}
+
+	/**
+	 * True on a reader thread whose connection was closed on purpose or replaced by a newer one.
+	 */
+	private boolean isClosing() {
+		return closing || thread != Thread.currentThread();
 	}
 
 	private void startReaderThread() {
