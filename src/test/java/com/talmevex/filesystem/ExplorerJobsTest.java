@@ -38,6 +38,7 @@ import com.talmevex.api.TalmeVexApi;
 import com.talmevex.rsmanager.controlling.AppController;
 import com.talmevex.rsmanager.controlling.accounts.AccountController;
 import com.talmevex.rsmanager.controlling.accounts.AccountController2;
+import com.talmevex.rsmanager.controlling.accounts.AccountListener;
 import com.talmevex.rsmanager.modules.explorer.ExplorerController;
 import com.talmevex.rsmanager.modules.explorer.gui.contextactions.ChangeSecurityAction;
 import com.talmevex.rsmanager.modules.explorer.gui.contextactions.ContextMenuBuilder;
@@ -106,7 +107,7 @@ public class ExplorerJobsTest {
                 return null;
             }
         }));
-        com.talmevex.rsmanager.controlling.accounts.AccountListener tabs = e -> {
+        AccountListener tabs = e -> {
             gui.start();
             try {
                 SwingUtilities.invokeAndWait(list::getAccounts);

@@ -438,9 +438,10 @@ public class AccountController2 implements ControllerListener {
     }
 
     /**
-     * Runs under the lock from getAccounts, which then fires their ACCOUNT_ADDED events. Accounts that are not synchronous get a warning, have
+     * Runs under the lock from getAccounts. Accounts that are not synchronous get a warning, have
      * their transfers stopped and are dropped. They are not in invalidAccounts, so the next save
      * leaves them out of the file.
+     * getAccounts fires their ACCOUNT_ADDED events once the lock is left.
      */
     private void initAccounts() {
         this.restoreAccounts();
