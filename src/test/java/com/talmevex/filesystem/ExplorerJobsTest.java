@@ -89,6 +89,7 @@ public class ExplorerJobsTest {
             folder(1, a, 0, "Docs");
             folder(2, a, 1, "Letters");
             folder(3, a, 77, "Orphan");
+            folder(5, a, 0, "Lost_and_Found");
             file(a, 0, "a.txt", 0);
             file(a, 1, "b.txt", 40);
             file(a, 2, "c.txt", 1100);
@@ -99,6 +100,7 @@ public class ExplorerJobsTest {
         }
         // alice13 comes from the saved list on the first load; its listeners have the event thread read the list (Settings
         // tab), and the event thread waits for the API queue meanwhile (Contacts tab)
+        new File(Application.getRoot(), "cfg").mkdirs();
         Files.write(new File(Application.getRoot(), "cfg/Accounts.ejs").toPath(), "[{\"username\":\"alice13\",\"password\":\"secret1\"}]".getBytes());
         AccountController2 list = AccountController2.getInstance();
         javax.swing.Timer gui = new javax.swing.Timer(100, e -> ApiQueue.getInstance().addWait(new ApiQueueAction<Object, RuntimeException>(list.getAccounts().get(0)) {
@@ -140,11 +142,12 @@ public class ExplorerJobsTest {
             if (f.matches("Accounts.ejs|ExportSettings.json|interface_explorer_tree_.*|.*List_\\d+\\.ejs")) new File(Application.getRoot(), "cfg/" + f).delete();
     }
 
-    /** B-2: the tree is loaded when the saved account is first loaded; orphans are moved into Lost_and_Found on the service too. */
+    /** B-2: the tree is loaded when the saved account is first loaded; orphans are moved into the existing Lost_and_Found (listed after the orphan folder) on the service too. */
     @Test
     @Order(1)
     public void treeLoadsWithRepair() {
         RfsFolder lost = aliceRoot.getSubFolder("Lost_and_Found");
+        assertEquals(5, lost.getId());
         assertNotNull(lost.getSubFolder("Orphan"));
         assertEquals("lost.txt", lost.getFiles().get(0).getName());
         assertNotNull(aliceRoot.getSubFolder("Docs").getSubFolder("Letters"));

@@ -203,14 +203,15 @@ public class RootFolder extends RfsFolder implements RfsEventListener {
 	}
 
 	/**
-	 * Matches by the translated name, so a folder created under another language is not found and
-	 * a second one gets created. Creating the folder blocks on the API. Returns null on any
-	 * failure.
+	 * Matches the account's top-level folders by the translated name, so a folder created under
+	 * another language is not found and a second one gets created. All known folders are searched,
+	 * as subFolders is still being filled while loadFolderTree repairs. Creating the folder blocks
+	 * on the API. Returns null on any failure.
 	 */
 	public RfsFolder findOrCreateLostAndFound() {
 		final String name = TranslationKeys.ACCOUNTROOT_LOST_AND_FOUND.translate();
-		for (final RfsFolder dir : this.subFolders) {
-			if (dir.getName().equals(name)) {
+		for (final RfsFolder dir : this.foldersById.values()) {
+			if (dir.getName().equals(name) && dir.getRemoteFolder().getParentId() == 0) {
 				return dir;
 			}
 		}

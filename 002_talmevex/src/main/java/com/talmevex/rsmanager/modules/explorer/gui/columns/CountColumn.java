@@ -15,27 +15,26 @@ public class CountColumn extends ExtTextColumn<TreeNode> {
     public CountColumn(final String name, final ExtTableModel<TreeNode> table) {
         super(name, table);
       
-        // Sorting uses getId() for both folders and files, while files display
-        // getApiFile().getDownloads(), so file rows are not ordered by the value shown.
+        // Sorting uses the value shown: getId() for folders, getApiFile().getDownloads() for files.
         this.setRowSorter(new ExtDefaultRowSorter<TreeNode>() {
             @Override
             public int compare(TreeNode o1, TreeNode o2) {
              
             // Nodes that are neither folder nor file, such as transfers, sort as 0.
-            int num1 = 0;
-            int num2 = 0;
+            long num1 = 0;
+            long num2 = 0;
             if (o1 instanceof RfsFolder) {
                     num1 = ((RfsFolder) o1).getId();
             }
-            if (o1 instanceof RfsFile) {
-                num1 =  ((RfsFile) o1).getId();
+            if (o1 instanceof RfsFile && !(o1 instanceof TransferFile)) {
+                num1 =  ((RfsFile) o1).getApiFile().getDownloads();
          }
             if (o2 instanceof RfsFolder) {
                 num2 = ((RfsFolder) o2).getId();
             }
-            if (o2 instanceof RfsFile) {
+            if (o2 instanceof RfsFile && !(o2 instanceof TransferFile)) {
                 
-                     num2 =   ((RfsFile) o2).getId();
+                     num2 =   ((RfsFile) o2).getApiFile().getDownloads();
                 }
         
             if (this.isSortOrderToggle()) {
