@@ -6,12 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -27,8 +32,11 @@ import com.talmevex.contact.MsgChannel;
 import com.talmevex.contacts.connection.ContactsConnection;
 import com.talmevex.rsmanager.Gui;
 import com.talmevex.rsmanager.controlling.accounts.AccountController;
+import com.talmevex.rsmanager.localization.TranslationKeys;
 import com.talmevex.rsmanager.modules.chat.ChatUpdateEvent.ChatUpdateType;
 import com.talmevex.rsmanager.modules.chat.panel.ChatPanel;
+import com.talmevex.rsmanager.modules.contacts.menu.actions.ContactTree;
+import com.talmevex.rsmanager.modules.sidebar.ContactSearchPanel;
 
 import org.appwork.utils.event.DefaultEventListener;
 
@@ -234,6 +242,21 @@ public class ChatJobsTest {
                 throw new RuntimeException(e);
             }
         });
+    }
+
+    /** F-6: the side bar's filter shows "nothing found" at once for a text that no contact matches, and the list again for the hint. */
+    @Test
+    @Order(6)
+    public void sideBarFilterShowsCurrentResult() throws Exception {
+        JTextField field = Gui.find(ContactSearchPanel.getInstance(), JTextField.class);
+        for (String text : new String[] { "zzz", TranslationKeys.SIDEBARCONTACTSPANEL_UNFOCUS_SEARCHTEXT.translate() }) {
+            SwingUtilities.invokeAndWait(() -> {
+                field.setText(text);
+                for (KeyListener l : field.getKeyListeners())
+                    l.keyReleased(new KeyEvent(field, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+            });
+            SwingUtilities.invokeAndWait(() -> assertEquals(text.equals("zzz"), !ContactTree.refreshSelection().isVisible(), text));
+        }
     }
 
     private static class Inbox extends Gui.ContactsAdapter {

@@ -40,7 +40,7 @@ import org.appwork.utils.swing.dialog.Dialog;
 
 /**
  * Sidebar area with the contact list and a search field plus add button below. It swaps to a
- * "nothing found" panel when the contact tree has no rows.
+ * "nothing found" panel when the contact tree shows no contacts.
  */
 public class ContactSearchPanel extends JPanel  implements DefaultEventListener<ChatUpdateEvent<?>>{
 
@@ -250,9 +250,10 @@ public class ContactSearchPanel extends JPanel  implements DefaultEventListener<
 
             @Override
             protected void runInEDT() {
-                // With zero rows, the document text is replaced (not appended to) with the
-                // nothing-found message and the list is hidden. Otherwise the list is shown.
-                if(ContactTree.refreshSelection().getRowCount()==0){
+                // With zero shown contacts, the document text is replaced (not appended to) with
+                // the nothing-found message and the list is hidden. Otherwise the list is shown.
+                // The model's count is final once it has reloaded; the tree's rows follow later.
+                if(ContactTree.refreshSelection().getContactCount()==0){
 
                     try {
                         resultDocument.remove(0, resultDocument.getLength());
