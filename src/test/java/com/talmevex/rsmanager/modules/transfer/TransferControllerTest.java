@@ -309,7 +309,16 @@ public class TransferControllerTest {
         waitFor(() -> docs.getFiles().stream().anyMatch(f -> f.getName().equals("fetched.bin") && f.getApiFile().getFileId() > 0));
         RemoteUploadTask task = (RemoteUploadTask) TransferController.getInstance().getRemoteTransfers().get(0);
         waitFor(() -> task.getStateMachine().hasPassed(TransferTask.successState));
-        assertEquals(250000, acc.getApi().listFiles(docs.getRemoteFolder(), null, null)[0].getFileSize());
+        // the service's move is queued after the local one: wait until the service lists the file in Docs
+        FileInfo[][] listed = { null };
+        waitFor(() -> {
+            try {
+                return (listed[0] = acc.getApi().listFiles(docs.getRemoteFolder(), null, null)).length == 1;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertEquals(250000, listed[0][0].getFileSize());
     }
 
     static ArrayList<TransferTask> list(TransferTask t) {
