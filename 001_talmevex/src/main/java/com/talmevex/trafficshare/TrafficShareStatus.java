@@ -53,7 +53,7 @@ public enum TrafficShareStatus {
         if (this.isLogging()) {
             return this.statusId >= ENABLED_LOGGING_ENCRYPTION_LIMITED.statusId;
         }
-        return this.statusId >= ENABLED_ENCRYPTION_LIMITED.statusId;
+        return this.statusId >= ENABLED_ENCRYPTION_LIMITED.statusId && this.statusId <= ENABLED_ENCRYPTION_LIMITED.statusId;
     }
 
     public boolean isLoggingEnabled() {
@@ -66,7 +66,7 @@ public enum TrafficShareStatus {
     public boolean isEncrypted() {
         if (this.isLogging())
             return this.statusId >= ENABLED_LOGGING_ENCRYPTION.statusId;
-        return this.statusId >= ENABLED_ENCRYPTION.statusId;
+        return this.statusId >= ENABLED_ENCRYPTION.statusId && this.statusId <= ENABLED_ENCRYPTION_LIMITED.statusId;
     }
 
     // IDs of 100 and above mark the logging variants
