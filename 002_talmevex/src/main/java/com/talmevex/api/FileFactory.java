@@ -47,8 +47,8 @@ public class FileFactory {
 		if (file.getFileName() == null) throw new ApiException("No Filename. Get Filename first");
 		if (file.getKillCode() == null) throw new ApiException("No KillCode. Get KillCode first");
 		if (comment != null) {
-			comment = URLEncoder.encode(comment, "UTF-8");
-			if (comment.length() > 100) throw new ApiException("comment is longer than 100 bytes: " + comment);
+			String encodedComment = URLEncoder.encode(comment, "UTF-8");
+			if (encodedComment.length() > 100) throw new ApiException("comment is longer than 100 bytes: " + encodedComment);
 		}
 
 		StringBuilder sb = new StringBuilder();
