@@ -49,10 +49,10 @@ public class FileUrls {
         if (file.getFileName() == null) { throw new ApiException("No Filename. Get Filename first"); }
         if (file.getKillCode() == null) { throw new ApiException("No KillCode. Get KillCode first"); }
         if (comment != null) {
-            comment = URLEncoder.encode(comment, "UTF-8");
+            final String encodedComment = URLEncoder.encode(comment, "UTF-8");
             // The limit applies to the URL-encoded length, so multibyte or reserved characters
             // count several times.
-            if (comment.length() > 100) { throw new ApiException("comment is longer than 100 bytes: " + comment); }
+            if (encodedComment.length() > 100) { throw new ApiException("comment is longer than 100 bytes: " + encodedComment); }
         }
         final StringBuilder sb = new StringBuilder();
         sb.append("http://www.talmevex.com/files/");
