@@ -1355,7 +1355,7 @@ public class TalmeVexApi {
         // are the target account's.
         String[] result = data.split(",");
         if (result.length != 9) { throw new ApiRequestException(data); }
-        if (Integer.parseInt(result[0]) != fileIDs.length) { throw new ApiFormatException("Only " + Integer.parseInt(result[0]) + " files out of " + fileIDs.length + " have been moved"); }
+        if (srcFolder == null && Integer.parseInt(result[0]) != fileIDs.length) { throw new ApiFormatException("Only " + Integer.parseInt(result[0]) + " files out of " + fileIDs.length + " have been moved"); }
 
         curFiles = Integer.parseInt(result[5].trim());
         curSpace = Long.parseLong(result[6].trim());
@@ -1400,6 +1400,7 @@ public class TalmeVexApi {
                     }
                 } else {
                     moved += batch;
+                    batch = 0;
                 }
                 sb = new StringBuilder();
             }
@@ -1755,11 +1756,11 @@ public class TalmeVexApi {
     public void renameFile(FileInfo file, String newName) throws ApiWarningException, ApiIOException, ApiRequestException {
         if (file.getFileId() <= 0 || file.getKillCode() == null) { throw new ApiIOException("file has to contain fileID & killCode"); }
         String data = callApiDefault(CMD_RENAME_FILE, new QueryParam(PARAM_FILE_ID, file.getFileId()), new QueryParam(PARAM_KILL_CODE, file.getKillCode()), new QueryParam(PARAM_NEW_NAME, newName));
-        file.setFileName(data.trim());
         if (data.startsWith(ERROR_TOKEN)) {
 
             throw new ApiRequestException(data);
         }
+        file.setFileName(data.trim());
     }
 
     public void renameRealFolder(Folder folder, String newName) throws ApiWarningException, ApiRequestException {
@@ -2054,6 +2055,7 @@ public class TalmeVexApi {
         if (value != null && value.equals("0")) throw new ApiIOException("Value is invalid (has to be !=0)");
         if (value == null) {
             deleteCustomData(key);
+            return;
         }
         // Without overwrite, an existing value is read first, and any non-null value stops the
         // write.
