@@ -87,7 +87,7 @@ public class APIFile {
                 } else if (fields[i - 1] == Fields.filename) {
                     ret.fileName = values[i].trim();
                 } else if (fields[i - 1] == Fields.size) {
-                    ret.fileSize = Integer.parseInt(values[i]);
+                    ret.fileSize = Long.parseLong(values[i]);
                 } else if (fields[i - 1] == Fields.killcode) {
                     ret.killCode = values[i].trim();
                 } else if (fields[i - 1] == Fields.serverid) {
