@@ -50,7 +50,7 @@ public class TrafficshareLogEntry {
 
         // Integer division truncates. For example, 1000 loaded with endTime 110 and startTime 100
         // gives 100, and 1005 loaded also gives 100.
-        return alreadyLoaded / (endTime - startTime);
+        return alreadyLoaded / Math.max(1l, endTime - startTime);
     }
 
     public long getEndTime() {
