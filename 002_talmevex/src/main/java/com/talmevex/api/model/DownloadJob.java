@@ -62,6 +62,11 @@ public class DownloadJob {
 
     }
 
+    @Override
+    public int hashCode() {
+        return jobId;
+    }
+
     private int size;
 
     public int getSize() {
