@@ -229,6 +229,11 @@ public class FileInfo {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return getFileId();
+    }
+
     public long getDownloads() {
         return downloads;
     }
