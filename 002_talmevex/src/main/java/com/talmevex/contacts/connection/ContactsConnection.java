@@ -242,9 +242,10 @@ public class ContactsConnection implements Runnable, StateMachineInterface {
 	@Override
 	public void run() {
 		String str = null;
+		final BufferedReader in = reader;
 		try {
 			// Each literal "\n" sequence in the stream becomes a CRLF line break before parsing.
-			while (reader != null && (str = reader.readLine()) != null)
+			while (in != null && (str = in.readLine()) != null)
 				handleMessage(str.replaceAll("\\\\n", "\r\n"));
 		} catch (SocketTimeoutException e) {
 			if (!isClosing()) {
