@@ -344,10 +344,13 @@ public class RsDownloader implements StateMachineInterface {
                     return true;
                 }
                 throw new RemoteUploadException(TranslationKeys.RSDOWNLOAD_HASHCHECK_FAILED.translate());
+            } catch (final RemoteUploadException e) {
+                throw e;
             } catch (final Exception e) {
                 throw new RemoteUploadException(TranslationKeys.RSDOWNLOAD_HASHCHECK_NOT_POSSIBLE2.translate(e.getMessage()));
             }
         } catch (final Throwable e) {
+            if (stateMachine.isState(RsDownloader.STATE_CANCELED)) { return false; }
             // The cause is recorded before FAILED is entered.
             stateMachine.setCause(RsDownloader.STATE_FAILED, e);
             stateMachine.setStatus(RsDownloader.STATE_FAILED);
