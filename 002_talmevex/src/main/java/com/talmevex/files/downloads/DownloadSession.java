@@ -46,7 +46,7 @@ public class DownloadSession {
      * times 1000 and 3000 gives 2.
      */
     public long getSpeed() {
-        if (endTime <= 0) return 0;
+        if (endTime <= 0 || endTime == startTime) return 0;
         return alreadyLoaded / (endTime - startTime);
     }
 
