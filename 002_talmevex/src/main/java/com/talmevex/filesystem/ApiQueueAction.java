@@ -76,7 +76,8 @@ public abstract class ApiQueueAction<T, E extends Throwable> extends QueueAction
         if (evt instanceof ApiAccountException) {
             ApiQueue.getInstance().killQueue();
             String login = ((ApiAccountException) evt).getAccountLogin();
-            String source = "'" + AccountController2.getInstance().findAccountById(login).getAccountName() + "'";
+            AccountController known = AccountController2.getInstance().findAccountById(login);
+            String source = "'" + (known != null ? known.getAccountName() : login) + "'";
             // "X blocked by RSAntiHack" is shown as "X". Messages without that suffix are shown
             // whole.
             String message = new Regex(evt.getMessage(), "(.*) blocked by RSAntiHack").getMatch(0);
