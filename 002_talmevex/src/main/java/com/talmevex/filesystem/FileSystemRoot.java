@@ -45,7 +45,7 @@ public class FileSystemRoot extends RfsFolder {
         // "12", "34"], and the leading empty part shows the path is absolute.
         String[] path = idPath.split("[\\/]+");
         TreeNode ret = null;
-        if (path[0].length() > 0) { throw new ApiIOException(TranslationKeys.REMOTEFILESYSTEM_ONLY_ABSOLUTPATHES_ACCOUNTLOGIN_FOLDER1_FOLDER2_FILE_OR_ACCOUNTLOGIN_FOLDER1_ARE_ACCEPTED.translate()); }
+        if (path.length < 2 || path[0].length() > 0) { throw new ApiIOException(TranslationKeys.REMOTEFILESYSTEM_ONLY_ABSOLUTPATHES_ACCOUNTLOGIN_FOLDER1_FOLDER2_FILE_OR_ACCOUNTLOGIN_FOLDER1_ARE_ACCEPTED.translate()); }
         for (RfsFolder acc : this.subFolders) {
 
             // The cast holds because only addAccount adds subfolders here.
