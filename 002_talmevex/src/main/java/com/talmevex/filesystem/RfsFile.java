@@ -85,7 +85,7 @@ public class RfsFile extends TreeNode {
                     });
                     // Pending files are discarded instead of being unlinked from a parent; files
                     // that already have no parent are skipped.
-                    for (RfsFile file : files) {
+                    for (RfsFile file : accEntry.getValue()) {
                         if (file instanceof RfsPendingFile) {
                             ((RfsPendingFile) file).discard();
                         } else {
@@ -477,7 +477,7 @@ public class RfsFile extends TreeNode {
             public Object run() throws ApiException {
 
                 if (newName == null || newName.length() == 0) { return null; }
-                final String old = RfsFile.this.getPath();
+                final String old = RfsFile.this.getName();
                 if (old != null && old.equals(newName)) { return null; }
 
                 RfsFile.this.setName(newName);
@@ -494,6 +494,7 @@ public class RfsFile extends TreeNode {
                     public boolean handleException(Throwable e) {
 
                         RfsFile.this.setName(old);
+                        RfsFile.this.apiFile.setFileName(old);
                         Log.L.info("Could not rename rfsfile");
 
                         // Warnings are handled here with a network-problem dialog. Account errors
