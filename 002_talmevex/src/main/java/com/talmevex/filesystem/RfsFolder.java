@@ -246,7 +246,7 @@ public class RfsFolder extends TreeNode {
                         RfsFolder.this.getOwner().getFilesById().put(rfs.getId(), rfs);
                     } else if (rfs.getParent() != RfsFolder.this) {
                         rfs.moveTo(RfsFolder.this);
-                    } else {
+                    } else if (!RfsFolder.this.getFiles().contains(rfs)) {
 
                         RfsFolder.this.getChildren().add(rfs);
                         RfsFolder.this.getFiles().add(rfs);
@@ -480,6 +480,9 @@ public class RfsFolder extends TreeNode {
         };
         try {
             return RfsQueue.getInstance().addWait(item);
+        } catch (final RfsFolderException e) {
+            // Already reported inside the queue action.
+            throw e;
         } catch (final InterruptedException e) {
             throw new RfsFolderException(e.getLocalizedMessage(), e);
         } catch (final ApiException e) {
