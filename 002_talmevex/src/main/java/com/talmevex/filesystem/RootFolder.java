@@ -519,10 +519,7 @@ public class RootFolder extends RfsFolder implements RfsEventListener {
 					} else {
 						lostfound = tmp;
 					}
-					for (final TransferFile vfile : this.virtualFiles) {
-						if (vfile.getParent() == null) {
-							continue;
-						}
+					for (final TransferFile vfile : lost2) {
 						lostfound.files.add(vfile);
 						lostfound.children.add(vfile);
 						vfile.setParent(lostfound);
