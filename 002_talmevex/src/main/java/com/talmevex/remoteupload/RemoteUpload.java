@@ -177,15 +177,19 @@ public class RemoteUpload implements StateMachineInterface {
                 // An upload that has already ended, failed or been canceled is left unchanged.
                 if (stateMachine.isState(STOPPED, CANCELED, EXCEPTION_OCCURED, SUCCESSFULL)) { return; }
                 stateMachine.setStatus(CANCELED);
-
-                // The server job is killed only if one was already assigned. stateLock keeps
-                // startUpload from assigning it meanwhile.
-                if (currentJob != null) api.killJobs(new Integer[] { currentJob.getJobId() });
             }
-            RemoteUploadPoller.getInstance().removeUpload(this, api.getCookie());
-            // Before RUNNING, the startUpload loop sees CANCELED and sets STOPPED itself.
-            if (stateMachine.hasPassed(RUNNING)) {
-                stateMachine.setStatus(STOPPED);
+            try {
+                synchronized (stateLock) {
+                    // The server job is killed only if one was already assigned. Once CANCELED is
+                    // set, startUpload no longer assigns one.
+                    if (currentJob != null) api.killJobs(new Integer[] { currentJob.getJobId() });
+                }
+            } finally {
+                RemoteUploadPoller.getInstance().removeUpload(this, api.getCookie());
+                // Before RUNNING, the startUpload loop sees CANCELED and sets STOPPED itself.
+                if (stateMachine.hasPassed(RUNNING)) {
+                    stateMachine.setStatus(STOPPED);
+                }
             }
         } catch (ApiWarningException e) {
             Log.exception(e);
@@ -352,13 +356,17 @@ public class RemoteUpload implements StateMachineInterface {
                 // Sleeps outside stateLock so cancel() can run during the wait.
                 Thread.sleep(WAIT_INTERVAL_MS);
             }
-            // A cancel that arrived during the final resolve is honoured before the job is stored.
-            if (stateMachine.isState(CANCELED)) {
-                stateMachine.setStatus(STOPPED);
-                return;
-            }
-
             synchronized (stateLock) {
+                // A cancel that arrived during the final resolve is honoured before the job is stored.
+                if (stateMachine.isState(CANCELED)) {
+                    try {
+                        api.killJobs(new Integer[] { entry.getJobId() });
+                    } catch (Exception e) {
+                        Log.exception(e);
+                    }
+                    stateMachine.setStatus(STOPPED);
+                    return;
+                }
                 currentJob = entry;
 
                 stateMachine.setStatus(RUNNING);
