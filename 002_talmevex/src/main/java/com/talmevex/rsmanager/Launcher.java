@@ -627,6 +627,8 @@ public class Launcher {
 
             }
         } catch (Throwable e) {
+            Log.exception(e);
+            Dialog.getInstance().showErrorDialog(TranslationKeys.SENDERROR_TITLE.translate() + ": " + e.toString());
         }
     }
 
