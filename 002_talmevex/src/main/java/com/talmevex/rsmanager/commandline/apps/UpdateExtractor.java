@@ -18,8 +18,12 @@ public class UpdateExtractor {
         final ZipIOReader zipReader = new ZipIOReader(f);
 
         File update = new File("C:\\Program Files\\TalmeVexManager5\\libs\\tmp\\update");
-        Files.deleteRecursiv(update);
-        zipReader.extractTo(update);
+        try {
+            Files.deleteRecursiv(update);
+            zipReader.extractTo(update);
+        } finally {
+            zipReader.close();
+        }
 
     }
 
