@@ -375,20 +375,24 @@ public class AccountController2 implements ControllerListener {
      * Returns the first match, or null.
      */
     protected AccountController findAccountByApi(TalmeVexApi api) {
-        for (AccountController ac : this.accounts) {
-            if (ac.getApi().equals(api)) { return ac; }
+        synchronized (this.lock) {
+            for (AccountController ac : this.accounts) {
+                if (ac.getApi().equals(api)) { return ac; }
+            }
+            return null;
         }
-        return null;
     }
 
     /**
      * Exact, case-sensitive match, unlike the sort order.
      */
     public AccountController findAccountByName(String name) {
-        for (AccountController ac : this.accounts) {
-            if (ac.getAccountName().equals(name)) { return ac; }
+        synchronized (this.lock) {
+            for (AccountController ac : this.accounts) {
+                if (ac.getAccountName().equals(name)) { return ac; }
+            }
+            return null;
         }
-        return null;
     }
 
     /**
@@ -534,7 +538,7 @@ public class AccountController2 implements ControllerListener {
         }
         // Fired outside the lock, like ACCOUNT_ADDED.
         this.events.fireEvent(new AccountEvent(AccountEvent.ACCOUNT_REMOVED, account));
-
+        this.saveAccounts();
     }
 
     public void removeAccountByApi(TalmeVexApi api) {
@@ -552,11 +556,14 @@ public class AccountController2 implements ControllerListener {
     public void saveAccounts() {
         // Copies invalidAccounts so the field is not changed. The file holds those entries first,
         // then the live accounts in sorted order.
-        ArrayList<AccountData> list = (ArrayList<AccountData>) this.invalidAccounts.clone();
-        for (int i = 0; i < this.accounts.size(); i++) {
-            list.add(AccountData.fromAccount(this.accounts.get(i)));
+        synchronized (this.lock) {
+            if (this.accounts == null || this.invalidAccounts == null) { return; }
+            ArrayList<AccountData> list = (ArrayList<AccountData>) this.invalidAccounts.clone();
+            for (int i = 0; i < this.accounts.size(); i++) {
+                list.add(AccountData.fromAccount(this.accounts.get(i)));
+            }
+            JSonStorage.storeTo("cfg/Accounts.ejs", list.toArray(new AccountData[] {}));
         }
-        JSonStorage.storeTo("cfg/Accounts.ejs", list.toArray(new AccountData[] {}));
     }
 
     public void setSslEnabled(final boolean selected) {
