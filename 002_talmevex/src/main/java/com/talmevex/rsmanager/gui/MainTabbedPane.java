@@ -223,6 +223,7 @@ public class MainTabbedPane extends JTabbedPane implements ChangeListener {
         animationTimer = new Timer(75, new ActionListener() {
 
             public void actionPerformed(ActionEvent e) {
+                synchronized (MainTabbedPane.this) {
                 Timer timer = animationTimer;
                 // Timers are replaced rather than stopped on every start and stop. A tick from any
                 // timer that is no longer animationTimer stops that timer and does nothing else.
@@ -277,6 +278,7 @@ public class MainTabbedPane extends JTabbedPane implements ChangeListener {
                         Log.exception(e2);
                     }
                 }
+                }
 
                 repaint(getSize().width - logoImage.getWidth(null) - 35, 3, logoImage.getWidth(null), logoImage.getHeight(null));
             }
@@ -300,6 +302,7 @@ public class MainTabbedPane extends JTabbedPane implements ChangeListener {
         animationTimer = new Timer(75, new ActionListener() {
 
             public void actionPerformed(ActionEvent e) {
+                synchronized (MainTabbedPane.this) {
                 if (animationTimer != e.getSource()) {
                     ((Timer) e.getSource()).stop();
                     return;
@@ -313,6 +316,7 @@ public class MainTabbedPane extends JTabbedPane implements ChangeListener {
                         animationTimer.stop();
                     }
                     animationTimer = null;
+                }
                 }
 
                 repaint(getSize().width - logoImage.getWidth(null) - 35, 3, logoImage.getWidth(null), logoImage.getHeight(null));
