@@ -26,6 +26,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
+import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
@@ -192,6 +193,17 @@ public class FolderChooserDialog extends AbstractDialog<ArrayList<TreeNode>> {
 		return this.selectedNodes;
 	}
 
+	private TreePath findPath(final TreePath parentPath, final Object target) {
+		final Object parent = parentPath.getLastPathComponent();
+		if (target.equals(parent)) { return parentPath; }
+		final TreeModel model = this.tree.getModel();
+		for (int i = 0; i < model.getChildCount(parent); i++) {
+			final TreePath found = this.findPath(parentPath.pathByAddingChild(model.getChild(parent, i)), target);
+			if (found != null) { return found; }
+		}
+		return null;
+	}
+
 	@Override
 	public JComponent layoutDialogContent() {
 		final JPanel cp = new JPanel(new MigLayout("ins 0,wrap 1", "[grow,fill]", "[grow,fill][shrink]"));
@@ -269,12 +281,15 @@ public class FolderChooserDialog extends AbstractDialog<ArrayList<TreeNode>> {
 		// The tree selected row 0 before the listener was added: select it again so the listener sees it.
 		this.tree.clearSelection();
 		this.tree.setSelectionRow(0);
-		// Preselects the first folder selected in the explorer. The TreePath holds only that node,
-		// without its ancestors.
+		// Preselects the first folder selected in the explorer. The TreePath runs from the model
+		// root down to that node.
 		final RfsFolder folder = SideBar.getInstance().getSelectedNode();
 
 		if (folder != null) {
-			this.tree.setSelectionPath(new TreePath(folder));
+			final TreePath folderPath = this.findPath(new TreePath(this.tree.getModel().getRoot()), folder);
+			if (folderPath != null) {
+				this.tree.setSelectionPath(folderPath);
+			}
 		}
 		return cp;
 	}
