@@ -167,7 +167,10 @@ public class SelectionTree extends JTree {
 	private void repaintSelection() {
 
 		final int[] rows = this.getSelectionRows();
-		if (rows == null) { return; }
+		if (rows == null) {
+			this.repaint();
+			return;
+		}
 		this.repaint();
 
 	}
