@@ -981,9 +981,9 @@ public enum TranslationKeys implements Translate {
         String thisText;
         File thisFile = null;
         for (File f : source) {
-            // The loop does not stop at the first match, so if several files are named RSM.java,
-            // the last one in collection order is the one edited.
-            if (f.getName().equals("RSM.java")) {
+            // The loop does not stop at the first match, so if several files carry this enum's
+            // file name, the last one in collection order is the one edited.
+            if (f.getName().equals(TranslationKeys.class.getSimpleName() + ".java")) {
                 thisFile = f;
             }
         }
@@ -1003,10 +1003,10 @@ public enum TranslationKeys implements Translate {
             ENTRY: for (TranslationKeys entry : values()) {
                 for (File f : source) {
                     String content = map.get(f);
-                    // A key counts as used only where the literal text "RSM." plus the name
-                    // appears in some collected source file. The first file that matches ends the
+                    // A key counts as used only where the enum's class name, a dot and the name
+                    // appear in some collected source file. The first file that matches ends the
                     // search for that entry.
-                    if (content.contains("RSM." + entry.name())) {
+                    if (content.contains(TranslationKeys.class.getSimpleName() + "." + entry.name())) {
                         System.out.println("Found: " + entry.name() + " : " + f);
                         // found
                         continue ENTRY;
@@ -1014,14 +1014,15 @@ public enum TranslationKeys implements Translate {
                 }
                 // Uses inside this file's own code after the constant list also count. Only keys
                 // absent from both the other sources and afterText get commented out.
-                if (!afterText.contains("RSM." + entry.name())) {
+                if (!afterText.contains(TranslationKeys.class.getSimpleName() + "." + entry.name())) {
                     // File entry not found
                     System.out.println("Not found: " + entry.name());
-                    // The pattern is the name followed by an escaped "(", so it matches the
-                    // declaration text "NAME(". Only the first such occurrence in the file gets
+                    // The pattern is a word boundary, the name and an escaped "(", so it matches
+                    // the declaration text "NAME(" but not the tail of a longer constant name.
+                    // Only the first such occurrence in the file gets
                     // the "//autofilter: " prefix, which turns that declaration line into a line
                     // comment.
-                    thisText = thisText.replaceFirst(entry.name() + "\\(", "//autofilter: " + entry.name() + "(");
+                    thisText = thisText.replaceFirst("\\b" + entry.name() + "\\(", "//autofilter: " + entry.name() + "(");
                 }
 
             }
