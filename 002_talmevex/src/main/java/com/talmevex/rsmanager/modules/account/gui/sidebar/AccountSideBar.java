@@ -64,8 +64,11 @@ public class AccountSideBar extends TreePanel {
 
         getTree().getSelectionModel().addTreeSelectionListener(new TreeSelectionListener() {
 
+            private int selectionSequence;
+
             @Override
             public void valueChanged(final TreeSelectionEvent e) {
+                final int eventSequence = ++selectionSequence;
 
                 // The view switch is deferred. A new thread hands the work back to the EDT through
                 // EDTHelper, so it runs after this selection event has returned.
@@ -77,6 +80,7 @@ public class AccountSideBar extends TreePanel {
 
                             @Override
                             public Object edtRun() {
+                                if (eventSequence != selectionSequence) { return null; }
                                 // Expansion failures are ignored so that the panel switch still
                                 // happens.
                                 try {
