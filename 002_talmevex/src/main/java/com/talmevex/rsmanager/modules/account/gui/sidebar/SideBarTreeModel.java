@@ -70,7 +70,7 @@ public class SideBarTreeModel implements AccountListener, TreeModel {
 
             if (selectedPathes == null || selectedPathes.length <= 0) return;
             // select the accounts node if the selected object no longer exists
-            if (!AccountController2.getInstance().getAccounts().contains(selectedPathes[0].getLastPathComponent())) {
+            if (selectedPathes[0].getLastPathComponent() instanceof AccountController && !AccountController2.getInstance().getAccounts().contains(selectedPathes[0].getLastPathComponent())) {
                 AccountSideBar.getInstance().getTree().setSelectionPath(new TreePath(new Object[] { this, TranslationKeys.ACCOUNTSIDEBARTREEMODEL_ACCOUNTS }));
             }
 
