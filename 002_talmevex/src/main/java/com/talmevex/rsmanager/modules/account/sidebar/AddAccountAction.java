@@ -23,7 +23,7 @@ public class AddAccountAction extends AbstractAction {
 	public AddAccountAction(int size) { 
         super(TranslationKeys.ADDNEWACCOUNT_MODULES_ACCOUNT_GUI_SIDEBAR_ADDNEWACCOUNT_SHORT_DESCRIPTION.s(), ImageProvider.getImageIcon("module_account_new",size,size));
         putValue(Action.SHORT_DESCRIPTION,TranslationKeys.ADDNEWACCOUNT_MODULES_ACCOUNT_GUI_SIDEBAR_ADDNEWACCOUNT_SHORT_DESCRIPTION.s());
-        putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke("+"));
+        putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke('+'));
         
     }
     
