@@ -25,8 +25,8 @@ import org.appwork.utils.swing.dialog.Dialog;
 
 /**
  * Login dialog that can switch into registration mode, which is marked by the visible email field.
- * The return value is accountCreated, which becomes true as soon as OK starts a login or a
- * registration.
+ * The return value is accountCreated, which is true once OK has started a login or a
+ * registration without an exception; the login itself runs later and may still fail.
  */
 public class AccountCreateDialog extends AbstractDialog<Boolean> implements ActionListener, CaretListener {
 
@@ -93,6 +93,7 @@ public class AccountCreateDialog extends AbstractDialog<Boolean> implements Acti
                     dispose();
                 }
             } catch (final Throwable e1) {
+                accountCreated = false;
                 Log.exception(e1);
                 Dialog.getInstance().showErrorDialog(TranslationKeys.ACCOUNTNEW_USERNAME_NOT_VALIDATED_LONG.translate());
             }
@@ -146,6 +147,7 @@ public class AccountCreateDialog extends AbstractDialog<Boolean> implements Acti
             public void actionPerformed(ActionEvent e) {
                 /* show the email field for account creation */
                 emailField.setVisible(true);
+                caretUpdate(null);
                 okButton.setText(TranslationKeys.ACCOUNTNEW_CREATE.translate());
                 verifyPasswordLabel.setVisible(true);
                 emailLabel.setVisible(true);
@@ -216,6 +218,7 @@ public class AccountCreateDialog extends AbstractDialog<Boolean> implements Acti
             emailLabel.setVisible(true);
             verifyPasswordField.setVisible(true);
             createAccountButton.setVisible(false);
+            caretUpdate(null);
         } else {
             setTitle(TranslationKeys.ACCOUNTNEW_TITLE.translate());
             verifyPasswordField.setVisible(false);
