@@ -185,7 +185,10 @@ public abstract class AccountDetailsPanel extends FormPanel implements AccountLi
 				// Only turning SSL on asks for confirmation. Declining returns before the API is
 				// called.
 				if (sslToggle.isSelected()) {
-					if (!Dialog.isOK(Dialog.getInstance().showConfirmDialog(0, TranslationKeys.ACCOUNTDETAILS_SSL_TRAFFICWARNER_TITLE.translate(), TranslationKeys.ACCOUNTDETAILS_SSL_TRAFFICWARNER_MESSAGE.translate()))) return;
+					if (!Dialog.isOK(Dialog.getInstance().showConfirmDialog(0, TranslationKeys.ACCOUNTDETAILS_SSL_TRAFFICWARNER_TITLE.translate(), TranslationKeys.ACCOUNTDETAILS_SSL_TRAFFICWARNER_MESSAGE.translate()))) {
+						refreshView();
+						return;
+					}
 				}
 				try {
 
@@ -258,7 +261,7 @@ public abstract class AccountDetailsPanel extends FormPanel implements AccountLi
 								public Object edtRun() {
 									// Only this exact server message offers to request a new code.
 									// A confirm result of 2 triggers the request, and errors from
-									// it are ignored.
+									// it are shown.
 									if (e1.getMessage().equals("Unlock code wrong.")) {
 										try {
 											int ret;
@@ -267,8 +270,11 @@ public abstract class AccountDetailsPanel extends FormPanel implements AccountLi
 												getAccount().getApi().sendRsAntiHackMail();
 											}
 										} catch (ApiException h1) {
+											showError(h1);
 										}
 
+									} else {
+										showError(e1);
 									}
 									return null;
 								}
