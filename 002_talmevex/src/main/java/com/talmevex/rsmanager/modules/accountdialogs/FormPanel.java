@@ -54,16 +54,22 @@ public class FormPanel extends JPanel {
 
     public FormPanel(LayoutManager manager) {
         super(manager);
+        this.rowComponents = new HashMap<TranslationKeys, JComponent[]>();
+        this.labelColor = this.getBackground().darker().darker();
 
     }
 
     public FormPanel(boolean isDoubleBuffered) {
         super(isDoubleBuffered);
+        this.rowComponents = new HashMap<TranslationKeys, JComponent[]>();
+        this.labelColor = this.getBackground().darker().darker();
 
     }
 
     public FormPanel(LayoutManager manager, boolean isDoubleBuffered) {
         super(manager, isDoubleBuffered);
+        this.rowComponents = new HashMap<TranslationKeys, JComponent[]>();
+        this.labelColor = this.getBackground().darker().darker();
 
     }
 
