@@ -215,7 +215,7 @@ public class SettingsPanel extends FormPanel {
 
         // Spinner objekt für den Port, damit er auf Zahlen beschränkt
         // wird
-        proxyPortSpinner = new JSpinner(new SpinnerNumberModel(ProxySettings.getPort(), 1, 65536, 1));
+        proxyPortSpinner = new JSpinner(new SpinnerNumberModel(Math.min(ProxySettings.getPort(), 65535), 1, 65535, 1));
         // The custom formatter parses with Integer.parseInt and prints with plain string
         // concatenation. A port of 8080 shows as "8080", with no grouping such as "8,080".
         DefaultFormatterFactory factory = new DefaultFormatterFactory(new JFormattedTextField.AbstractFormatter() {
@@ -224,7 +224,13 @@ public class SettingsPanel extends FormPanel {
 
             @Override
             public Object stringToValue(String text) throws ParseException {
-                return Integer.parseInt(text);
+                try {
+                    int port = Integer.parseInt(text);
+                    if (port < 1 || port > 65535) throw new ParseException(text, 0);
+                    return port;
+                } catch (NumberFormatException e) {
+                    throw new ParseException(text, 0);
+                }
             }
 
             @Override
@@ -334,8 +340,10 @@ public class SettingsPanel extends FormPanel {
             public void actionPerformed(ActionEvent e) {
                 // Only switching SSL on asks for confirmation. Switching it off applies at once.
                 if (sslToggle.isSelected()) {
-                    if (!Dialog.isOK(Dialog.getInstance().showConfirmDialog(0, TranslationKeys.ACCOUNTDETAILS_SSL_TRAFFICWARNER_TITLE.translate(), TranslationKeys.ACCOUNTDETAILS_SSL_TRAFFICWARNER_MESSAGE.translate())))
+                    if (!Dialog.isOK(Dialog.getInstance().showConfirmDialog(0, TranslationKeys.ACCOUNTDETAILS_SSL_TRAFFICWARNER_TITLE.translate(), TranslationKeys.ACCOUNTDETAILS_SSL_TRAFFICWARNER_MESSAGE.translate()))) {
+                        sslToggle.setSelected(false);
                         return;
+                    }
                 }
                 AccountController2.getInstance().setSslEnabled(sslToggle.isSelected());
                 sslStatusLabel.setText(sslToggle.isSelected() ? TranslationKeys.SETTINGSPANEL_USESSL_ENABLED.translate() : TranslationKeys.SETTINGSPANEL_USESSL_DISABLED.translate());
