@@ -44,7 +44,7 @@ public class AccountOverviewTable extends ExtTable<AccountController> {
                 // opens that account in the sidebar. Single clicks only change the selection.
                 if (e.getClickCount() >= 2 && obj != null) {
 
-                    if (row >= 0) {
+                    if (row >= 0 && row < tableModel.getRowCount() - 1) {
                         final AccountController accountRoot = (AccountController) obj;
 
                         AccountSideBar.getInstance().selectAccount(accountRoot);
