@@ -656,14 +656,18 @@ public class ChatManager implements ContactsListener, AccountListener, Runnable,
     @Override
     public void onAvatarOnline(ContactsConnection bot, Contact2 receiverID) {
         // The favorite flag follows the contact's online state.
-        findContactById(receiverID.getAvatarID()).setFavorite(true);
-        this.eventSender.fireEvent(new ChatUpdateEvent<Object>(ChatUpdateType.SINGLE_CONTACT_UPDATED, findContactById(receiverID.getAvatarID())));
+        ChatContact c1 = findContactById(receiverID.getAvatarID());
+        if (c1 == null) return;
+        c1.setFavorite(true);
+        this.eventSender.fireEvent(new ChatUpdateEvent<Object>(ChatUpdateType.SINGLE_CONTACT_UPDATED, c1));
     }
 
     @Override
     public void onAvatarOffline(ContactsConnection bot, Contact2 receiverID) {
-        findContactById(receiverID.getAvatarID()).setFavorite(false);
-        this.eventSender.fireEvent(new ChatUpdateEvent<Object>(ChatUpdateType.SINGLE_CONTACT_UPDATED, findContactById(receiverID.getAvatarID())));
+        ChatContact c1 = findContactById(receiverID.getAvatarID());
+        if (c1 == null) return;
+        c1.setFavorite(false);
+        this.eventSender.fireEvent(new ChatUpdateEvent<Object>(ChatUpdateType.SINGLE_CONTACT_UPDATED, c1));
     }
 
     @Override
@@ -677,6 +681,10 @@ public class ChatManager implements ContactsListener, AccountListener, Runnable,
         // The sender is replaced by the contact object from the local list, so listeners see the
         // same instance that the list holds.
         ChatContact user = findContactById(msg.getSender().getAvatarID());
+        if (user == null) {
+            Log.L.warning("Message from unknown contact " + msg.getSender().getAvatarID());
+            return;
+        }
         msg.setSender(user.getContact());
         this.listenerSender.fireEvent(new MessageEvent(this, MessageEvent.MessageEventType.NEW_MESSAGE, user, msg));
     }
@@ -829,7 +837,7 @@ public class ChatManager implements ContactsListener, AccountListener, Runnable,
     public void sendCommand(final ChatContact contact, String command) {
         if (contact == null || !contact.getContact().isOnline()) return;
         final Message pm = new Message(false);
-        pm.setReceiver(this.chatPartner.getContact());
+        pm.setReceiver(contact.getContact());
         pm.setSender(this.activeAccount.getApi());
         pm.setChannel(RSM_CHANNEL);
         pm.setText(command);
