@@ -360,7 +360,7 @@ public class ChatPanel extends JPanel implements ActionListener, DefaultEventLis
             sb.append("\">");
             if (lastSender != message.getSender()) {
                 final String statusMessage = message.getSender().getStatusMessage();
-                sb.append(statusMessage == null ? null : HTMLTranscoder.encodeSimple(statusMessage));
+                sb.append(statusMessage == null ? "" : HTMLTranscoder.encodeSimple(statusMessage));
 
             }
             lastSender = message.getSender();
@@ -427,7 +427,7 @@ public class ChatPanel extends JPanel implements ActionListener, DefaultEventLis
     }
 
     private String linkify(final String html) {
-        return html.replaceAll("((http://)|(www.))([^\\s\"]+)", "<a href=\"http://$3$4\">$3$4</a>").trim();
+        return html.replaceAll("((http://)|(www\\.))([^\\s\"]+)", "<a href=\"http://$3$4\">$3$4</a>").trim();
     }
 
     private void initLayout() {
@@ -503,9 +503,9 @@ public class ChatPanel extends JPanel implements ActionListener, DefaultEventLis
                 pattern.append(Pattern.quote(part));
             }
 
-            pat = Pattern.compile(pattern.toString(), casesen ? Pattern.DOTALL : Pattern.CASE_INSENSITIVE);
+            pat = Pattern.compile(pattern.toString(), casesen ? Pattern.DOTALL : Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
         } else {
-            pat = Pattern.compile(word, casesen ? Pattern.DOTALL : Pattern.CASE_INSENSITIVE);
+            pat = Pattern.compile(word, casesen ? Pattern.DOTALL : Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
         }
 
         String search;
