@@ -46,8 +46,8 @@ public class ContactTree extends SelectionTree implements TreeSelectionListener,
 		setToggleClickCount(0);
 		ChatContact chatPartner = ChatManager.getInstance().getChatPartner();
 		// Selects the current chat partner at start-up. The path is the model as root, then the
-		// user id, then the contact.
-		if (chatPartner!=null)setSelectionPath(new TreePath(new Object[]{getModel(),chatPartner.getUserId(),chatPartner}));
+		// category if the contact sits under one, then the contact.
+		if (chatPartner!=null)setSelectionPath(findContactPath(chatPartner));
 		addMouseListener(new ContactTreePopupListener(this));
 		setDragEnabled(true);
 		// The same handler serves as the transfer handler and as a drop-target listener.
@@ -68,6 +68,15 @@ public class ContactTree extends SelectionTree implements TreeSelectionListener,
 		
 	
 
+	}
+
+	private TreePath findContactPath(ChatContact contact) {
+	    if (getModel().getIndexOfChild(getModel(),contact)>=0) return new TreePath(new Object[]{getModel(),contact});
+	    for (int i=0;i<getModel().getChildCount(getModel());i++){
+		Object cat = getModel().getChild(getModel(),i);
+		if (getModel().getIndexOfChild(cat,contact)>=0) return new TreePath(new Object[]{getModel(),cat,contact});
+	    }
+	    return null;
 	}
 
 	/**
