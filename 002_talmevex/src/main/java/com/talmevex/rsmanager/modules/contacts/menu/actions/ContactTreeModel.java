@@ -171,6 +171,7 @@ public class ContactTreeModel implements TreeModel, DefaultEventListener<ChatUpd
                 }else{
                     contactsByCategory.clear();
                     flatContacts=null;
+                    fireStructureChanged();
                 }
                 contactCount=contactsCounter;
                 return contactsCounter;
@@ -261,6 +262,9 @@ public class ContactTreeModel implements TreeModel, DefaultEventListener<ChatUpd
             return -1;
         }
         ArrayList<ChatContact> children = contactsByCategory.get(parent);
+        if(children==null){
+            return -1;
+        }
         return children.indexOf(child);
     }
 
