@@ -321,7 +321,9 @@ public class SearchDialog2 extends AbstractDialog<ChatContact> implements HelpNo
                 } finally {
                     // Cleared in finally, so an exception from findContacts does not block all
                     // later searches.
-                    SearchDialog2.this.searching = false;
+                    synchronized (SearchDialog2.this) {
+                        SearchDialog2.this.searching = false;
+                    }
                 }
             }
         }).start();
