@@ -37,6 +37,9 @@ public class CountColumn extends ExtTextColumn<TreeNode> {
                      num2 =   ((RfsFile) o2).getApiFile().getDownloads();
                 }
         
+            if (num1 == num2) {
+                return 0;
+            }
             if (this.isSortOrderToggle()) {
                 return num1 > num2 ? 1 : -1;
             } else {
