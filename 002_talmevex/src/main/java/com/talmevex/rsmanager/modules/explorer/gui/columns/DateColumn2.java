@@ -43,13 +43,14 @@ public class DateColumn2 extends ExtTextColumn<TreeNode> {
                 // order.
                 long num1 = -1;
                 long num2 = -1;
-                if (o1 instanceof RfsFile && !(o1 instanceof TransferFile)) {
+                if (o1 instanceof RfsFile && !(o1 instanceof TransferFile) && ((RfsFile) o1).getApiFile().getUploadTime() != null) {
                     num1 = ((RfsFile) o1).getApiFile().getUploadTime().getTime();
                 }
-                if (o2 instanceof RfsFile && !(o2 instanceof TransferFile)) {
+                if (o2 instanceof RfsFile && !(o2 instanceof TransferFile) && ((RfsFile) o2).getApiFile().getUploadTime() != null) {
                     num2 = ((RfsFile) o2).getApiFile().getUploadTime().getTime();
                 }
 
+                if (num1 == num2) { return 0; }
                 if (isSortOrderToggle()) { return num1 > num2 ? 1 : -1; }
                 return num1 < num2 ? 1 : -1;
             }
