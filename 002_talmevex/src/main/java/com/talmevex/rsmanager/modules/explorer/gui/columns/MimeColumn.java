@@ -21,6 +21,7 @@ public class MimeColumn extends ExtTextColumn<TreeNode> {
             public int compare(TreeNode o1, TreeNode o2) {
                 // Folders go first in toggle order and last in the other order; anything that is
                 // not a folder must be an RfsFile.
+                if (o1 instanceof RfsFolder && o2 instanceof RfsFolder) { return 0; }
                 if (o1 instanceof RfsFolder) { return this.isSortOrderToggle() ? -1 : 1; }
                 if (o2 instanceof RfsFolder) { return this.isSortOrderToggle() ? 1 : -1; }
                 RfsFile file1 = (RfsFile) o1;
