@@ -43,6 +43,7 @@ public class SizeColumn extends ExtTextColumn<TreeNode> {
                 }
 
                 // Toggle order is ascending by byte count, the other order descending.
+                if (num1 == num2) { return 0; }
                 if (this.isSortOrderToggle()) {
                     return num1 > num2 ? 1 : -1;
                 } else {
