@@ -67,18 +67,18 @@ public class DeleteAction extends AbstractAction {
                     RfsFolder parent = null;
 
                     // Walks backwards so that removing an index does not shift entries not yet
-                    // visited. The parent is read from index 0 whenever a non-root, non-virtual
-                    // entry is seen.
+                    // visited. The parent is read from the current entry whenever a non-root,
+                    // non-virtual entry is seen.
                     for (int i = items.size() - 1; i >= 0; i--) {
                         if (items.get(i) instanceof RootFolder || items.get(i) instanceof RfsVirtualFolder) {
                             items.remove(i);
                         }
 
                         else {
-                            if (items.get(0) instanceof RfsFile) {
-                                parent = ((RfsFile) items.get(0)).getParent();
-                            } else if (items.get(0) instanceof RfsFolder) {
-                                parent = ((RfsFolder) items.get(0)).getParent();
+                            if (items.get(i) instanceof RfsFile) {
+                                parent = ((RfsFile) items.get(i)).getParent();
+                            } else if (items.get(i) instanceof RfsFolder) {
+                                parent = ((RfsFolder) items.get(i)).getParent();
                             }
                         }
 
