@@ -139,6 +139,11 @@ public class SideBar extends TreePanel implements TreeSelectionListener {
         if (getTransferHandler() != null && DragStateHandler.isDragging()) { return; }
         if (SideBar.getInstance() != null && getInstance().getTree() != null && getInstance().getTree().getTransferHandler() != null && DragStateHandler.isDragging()) { return; }
 
+        if (!e.isAddedPath()) {
+            TreePath remaining = getTree().getSelectionPath();
+            selectedNode = remaining == null ? null : (RfsFolder) remaining.getLastPathComponent();
+            return;
+        }
         // Every node in this tree must be an RfsFolder, or this cast throws.
         selectedNode = (RfsFolder) e.getPath().getLastPathComponent();
         getTree().scrollPathToVisible(e.getPath());
