@@ -42,6 +42,7 @@ public class MaximizeAction extends AbstractAction {
     public void actionPerformed(ActionEvent e) {
         // Needs a selected node in the sidebar tree. The owner of that node decides which
         // account's nodes are listed.
+        if (SideBar.getInstance().getTree().getSelectionPath() == null) return;
         RootFolder root = ((TreeNode) SideBar.getInstance().getTree().getSelectionPath().getLastPathComponent()).getOwner();
         ArrayList<TreeNode> nodes = root.getAllNodes();
         // folders before files, then by name
