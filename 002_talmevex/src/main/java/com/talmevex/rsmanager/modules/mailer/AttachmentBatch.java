@@ -255,8 +255,11 @@ public class AttachmentBatch extends ArrayList<Attachment> implements StateMachi
                         
                         file.deleteOnExit();
                         final ZipIOWriter zip = new ZipIOWriter(file, true);
-                        zip.add(attachment.getLocalFile(), true, null);
-                        zip.close();
+                        try {
+                            zip.add(attachment.getLocalFile(), true, null);
+                        } finally {
+                            zip.close();
+                        }
                         attachment.setLocalFile(file);
 
                     }
@@ -293,20 +296,29 @@ public class AttachmentBatch extends ArrayList<Attachment> implements StateMachi
                 final HashMap<String, String> dupeMap = new HashMap<String, String>();
                 final ArrayList<Attachment> newList = new ArrayList<Attachment>();
                 int zipFiles = 0;
-                for (final Attachment attachment : this) {
-                    if (attachment.getLocalFile() != null) {
-                        // Create a subPath for duplicate filenames
-                        File subfile = attachment.getLocalFile();
-                        String subPath = "";
-                        while (dupeMap.containsKey(subPath + "/" + subfile.getName())) {
-                            subfile = subfile.getParentFile();
-                            subPath = subPath + "/" + subfile.getName();
-                        }
-                        zipFiles++;
-                        zip.add(attachment.getLocalFile(), true, subPath);
+                boolean added = false;
+                try {
+                    for (final Attachment attachment : this) {
+                        if (attachment.getLocalFile() != null) {
+                            // Create a subPath for duplicate filenames
+                            File subfile = attachment.getLocalFile();
+                            String subPath = "";
+                            while (dupeMap.containsKey(subPath + "/" + subfile.getName())) {
+                                subfile = subfile.getParentFile();
+                                subPath = subPath + "/" + subfile.getName();
+                            }
+                            dupeMap.put(subPath + "/" + subfile.getName(), attachment.getLocalFile().getAbsolutePath());
+                            zipFiles++;
+                            zip.add(attachment.getLocalFile(), true, subPath);
 
-                    } else {
-                        newList.add(attachment);
+                        } else {
+                            newList.add(attachment);
+                        }
+                    }
+                    added = true;
+                } finally {
+                    if (!added) {
+                        zip.close();
                     }
                 }
 
