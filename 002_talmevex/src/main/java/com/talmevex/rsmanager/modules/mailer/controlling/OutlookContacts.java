@@ -54,6 +54,7 @@ public class OutlookContacts {
     public synchronized void restart() {
         contacts = null;
         senderAccounts = new ArrayList<DisplayItem>();
+        importer = null;
         if (!JSonStorage.getStorage("Outlook").get("DO_IMPORT", false)) { return; }
         importer = new Thread("OutlookImport") {
             @Override
@@ -70,8 +71,12 @@ public class OutlookContacts {
                             read.add(new Contact(item.getEmail(), item.getFirstName(), item.getLastName(), item.getDistributionList()));
                         }
                     }
-                    senderAccounts = accounts;
-                    contacts = read;
+                    synchronized (OutlookContacts.this) {
+                        if (importer == this) {
+                            senderAccounts = accounts;
+                            contacts = read;
+                        }
+                    }
                 } catch (Exception e) {
                     // Outlook is not there: the mailer goes on without it.
                     Log.L.info("Outlook not available: " + e.getMessage());
