@@ -13,6 +13,7 @@ public class OutlookSenderAccount extends DisplayItem {
 
     public void setAccount(Account account) {
         this.account = account;
+        this.cachedName = null;
     }
 
     public OutlookSenderAccount(Account acc) {
@@ -21,7 +22,7 @@ public class OutlookSenderAccount extends DisplayItem {
     }
 
     /**
-     * The Outlook display name is read only on the first call and the cached value is reused
+     * The Outlook display name is read only on the first call after the account is set and the cached value is reused
      * afterwards.
      */
     @Override
