@@ -24,6 +24,7 @@ public class LinkCellRenderer extends DefaultListCellRenderer {
     @Override
     public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
         StringBuilder sb = new StringBuilder();
+        boolean failed = false;
         sb.append(((Attachment) value).getName());
        if (((Attachment) value).getUploadTask() != null) {
 
@@ -31,6 +32,7 @@ public class LinkCellRenderer extends DefaultListCellRenderer {
            // there is either no file info or a file id below 1000.
            if (((Attachment) value).getUploadTask().getStateMachine().hasPassed(new State[] { TransferTask.stoppedState }) && (((Attachment) value).getFileInfo() == null || ((Attachment) value).getFileInfo().getFileId() < 1000)) {
                 setForeground(Color.RED);
+                failed = true;
                 sb.append("[");
                 sb.append(TranslationKeys.LINKLISTRENDERE_TRANSFERFAIL.translate());
                 sb.append("]");
@@ -42,12 +44,17 @@ public class LinkCellRenderer extends DefaultListCellRenderer {
            // file is null or missing.
            if (((Attachment) value).getLocalFile() == null || !((Attachment) value).getLocalFile().exists()) {
                setForeground(Color.RED);
+               failed = true;
             sb.append("[");
             sb.append(TranslationKeys.LINKLISTRENDERE_INVALIDFILE.translate());
             sb.append("]");
            }
             
         } 
+        // The StringBuilder is passed as the value, so the name plus any bracketed status becomes
+        // the cell text.
+        super.getListCellRendererComponent(list, sb, index, isSelected, cellHasFocus);
+
         try {
             if (((Attachment) value).getLocalFile() != null) {
                 // Directories get a fixed icon and files an icon chosen by extension, both 16x16.
@@ -64,11 +71,7 @@ public class LinkCellRenderer extends DefaultListCellRenderer {
             Log.exception(e);
         }
 
-        // The StringBuilder is passed as the value, so the name plus any bracketed status becomes
-        // the cell text.
-        super.getListCellRendererComponent(list, sb, index, isSelected, cellHasFocus);
-
-        setForeground(isSelected ? Color.WHITE : Color.BLACK);
+        setForeground(failed ? Color.RED : isSelected ? Color.WHITE : Color.BLACK);
         return this;
     }
 }
