@@ -130,6 +130,9 @@ public class TransferController extends Thread implements ControllerListener, St
                     } catch (ApiException e1) {
                         Log.exception(Level.WARNING, e1);
                         return;
+                    } catch (IndexOutOfBoundsException e1) {
+                        Log.exception(Level.WARNING, e1);
+                        return;
                     }
                     addDownloads(rsFiles.toArray(new FileInfo[0]), null);
 
@@ -196,11 +199,13 @@ public class TransferController extends Thread implements ControllerListener, St
 
         AccountController account = AccountController2.getInstance().findAccountById(id + "");
         int pre = 0;
+        boolean found = false;
         if (account != null) {
             for (int i = accounts.size() - 1; i >= 0; i--) {
                 try {
                     if (accounts.get(i) == account) {
                         pre = i;
+                        found = true;
                         break;
                     }
                 } catch (Exception e) {
@@ -209,7 +214,7 @@ public class TransferController extends Thread implements ControllerListener, St
         }
         // If the last account is missing, the first account with RapidPro and traffic left is
         // preselected.
-        if (pre == 0) {
+        if (!found) {
             for (int i = 0; i < accounts.size(); i++) {
                 try {
                     if (accounts.get(i).getApi().hasRapidPro() && accounts.get(i).getApi().getTrafficBytes() > 0) {
@@ -327,7 +332,7 @@ public class TransferController extends Thread implements ControllerListener, St
 
         File dest = destFiles[0];
 
-        if (!dest.isDirectory() && apiFiles.length == 1) {
+        if (!dest.isDirectory() && apiFiles.length > 1) {
             dest = dest.getParentFile();
         }
 
@@ -2285,9 +2290,14 @@ public class TransferController extends Thread implements ControllerListener, St
                 @Override
                 protected Object run() throws InterruptedException {
                     ArrayList<TransferTask> running = new ArrayList<TransferTask>();
-                    running.addAll(getActiveDownloads());
-                    running.addAll(getActiveUploads());
-                    running.addAll(getActiveRemotes());
+                    boolean readLocked = lockRead();
+                    try {
+                        running.addAll(getActiveDownloads());
+                        running.addAll(getActiveUploads());
+                        running.addAll(getActiveRemotes());
+                    } finally {
+                        if (readLocked) unlockRead();
+                    }
                     for (TransferTask trans : running) {
                         pauseTransfer(trans);
                     }
