@@ -86,7 +86,7 @@ public class TransferEntry {
 	 * Ready when there is no task. A finished, unsuccessful task uses up a retry, and the entry is
 	 * ready only once the task is back at its start state.
 	 */
-	public boolean isReady(){
+	public synchronized boolean isReady(){
 		if (replaceTask == null) return true;
 		if (replaceTask.getStateMachine().isFinal() && !replaceTask.getStateMachine().hasPassed(TransferTask.successState)){
 			retry();
@@ -94,7 +94,7 @@ public class TransferEntry {
 		}
 		return replaceTask.getStateMachine().isStartState();
 	}
-	public void clearTask(){
+	public synchronized void clearTask(){
 		TransferController.getInstance().stopTransfer(replaceTask);
 		replaceTask = null;
 		
