@@ -37,6 +37,7 @@ public class TransferQueue implements Runnable{
     public void run(){
     	try {
 	        while (true){
+	            try {
 	            // The whole pass holds the lock, so addEntry waits, including while a confirm
 	            // dialog is open.
 	            synchronized ( entries ) {
@@ -66,6 +67,9 @@ public class TransferQueue implements Runnable{
 	            		}
 	            	}
 	                
+	            }
+	            } catch ( Exception e ) {
+	                Log.exception(e);
 	            }
 	            Thread.sleep(1000);
 	        }
