@@ -91,6 +91,10 @@ public class TransferTableModel extends ExtTableModel<TransferTask> {
                 // No scrolling while the user is still dragging a selection.
                 if (scrollNode != null && !getTable().getSelectionModel().getValueIsAdjusting()) {
 
+                    // Queued behind the reload so the task is in the table data before the lookup.
+                    GuiQueue.getInstance().addAsynch(new QueueAction<Object, RuntimeException>(Queue.QueuePriority.HIGH) {
+                    @Override
+                    protected Object run() {
                     new EDTHelper<Object>() {
 
                         @Override
@@ -107,6 +111,9 @@ public class TransferTableModel extends ExtTableModel<TransferTask> {
                             return null;
                         }
                     }.start();
+                    return null;
+                    }
+                    });
                 }
             }
         });
