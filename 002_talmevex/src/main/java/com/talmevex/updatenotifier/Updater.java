@@ -353,6 +353,8 @@ public class Updater {
 
                 if (e.getCause() != null && (e.getCause() instanceof UnknownHostException)) {
                     this.httpClient.download(new URL(this.getServerUrl(true) + "?random=" + System.currentTimeMillis()));
+                } else {
+                    throw e;
                 }
             }
             Log.L.info("OK");
