@@ -35,7 +35,7 @@ public class RemoveAccountAction extends AbstractAction {
        
         super(TranslationKeys.REMOVEACCOUNT_MODULES_ACCOUNT_GUI_SIDEBAR_REMOVEACCOUNT_SHORT_DESCRIPTION.s(), ImageProvider.getImageIcon("remove",iconsize,iconsize));
         putValue(Action.SHORT_DESCRIPTION,TranslationKeys.REMOVEACCOUNT_MODULES_ACCOUNT_GUI_SIDEBAR_REMOVEACCOUNT_SHORT_DESCRIPTION.s());
-        putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke("-"));
+        putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke('-'));
       
         
     }
