@@ -24,7 +24,7 @@ public class RemoteUploadJob {
     public static final int STATUS_PENDING = 11;
     public static final int STATUS_ERROR_ACCOUNTFULL = 12;
     private int id;
-    private int size;
+    private long size;
     private APIFile file;
     private URL url;
     private int status;
@@ -59,11 +59,11 @@ public class RemoteUploadJob {
         
     }
 
-    public int getSize() {
+    public long getSize() {
         return size;
     }
 
-    public void setSize(int size) {
+    public void setSize(long size) {
         this.size = size;
     }
 
@@ -98,7 +98,7 @@ public class RemoteUploadJob {
     public static RemoteUploadJob create(String[] entry) throws APIParseException {
         // entry: job id, size, status, file id, source url
         RemoteUploadJob ret = getInstance(Integer.parseInt(entry[0]));
-        ret.setSize(Integer.parseInt(entry[1]));
+        ret.setSize(Long.parseLong(entry[1]));
         ret.status = Integer.parseInt(entry[2]);
         ret.setFile(new APIFile(Integer.parseInt(entry[3])));
         try {

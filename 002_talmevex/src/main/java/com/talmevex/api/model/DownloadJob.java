@@ -67,13 +67,13 @@ public class DownloadJob {
         return jobId;
     }
 
-    private int size;
+    private long size;
 
-    public int getSize() {
+    public long getSize() {
         return size;
     }
 
-    public void setSize(int size) {
+    public void setSize(long size) {
         this.size = size;
     }
 
@@ -113,7 +113,7 @@ public class DownloadJob {
     public static DownloadJob parseJob(String[] data) throws ApiWrappedException {
 
         DownloadJob ret = findOrCreate(Integer.parseInt(data[0]));
-        ret.setSize(Integer.parseInt(data[1]));
+        ret.setSize(Long.parseLong(data[1]));
         ret.status = Integer.parseInt(data[2]);
 
         ret.setFile(new FileInfo(Integer.parseInt(data[3])));
