@@ -70,7 +70,7 @@ public class ContactTree extends SelectionTree implements TreeSelectionListener,
 
 	}
 
-	private TreePath findContactPath(ChatContact contact) {
+	TreePath findContactPath(ChatContact contact) {
 	    if (getModel().getIndexOfChild(getModel(),contact)>=0) return new TreePath(new Object[]{getModel(),contact});
 	    for (int i=0;i<getModel().getChildCount(getModel());i++){
 		Object cat = getModel().getChild(getModel(),i);

@@ -214,7 +214,7 @@ public class ContactTreeModel implements TreeModel, DefaultEventListener<ChatUpd
                      // In flat mode there is no category level, so the path is root then contact.
                      tree.setSelectionPath(new TreePath(new Object[] { getRoot(), partner}));
                     }else{    
-                      tree.setSelectionPath(new TreePath(new Object[] { getRoot(), partner.getUserId(), partner}));
+                      tree.setSelectionPath(tree.findContactPath(partner));
                     }
                 }
                 return null;
