@@ -167,6 +167,12 @@ public class ExplorerJobsTest {
         RfsFile a = file(aliceRoot, "a.txt");
         a.rename("a2.txt");
         waitFor(() -> fileOf("a2.txt") != null && folderOf("Renamed") != null);
+        // a name the service refuses: the file keeps its own name
+        RfsFile mid = file(aliceRoot, "mid.txt");
+        mid.rename(" ");
+        onRfs(() -> null);
+        waitFor(() -> !" ".equals(mid.getName()));
+        assertEquals("mid.txt", mid.getName());
         ExplorerController.getInstance().saveFolder();
         waitFor(() -> aliceRoot.getSubFolder("Docs").getSubFolder("Renamed") != null && file(aliceRoot, "a2.txt") != null);
     }
@@ -214,8 +220,11 @@ public class ExplorerJobsTest {
         new DeleteAction(new ArrayList<TreeNode>(Arrays.asList(b)), false).actionPerformed(null);
         waitFor(() -> fileOf("b.txt") == null && file(docs, "b.txt") == null);
 
+        // Select All in the table of Docs hands its ".." row first
+        new DeleteAction(new ArrayList<TreeNode>(Arrays.asList(new RfsVirtualFolder(docs, ".."), docs.getSubFolder("Renamed"))), true).actionPerformed(null);
+        waitFor(() -> trash.getSubFolder("Docs") != null && trash.getSubFolder("Docs").getSubFolder("Renamed") != null);
         new DeleteAction(new ArrayList<TreeNode>(Arrays.asList(docs)), true).actionPerformed(null);
-        waitFor(() -> trash.getSubFolder("Docs") != null);
+        waitFor(() -> trash.getSubFolder("Docs") != null && docs.getParent() != aliceRoot);
         EmptyTrashAction empty = new EmptyTrashAction(aliceRoot);
         empty.actionPerformed(null);
         waitFor(() -> folderOf("Docs") == null && trash.isEmpty());
@@ -253,6 +262,9 @@ public class ExplorerJobsTest {
         JSonStorage.getStorage("ExportSettings").put(lost.getId() + "_destination", "bob13");
         String text = (String) new ExplorerTransferable(new ArrayList<TreeNode>(Arrays.asList(lost))).getTransferData(DataFlavor.stringFlavor);
         assertTrue(text.matches("http://www\\.talmevex\\.com/files/" + lost.getId() + "/t" + exp / 1000 + "-[0-9a-f]{32}/c.*hello.*/lost\\.txt"), text);
+        JSonStorage.getStorage("ExportSettings").put(lost.getId() + "_custom", "hello world");
+        text = (String) new ExplorerTransferable(new ArrayList<TreeNode>(Arrays.asList(lost))).getTransferData(DataFlavor.stringFlavor);
+        assertTrue(text.contains("hello+world/"), text);
 
         new CopyHashAction(null, lost).actionPerformed(null);
         assertEquals(fileOf("lost.txt").md5, Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));

@@ -73,6 +73,10 @@ public class LauncherJobsTest {
             parse("--v", "release");
             assertEquals("", Updater.getInstance().getBranch());
             assertTrue(Updater.getInstance().getServerUrl(false).endsWith("/rsm_linux.txt"));
+            // a branch the update server does not have is not taken
+            parse("-v", "NO-SUCH");
+            assertEquals("", Updater.getInstance().getBranch());
+            assertEquals("", JSonStorage.getPlainStorage("nUPDATE").get("VERSION", ""));
         } finally {
             System.setOut(out);
             server.stop();

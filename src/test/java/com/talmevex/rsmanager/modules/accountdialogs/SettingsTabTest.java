@@ -20,6 +20,7 @@ import java.net.ProxySelector;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -32,6 +33,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JSpinner;
@@ -430,6 +432,14 @@ public class SettingsTabTest {
             assertEquals(Proxy.Type.HTTP, px.type());
             assertTrue(px.address().toString().contains("proxy.example"));
             assertEquals("proxy.example", JSonStorage.getStorage("PROXY").get("HOST", ""));
+            // a port past 65535 typed into the port field is refused, and the saved port stays
+            JFormattedTextField port = ((JSpinner.DefaultEditor) comps(s, JSpinner.class).get(0).getEditor()).getTextField();
+            int saved = ProxySettings.getPort();
+            SwingUtilities.invokeAndWait(() -> {
+                port.setText("65536");
+                assertThrows(ParseException.class, port::commitEdit);
+            });
+            assertEquals(saved, ProxySettings.getPort());
         } finally {
             SwingUtilities.invokeAndWait(() -> {
                 host.setText("");

@@ -26,6 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import com.talmevex.api.ServiceAccountsTest;
+import com.talmevex.contact.Contact2;
 import com.talmevex.contact.ContactInfo.Gender;
 import com.talmevex.contact.Message;
 import com.talmevex.contact.MsgChannel;
@@ -257,6 +258,29 @@ public class ChatJobsTest {
             });
             SwingUtilities.invokeAndWait(() -> assertEquals(text.equals("zzz"), !ContactTree.refreshSelection().isVisible(), text));
         }
+    }
+
+    /** F-14, F-8: a notice from a contact the user has just removed is dropped; the connection stays. */
+    @Test
+    @Order(7)
+    public void noticeFromRemovedContactKeepsTheConnection() throws Exception {
+        connected(alice);
+        events.clear();
+        ChatManager.getInstance().removeContact(contact("Bob B"));
+        await(ChatUpdateType.CONTACT_LIST_UPDATE);
+        LinkedBlockingQueue<Message> aliceInbox = new LinkedBlockingQueue<Message>();
+        Gui.ContactsAdapter after = new Gui.ContactsAdapter() {
+            public void onMessage(ContactsConnection c, Message m) {
+                aliceInbox.add(m);
+            }
+        };
+        alice.getConnection().getEventSender().addListener(after);
+        Contact2 toAlice = new Contact2();
+        toAlice.setCreated(alice.getApi().getCreated());
+        bob.getApi().alertUser(toAlice);
+        assertNotNull(aliceInbox.poll(10, TimeUnit.SECONDS));
+        assertTrue(alice.getConnection().getStateMachine().isState(ContactsConnection.CONNECTED_STATE));
+        alice.getConnection().getEventSender().removeListener(after);
     }
 
     private static class Inbox extends Gui.ContactsAdapter {

@@ -295,6 +295,15 @@ public class TransferControllerTest {
         File renamed = new File(local, "src(1).bin");
         waitFor(() -> renamed.exists());
         assertTrue(Hash.getMD5(renamed).equals(Hash.getMD5(src)));
+
+        // a name typed in the file chooser is the name the file gets
+        TransferController.getInstance().removeTransfers(TransferController.getInstance().getDownloads(), true);
+        File chosen = new File(local, "chosen.bin");
+        answer(typeAndOk(link));
+        answer(chooseFile(chosen));
+        new AddDownloadAction().actionPerformed(null);
+        waitFor(() -> chosen.exists());
+        assertTrue(Hash.getMD5(chosen).equals(Hash.getMD5(src)));
     }
 
     @Test

@@ -158,6 +158,15 @@ public class EmailControllerTest {
     }
 
     @Test
+    public void zipAllTakesTwoFilesOfOneName() throws Exception {
+        AccountController acc = account("zipper");
+        acc.setFullName("Zoe");
+        Attachment[] two = { new Attachment(file("docs/a.txt", "a")), new Attachment(file("other/a.txt", "b")) };
+        EmailController.getInstance().sendMail(new TalmeVexSenderAccount(acc), new ArrayList<String>(Arrays.asList("bob@mail.example")), "Zipped", "", two, AttachmentBatch.MODE_ZIP_ALL);
+        assertEquals(null, sent("Zipped").getErrorMessage());
+    }
+
+    @Test
     public void exitWaitsWhileMailsAreQueued() throws Exception {
         AccountController acc = account("waiter");
         acc.setFullName("Walt");
