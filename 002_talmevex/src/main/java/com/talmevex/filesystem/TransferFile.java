@@ -58,16 +58,16 @@ public class TransferFile extends RfsFile {
                 TransferFile.this.getOwner().removeVirtualFile(TransferFile.this);
                 TransferFile.this.setParent(null);
                 // The node is detached from the tree before the transfer is stopped. UploadJob
-                // then gets cleanUp, and RemoteUploadTask gets startTransfer.
+                // and RemoteUploadTask then get requestDelete.
                 if (TransferFile.this.transfer != null) {
                     TransferController.getInstance().stopTransfer(TransferFile.this.transfer);
                     if (TransferFile.this.transfer instanceof UploadJob) {
                         UploadJob upload = (UploadJob) TransferFile.this.transfer;
 
-                        upload.start2();
+                        upload.requestDelete();
                     } else if (TransferFile.this.transfer instanceof RemoteUploadTask) {
                         RemoteUploadTask upload = (RemoteUploadTask) TransferFile.this.transfer;
-                        upload.startTransfer();
+                        upload.requestDelete();
                     }
                 }
                 TransferFile.this.getOwner().getEventBus().fireEvent(new Event(TransferFile.this, 0));

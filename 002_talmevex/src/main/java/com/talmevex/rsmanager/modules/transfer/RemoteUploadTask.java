@@ -76,10 +76,10 @@ public class RemoteUploadTask extends TransferTask implements StateEventListener
     }
 
     /**
-     * Despite its name, this queues a deleteFiles call for the transfer's resulting file on the
+     * Queues a deleteFiles call for the transfer's resulting file on the
      * shared ApiQueue. Nothing is queued when there is no file or its id is 1000 or less.
      */
-    private void queueFileUpload() throws ApiException {
+    private void deleteFiles() throws ApiException {
         if (this.transfer.getFile() != null) {
             // Held in an array so the anonymous action can capture it and pass it straight to
             // deleteFiles.
@@ -295,11 +295,11 @@ public class RemoteUploadTask extends TransferTask implements StateEventListener
             }
         } else if (event.getNewState() == RemoteUpload.STOPPED) {
             this.stateMachine.setStatus(TransferTask.stoppedState);
-            // Reached after startTransfer on a running task: the delete request waits until the
+            // Reached after requestDelete on a running task: the delete request waits until the
             // transfer has stopped.
             if (this.stateMachine.hasPassed(new State[] { TransferTask.deleteRequestState })) {
                 try {
-                    this.queueFileUpload();
+                    this.deleteFiles();
                 } catch (final ApiException e1) {
                     this.statusMessage = TranslationKeys.BASICS_WARNING_OCCURED.translate(e1.getMessage());
                 }
@@ -350,12 +350,12 @@ public class RemoteUploadTask extends TransferTask implements StateEventListener
      * queues the deletion. Otherwise the deletion is queued at once. Delete request still counts
      * as running, so cancelTransfer proceeds.
      */
-    public void startTransfer() throws ApiException {
+    public void requestDelete() throws ApiException {
         if (this.isRunning()) {
             this.stateMachine.setStatus(TransferTask.deleteRequestState);
             this.cancelTransfer();
         } else {
-            this.queueFileUpload();
+            this.deleteFiles();
         }
     }
 

@@ -490,7 +490,7 @@ public class UploadJob extends TransferTask implements StateEventListener {
      * While running, the delete is only requested and the transfer cancelled; the actual delete
      * happens when the uploader reports STOPPED. Otherwise the delete runs right away.
      */
-    public void start2() throws ApiException {
+    public void requestDelete() throws ApiException {
         if (isRunning()) {
             stateMachine.setStatus(deleteRequestState);
             cancelTransfer();
