@@ -229,7 +229,7 @@ public class TransferControllerTest {
         });
         answer(chooseFolder(root));
         new AddUploadAction().actionPerformed(null);
-        waitFor(() -> TransferController.getInstance().getUploadCount() == 3 && TransferController.getInstance().getUploadTransfers().stream().allMatch(j -> j.getStateMachine().hasPassed(TransferTask.successState) && j.isFinal2()));
+        waitFor(() -> TransferController.getInstance().getUploadCount() == 3 && TransferController.getInstance().getUploadTransfers().stream().allMatch(j -> j.getStateMachine().hasPassed(TransferTask.successState) && j.isFinal()));
 
         // 998 folders at most per account: a tree that would pass it is refused before anything is created
         File many = new File(local, "many");
@@ -283,7 +283,7 @@ public class TransferControllerTest {
         answer(typeAndOk(link));
         answer(chooseFile(dest));
         new AddDownloadAction().actionPerformed(null);
-        waitFor(() -> dest.exists() && TransferController.getInstance().getDownloads().size() == 1 && TransferController.getInstance().getDownloads().get(0).isFinal2());
+        waitFor(() -> dest.exists() && TransferController.getInstance().getDownloads().size() == 1 && TransferController.getInstance().getDownloads().get(0).isFinal());
         assertTrue(Hash.getMD5(dest).equals(Hash.getMD5(src)));
 
         // the file exists now: the dialog offers a new name
@@ -360,7 +360,7 @@ public class TransferControllerTest {
 
             // force start runs one transfer while paused
             new ForceStartAction(list(restored)).actionPerformed(null);
-            waitFor(() -> restored.isFinal2() && restored.getStateMachine().hasPassed(TransferTask.successState));
+            waitFor(() -> restored.isFinal() && restored.getStateMachine().hasPassed(TransferTask.successState));
             assertTrue(disabled.getStateMachine().isStartState());
 
             // resume all: a disabled transfer stays, enabling it starts it
@@ -369,14 +369,14 @@ public class TransferControllerTest {
             Thread.sleep(500);
             assertTrue(disabled.getStateMachine().isStartState());
             new EnableAction(list(disabled)).actionPerformed(null);
-            waitFor(() -> disabled.isFinal2() && disabled.getStateMachine().hasPassed(TransferTask.successState));
+            waitFor(() -> disabled.isFinal() && disabled.getStateMachine().hasPassed(TransferTask.successState));
             assertEquals(2, acc.getApi().listFiles(Folder.ALL_FOLDERS, null, null).length);
 
             // a download refused while unpaid, retried after paying
             FileInfo remote = acc.getApi().listFiles(Folder.ALL_FOLDERS, null, null)[0];
             DownloadItem down = new DownloadItem(new File(local, "dl/" + remote.getFileName()), remote, acc);
             tc.addTransfer(down);
-            waitFor(() -> down.isFinal2() && down.getStateMachine().hasPassed(TransferTask.failedState));
+            waitFor(() -> down.isFinal() && down.getStateMachine().hasPassed(TransferTask.failedState));
             synchronized (server.getStore()) {
                 server.getStore().account("ctl").billeduntil = Store.now() + 86400;
                 server.getStore().account("ctl").tskb = 100000;
@@ -384,7 +384,7 @@ public class TransferControllerTest {
             }
             acc.getApi().refreshAccountDetails(true, true, true);
             new RetryAction(list(down)).actionPerformed(null);
-            waitFor(() -> down.isFinal2() && down.getStateMachine().hasPassed(TransferTask.successState));
+            waitFor(() -> down.isFinal() && down.getStateMachine().hasPassed(TransferTask.successState));
 
             // clean up finished ones; the saved list follows
             new CleanupAction(tc.getUploadTransfers(), CleanupAction.CleanupMode.FINISHED).actionPerformed(null);
@@ -521,7 +521,7 @@ public class TransferControllerTest {
         } finally {
             Log.L.removeHandler(h);
         }
-        waitFor(() -> up.isFinal2() && up.getStateMachine().hasPassed(TransferTask.successState));
+        waitFor(() -> up.isFinal() && up.getStateMachine().hasPassed(TransferTask.successState));
     }
 
     @Test
@@ -572,7 +572,7 @@ public class TransferControllerTest {
 
         // a finished upload stays listed over two restarts
         UploadJob done = TransferController.addUpload(file("done.bin", 1000), root, false);
-        waitFor(() -> done.isFinal2() && done.getStateMachine().hasPassed(TransferTask.successState));
+        waitFor(() -> done.isFinal() && done.getStateMachine().hasPassed(TransferTask.successState));
         for (int i = 0; i < 2; i++) {
             tc.saveAll(acc.getApi());
             tc.removeTransfers(tc.getUploadTransfers(), false);
@@ -599,7 +599,7 @@ public class TransferControllerTest {
             assertEquals(1, tc.loadTransfers(acc.getApi()).size());
             UploadJob restored = (UploadJob) tc.getUploadTransfers().get(0);
             assertTrue(restored.getProgress() >= 40);
-            waitFor(() -> restored.isFinal2() && restored.getStateMachine().hasPassed(TransferTask.successState));
+            waitFor(() -> restored.isFinal() && restored.getStateMachine().hasPassed(TransferTask.successState));
             FileInfo[] files = acc.getApi().listFiles(Folder.ALL_FOLDERS, null, null);
             assertEquals(2, files.length);
             FileInfo resumed = Arrays.stream(files).filter(f -> f.getFileName().equals("resume.bin")).findFirst().get();

@@ -387,7 +387,7 @@ public class DownloadItem extends TransferTask implements DownloadListener, Stat
     }
 
     @Override
-    public void reset2() {
+    public void reset() {
     	// Resets this task's state machine and the downloader's together.
     	stateMachine.reset();
         transfer.getStateMachine().reset();

@@ -202,8 +202,8 @@ public class RemoteUploadTask extends TransferTask implements StateEventListener
     }
 
     @Override
-    public void reset2() {
-        super.reset2();
+    public void reset() {
+        super.reset();
         this.transfer.getStateMachine().reset();
     }
 

@@ -1041,7 +1041,7 @@ public class TransferController extends Thread implements ControllerListener, St
         try {
             readLocked = lockRead();
             for (DownloadItem d : downloads) {
-                if (d.isEnabled() && !d.isFinal2()) {
+                if (d.isEnabled() && !d.isFinal()) {
                     sizeToGo += d.getBytesLoaded() - d.getDownloadedBytes();
                 }
             }
@@ -1062,7 +1062,7 @@ public class TransferController extends Thread implements ControllerListener, St
             readLocked = lockRead();
 
             for (UploadJob d : uploads) {
-                if (d.isEnabled() && !d.isFinal2()) {
+                if (d.isEnabled() && !d.isFinal()) {
                     sizeToGo += d.getBytesLoaded() - d.getTransferredBytes();
                 }
             }
@@ -1488,7 +1488,7 @@ public class TransferController extends Thread implements ControllerListener, St
                 Thread.sleep(50);
                 for (int index = waitStopped.size() - 1; index >= 0; index--) {
                     TransferTask t = waitStopped.get(index);
-                    if (t.isFinal2()) {
+                    if (t.isFinal()) {
                         waitStopped.remove(index);
                     }
                 }
@@ -1586,7 +1586,7 @@ public class TransferController extends Thread implements ControllerListener, St
     private void retryFailed() {
 
         for (DownloadItem dl : downloads) {
-            if (dl.isFinal2()) {
+            if (dl.isFinal()) {
 
                 StatePathEntry stateEntry = dl.getStateMachine().getLatestStateEntry(TransferTask.failedState);
                 if (stateEntry != null) {
@@ -1596,18 +1596,18 @@ public class TransferController extends Thread implements ControllerListener, St
                         // failure. Downloads that failed for any other reason are not retried
                         // here.
                         if (System.currentTimeMillis() - stateEntry.getTimestamp() > 30000) {
-                            dl.reset2();
+                            dl.reset();
                         }
                     }
                 }
             }
         }
         for (UploadJob up : uploads) {
-            if (up.isFinal2()) {
+            if (up.isFinal()) {
                 // A resumable upload is reset on every pass once it is final, with no delay and no
                 // retry limit.
                 if (up.isResumable()) {
-                    up.reset2();
+                    up.reset();
                 } else {
                     StatePathEntry stateEntry = up.getStateMachine().getLatestStateEntry(TransferTask.failedState);
 
@@ -1644,7 +1644,7 @@ public class TransferController extends Thread implements ControllerListener, St
                             Log.L.info("Retry " + up.getRetryCounter() + " " + up + " (" + delay + ")");
 
                             up.setRetryCounter(up.getRetryCounter() + 1);
-                            up.reset2();
+                            up.reset();
                             up.setStatusText(TranslationKeys.TRANSFERCONTROLLER_RETRY.translate(up.getRetryCounter()));
                             TransferTableModel.getInstance().restartTimer();
                         } else if (delay > 10000) {
@@ -1672,29 +1672,29 @@ public class TransferController extends Thread implements ControllerListener, St
                 ArrayList<TransferTask> list = new ArrayList<TransferTask>();
                 boolean readLocked = false;
                 try {
-                    // The resumable transfers are collected under the read lock, but reset2() runs
+                    // The resumable transfers are collected under the read lock, but reset() runs
                     // after the lock is released.
                     readLocked = lockRead();
 
                     if (resumeList == null) {
                         for (TransferTask trans : downloads) {
-                            if (trans.isFinal2() && trans.isRetryable()) {
+                            if (trans.isFinal() && trans.isRetryable()) {
                                 list.add(trans);
                             }
                         }
                         for (TransferTask trans : uploads) {
-                            if (trans.isFinal2() && trans.isRetryable()) {
+                            if (trans.isFinal() && trans.isRetryable()) {
                                 list.add(trans);
                             }
                         }
                         for (TransferTask trans : remoteTransfers) {
-                            if (trans.isFinal2() && trans.isRetryable()) {
+                            if (trans.isFinal() && trans.isRetryable()) {
                                 list.add(trans);
                             }
                         }
                     } else {
                         for (TransferTask trans : resumeList) {
-                            if (trans.isFinal2() && trans.isRetryable()) {
+                            if (trans.isFinal() && trans.isRetryable()) {
                                 list.add(trans);
                             }
                         }
@@ -1703,7 +1703,7 @@ public class TransferController extends Thread implements ControllerListener, St
                     if (readLocked) unlockRead();
                 }
                 for (TransferTask trans : list) {
-                    trans.reset2();
+                    trans.reset();
                 }
                 if (wakeUp) wakeUpScheduler();
                 return null;
@@ -1719,7 +1719,7 @@ public class TransferController extends Thread implements ControllerListener, St
                 // other transfer is left untouched.
                 if (!t.getStateMachine().hasPassed(new org.appwork.controlling.State[] { TransferTask.failedState }) || !t.getStateMachine().isFinal()) { return null; }
                 // The transfer is reset before its leftovers are deleted.
-                t.reset2();
+                t.reset();
                 if (t instanceof DownloadItem) {
                     DownloadItem d = (DownloadItem) t;
 
@@ -1791,7 +1791,7 @@ public class TransferController extends Thread implements ControllerListener, St
                                             ControlQueue.getInstance().enqueue(new QueueAction<Object, RuntimeException>() {
                                                 protected Object run() throws RuntimeException {
                                                     if (trans.getStateMachine().isFinal() && trans.getStateMachine().hasPassed(new org.appwork.controlling.State[] { TransferTask.canceledState }) && trans.isEnabled()) {
-                                                        trans.reset2();
+                                                        trans.reset();
                                                     }
                                                     return null;
                                                 }
@@ -1812,7 +1812,7 @@ public class TransferController extends Thread implements ControllerListener, St
                                             ControlQueue.getInstance().enqueue(new QueueAction<Object, RuntimeException>() {
                                                 protected Object run() throws RuntimeException {
                                                     if (trans.getStateMachine().isFinal() && trans.getStateMachine().hasPassed(new org.appwork.controlling.State[] { TransferTask.canceledState }) && trans.isEnabled()) {
-                                                        trans.reset2();
+                                                        trans.reset();
                                                     }
                                                     return null;
                                                 }
@@ -1833,7 +1833,7 @@ public class TransferController extends Thread implements ControllerListener, St
                                             ControlQueue.getInstance().enqueue(new QueueAction<Object, RuntimeException>() {
                                                 protected Object run() throws RuntimeException {
                                                     if (trans.getStateMachine().isFinal() && trans.getStateMachine().hasPassed(new org.appwork.controlling.State[] { TransferTask.canceledState }) && trans.isEnabled()) {
-                                                        trans.reset2();
+                                                        trans.reset();
                                                     }
                                                     return null;
                                                 }
@@ -2215,7 +2215,7 @@ public class TransferController extends Thread implements ControllerListener, St
                             e.printStackTrace();
                         }
                     }
-                    t.reset2();
+                    t.reset();
                     TransferController.this.wakeUpScheduler();
                 } else {
                     pauseTransfer(t);
@@ -2305,7 +2305,7 @@ public class TransferController extends Thread implements ControllerListener, St
                     for (; running.size() > 0;) {
                         Thread.sleep(50);
                         for (TransferTask trans : running) {
-                            if (trans.isFinal2()) {
+                            if (trans.isFinal()) {
                                 running.remove(trans);
                                 // The break is needed after remove(), because continuing the
                                 // for-each over a list that was just changed would throw
@@ -2331,7 +2331,7 @@ public class TransferController extends Thread implements ControllerListener, St
         if (transfer == null) return;
 
         // This only asks the transfer to cancel. Callers that need it stopped must poll
-        // isFinal2().
+        // isFinal().
         transfer.requestCancel();
 
     }

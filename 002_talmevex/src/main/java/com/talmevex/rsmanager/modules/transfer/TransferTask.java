@@ -120,7 +120,7 @@ public abstract class TransferTask implements StateMachineInterface {
 
     public boolean isRetryable() {
         // Retryable means the machine is final and never passed success.
-        if (this.isFinal2() && !this.stateMachine.hasPassed(new State[] { TransferTask.successState })) return true;
+        if (this.isFinal() && !this.stateMachine.hasPassed(new State[] { TransferTask.successState })) return true;
         return false;
 
     }
@@ -131,11 +131,11 @@ public abstract class TransferTask implements StateMachineInterface {
         return !this.stateMachine.isState(new State[] { TransferTask.stoppedState, TransferTask.initState, TransferTask.failedState, TransferTask.successState });
     }
 
-    public boolean isFinal2() {
+    public boolean isFinal() {
         return stateMachine.isFinal();
     }
 
-    public void reset2() {
+    public void reset() {
 
         this.stateMachine.reset();
     }

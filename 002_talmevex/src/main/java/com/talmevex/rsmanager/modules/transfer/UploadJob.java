@@ -501,7 +501,7 @@ public class UploadJob extends TransferTask implements StateEventListener {
     }
 
     @Override
-    public void reset2() {
+    public void reset() {
         stateMachine.reset();
         statusText = "";
     }

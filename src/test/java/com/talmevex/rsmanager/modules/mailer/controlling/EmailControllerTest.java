@@ -134,7 +134,7 @@ public class EmailControllerTest {
         File folder = file("docs/a.txt", "a").getParentFile();
         file("docs/b.txt", "b");
         UploadJob first = TransferController.addUpload(known, RootFolder.forAccount(acc), false);
-        waitFor(() -> first.getStateMachine().hasPassed(TransferTask.successState) && first.isFinal2());
+        waitFor(() -> first.getStateMachine().hasPassed(TransferTask.successState) && first.isFinal());
         int knownId = first.getDownloadFile().getId();
 
         // no full name yet: the user is asked for one

@@ -36,7 +36,7 @@ public class EmailLinksActionTest {
         try {
             AccountController acc = EmailControllerTest.account("linker");
             UploadJob job = TransferController.addUpload(EmailControllerTest.file("on-server.txt", "x"), RootFolder.forAccount(acc), false);
-            waitFor(() -> job.getStateMachine().hasPassed(TransferTask.successState) && job.isFinal2());
+            waitFor(() -> job.getStateMachine().hasPassed(TransferTask.successState) && job.isFinal());
             RfsFile file = job.getDownloadFile();
             new EDTHelper<Object>() {
                 public Object edtRun() {

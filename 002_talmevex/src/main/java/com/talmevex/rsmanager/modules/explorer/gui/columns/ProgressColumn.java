@@ -107,7 +107,7 @@ public class ProgressColumn extends ExtProgressColumn<TreeNode> {
             if (ret != null) {
                 // A task that is final and has passed the failed state shows its status message as
                 // text instead of a bar.
-                if (ret.isFinal2() && ret.getStateMachine().hasPassed(TransferTask.failedState)) {
+                if (ret.isFinal() && ret.getStateMachine().hasPassed(TransferTask.failedState)) {
                     /* failed message */
                     textLabel.setIcon(null);
                     textLabel.setText(ret.getStatusMessage());

@@ -25,10 +25,10 @@ public class DisableAction extends TransferAction {
 
     @Override
     protected boolean accepts(TransferTask transferable) {
-        // Only tasks that are enabled and not isFinal2() can be disabled.
+        // Only tasks that are enabled and not isFinal() can be disabled.
         if (!transferable.isEnabled()) {
             return false;
-        } else if (transferable.isFinal2()) {
+        } else if (transferable.isFinal()) {
             return false;
         } else {
             return true;

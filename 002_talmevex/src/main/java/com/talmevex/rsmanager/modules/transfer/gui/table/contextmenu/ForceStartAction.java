@@ -35,10 +35,10 @@ public class ForceStartAction extends TransferAction {
         if (t.isRunning() || !t.isEnabled()) {
             return false;
         }
-        if (t.isFinal2() && t.getStateMachine().hasPassed(TransferTask.successState)) {
+        if (t.isFinal() && t.getStateMachine().hasPassed(TransferTask.successState)) {
             return false;
         }
-        if (t.isFinal2() && t.getStateMachine().hasPassed(TransferTask.failedState)) {
+        if (t.isFinal() && t.getStateMachine().hasPassed(TransferTask.failedState)) {
             return false;
         }
 
@@ -90,7 +90,7 @@ public class ForceStartAction extends TransferAction {
                 // Only retryable tasks are reset before they are started. Other tasks are started
                 // as they are.
                 if (t.isRetryable()) {
-                    t.reset2();
+                    t.reset();
                 }
                 TransferController.getInstance().startTransfer(t);
                 return null;
