@@ -128,7 +128,7 @@ public class ChatConnector {
     /**
      * The account's id; any API error gives 0.
      */
-    public int getCredits() {
+    public int getAccountId() {
         try {
             return account.getApi().getAccountId();
         } catch (ApiWarningException e) {

@@ -558,7 +558,7 @@ public class ChatManager implements ContactsListener, AccountListener, Runnable,
             if (this.activeAccount != null) {
                 // The last partner is stored per account, e.g. account id 42 reads key CHAT_PARTNER
                 // from storage "RapidContacts_42", as a username matched by findContactByName.
-                ChatContact newc = findContactByName((String) JSonStorage.getStorage(STORAGE_NAME + "_" + this.activeAccount.getCredits()).get(CHAT_PARTNER_KEY, null));
+                ChatContact newc = findContactByName((String) JSonStorage.getStorage(STORAGE_NAME + "_" + this.activeAccount.getAccountId()).get(CHAT_PARTNER_KEY, null));
                 if (newc != null) {
                     setChatPartner(newc);
                 }
@@ -961,7 +961,7 @@ public class ChatManager implements ContactsListener, AccountListener, Runnable,
         try {
             // Stores 0 when no account is active. A storage failure is only logged and does not
             // stop the switch.
-            JSonStorage.getStorage(STORAGE_NAME).put(ACTIVE_ACCOUNT_KEY, this.activeAccount == null ? 0 : this.activeAccount.getCredits());
+            JSonStorage.getStorage(STORAGE_NAME).put(ACTIVE_ACCOUNT_KEY, this.activeAccount == null ? 0 : this.activeAccount.getAccountId());
         } catch (Exception e) {
             Log.exception(e);
         }
@@ -1025,7 +1025,7 @@ public class ChatManager implements ContactsListener, AccountListener, Runnable,
 
         }
         // activeAccount must be set here. An empty string is stored when the partner is cleared.
-        JSonStorage.getStorage(STORAGE_NAME + "_" + this.activeAccount.getCredits()).put(CHAT_PARTNER_KEY, selected == null ? "" : selected.getUsername());
+        JSonStorage.getStorage(STORAGE_NAME + "_" + this.activeAccount.getAccountId()).put(CHAT_PARTNER_KEY, selected == null ? "" : selected.getUsername());
         if (changed) {
 
             this.eventSender.fireEvent(new ChatUpdateEvent<Object>(ChatUpdateType.NEW_CHATPARTNER));

@@ -209,7 +209,7 @@ public class RapidContactGui extends TabPage implements ActionListener, Runnable
                 if (account != null) {
                     // Storage errors are only printed, so the form still updates for the new
                     // selection.
-                    storage.put("COMBO_LAST_ACCOUNT", account.getCredits());
+                    storage.put("COMBO_LAST_ACCOUNT", account.getAccountId());
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();
@@ -346,7 +346,7 @@ public class RapidContactGui extends TabPage implements ActionListener, Runnable
                             Integer accountID = (Integer) storage.get("COMBO_LAST_ACCOUNT", 0);
                             boolean found = false;
                             for (ChatConnector acc : ChatManager.getInstance().getAccounts()) {
-                                if (acc.getCredits() == accountID) {
+                                if (acc.getAccountId() == accountID) {
                                     accountComboBox.setSelectedItem(acc);
                                     found = true;
                                     break;
