@@ -287,14 +287,14 @@ public class RemoteUpload implements StateMachineInterface {
                 }
 
                 // Each end branch kills the server job, unregisters from the poller and ends in
-                // STOPPED. A finished job goes via SUCCESSFULL, and isActive via
+                // STOPPED. A finished job goes via SUCCESSFULL, and a failed one via
                 // EXCEPTION_OCCURED.
                 if (currentJob.isFinished()) {
                     stateMachine.setStatus(SUCCESSFULL);
                     api.killJobs(new Integer[] { currentJob.getJobId() });
                     RemoteUploadPoller.getInstance().removeUpload(this, api.getCookie());
                     stateMachine.setStatus(STOPPED);
-                } else if (currentJob.isActive()) {
+                } else if (currentJob.isFailed()) {
                     stateMachine.setStatus(EXCEPTION_OCCURED);
                     api.killJobs(new Integer[] { currentJob.getJobId() });
                     RemoteUploadPoller.getInstance().removeUpload(this, api.getCookie());

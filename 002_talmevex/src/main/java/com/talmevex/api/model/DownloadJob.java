@@ -147,10 +147,10 @@ public class DownloadJob {
     }
 
     /**
-     * Statuses 2, 7, 8, 9 and 12 count as active. Codes other than these and 5 are neither active
+     * Statuses 2, 7, 8, 9 and 12 count as failed. Codes other than these and 5 are neither failed
      * nor finished.
      */
-    public boolean isActive() {
+    public boolean isFailed() {
         switch (this.status) {
 
         case STATUS_2:
