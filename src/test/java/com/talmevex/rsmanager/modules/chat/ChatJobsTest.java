@@ -175,7 +175,7 @@ public class ChatJobsTest {
         connected(alice);
         ChatContact again = contact("Bob B");
         assertNotNull(again);
-        assertEquals(2, (int) again.getUserId());
+        assertEquals(2, (int) again.getCategory());
         assertEquals("met at the club", again.getFullName());
         assertEquals(again.getContact().getAvatarID(), bobby.getContact().getAvatarID());
 

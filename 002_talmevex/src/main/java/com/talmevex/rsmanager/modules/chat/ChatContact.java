@@ -128,7 +128,7 @@ public class ChatContact implements Comparable<Object> {
         return this.contact.getNickname();
     }
 
-    public Integer getUserId() {
+    public Integer getCategory() {
         return this.contact.getCategory();
     }
 

@@ -724,9 +724,9 @@ public class ChatManager implements ContactsListener, AccountListener, Runnable,
                     ArrayList<ChatContact> contacts = new ArrayList<ChatContact>(getContacts());
                     if (contacts.size() == 0) return null;
                     // Iterates backwards so that remove(index) does not shift entries not yet
-                    // visited. Only contacts whose getUserId equals the category remain.
+                    // visited. Only contacts whose getCategory equals the category remain.
                     for (int index = contacts.size() - 1; index >= 0; index--) {
-                        if (contacts.get(index).getUserId() != category) {
+                        if (contacts.get(index).getCategory() != category) {
                             contacts.remove(index);
                         }
                     }

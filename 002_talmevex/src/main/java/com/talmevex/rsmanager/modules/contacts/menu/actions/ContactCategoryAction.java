@@ -27,7 +27,7 @@ public class ContactCategoryAction extends LocalizedAction {
 	@Override
 	public boolean isEnabled() {
 		if (contact != null && category != null) {
-			if (contact.getUserId() != category) {
+			if (contact.getCategory() != category) {
 				return true;
 			} else {
 				if (ChatManager.getInstance().getActiveAccount().getApi().getCategories()[category] == null) {

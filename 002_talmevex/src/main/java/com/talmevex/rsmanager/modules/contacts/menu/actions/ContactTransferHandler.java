@@ -31,7 +31,7 @@ public class ContactTransferHandler extends DragStateHandler {
                 if (contact == null) return false;
                 Integer cat = getDropCategory(info);
                 if (cat == null) return false;
-                if (cat == contact.getUserId()) return false;
+                if (cat == contact.getCategory()) return false;
                 return true;
             } catch (Throwable e) {
                 // Any failure while reading the transfer data rejects the drop.

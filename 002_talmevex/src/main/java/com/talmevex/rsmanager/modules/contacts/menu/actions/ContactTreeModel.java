@@ -124,9 +124,9 @@ public class ContactTreeModel implements TreeModel, DefaultEventListener<ChatUpd
                                     continue;
                                 }
                             }
-                            // The category index is read from getUserId(). An index whose name is
+                            // The category index is read from getCategory(). An index whose name is
                             // null is grouped under category 0.
-                            Integer cat = contact.getUserId();
+                            Integer cat = contact.getCategory();
                             if (acc.getApi().getCategories()[cat] == null) {
                                 cat = new Integer(0);
                             }
