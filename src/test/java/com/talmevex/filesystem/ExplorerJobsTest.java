@@ -130,7 +130,7 @@ public class ExplorerJobsTest {
         bob = account("bob13");
         aliceRoot = RootFolder.forAccount(alice);
         bobRoot = RootFolder.forAccount(bob);
-        waitFor(() -> onRfs(() -> aliceRoot.getSubFolder("Lost_and_Found") != null && bobRoot.getRootFolder() != null));
+        waitFor(() -> onRfs(() -> aliceRoot.getSubFolder("Lost_and_Found") != null && bobRoot.getTrashFolder() != null));
     }
 
     @AfterAll
@@ -208,10 +208,10 @@ public class ExplorerJobsTest {
         RfsFolder docs = aliceRoot.getSubFolder("Docs");
         RfsFile b = file(docs, "b.txt");
         new DeleteAction(new ArrayList<TreeNode>(Arrays.asList(b)), true).actionPerformed(null);
-        RfsFolder trash = aliceRoot.getRootFolder();
+        RfsFolder trash = aliceRoot.getTrashFolder();
         waitFor(() -> trash.getSubFolder("Docs") != null && file(trash.getSubFolder("Docs"), "b.txt") != null);
         waitFor(() -> fileOf("b.txt").disabled && store.data.folders.stream().anyMatch(f -> f.id == fileOf("b.txt").folder && f.parent == 999));
-        assertTrue(aliceRoot.isFileUnderRoot(b));
+        assertTrue(aliceRoot.isFileInTrash(b));
 
         new UndeleteAction(null, aliceRoot).actionPerformed(null);
         waitFor(() -> fileOf("b.txt").folder == docs.getId() && !fileOf("b.txt").disabled);
@@ -419,7 +419,7 @@ public class ExplorerJobsTest {
         waitFor(() -> fileOf("old.txt").disabled && folderOf("Tmp13").parent != 0);
         new UndeleteAction(sel, null).actionPerformed(null);
         waitFor(() -> fileOf("old.txt").folder == 0 && !fileOf("old.txt").disabled && folderOf("Tmp13").parent == 0);
-        waitFor(() -> aliceRoot.getRootFolder().isEmpty() && file(aliceRoot, "old.txt") != null && aliceRoot.getSubFolder("Tmp13") != null);
+        waitFor(() -> aliceRoot.getTrashFolder().isEmpty() && file(aliceRoot, "old.txt") != null && aliceRoot.getSubFolder("Tmp13") != null);
     }
 
     /** C-18: Copy puts links and nodes on the clipboard; Cut + Paste on the live table and tree move through their transfer handlers. */

@@ -131,7 +131,7 @@ public class RfsFile extends TreeNode {
 
             @Override
             public Object run() throws ApiException {
-                // Files already in the destination, or already directly under the root for a null
+                // Files already in the destination, or already directly in the trash for a null
                 // dest, are dropped so no needless move is made.
                 if (files == null || files.size() == 0) { return null; }
                 ArrayList<RfsFile> files2 = new ArrayList<>();
@@ -141,7 +141,7 @@ public class RfsFile extends TreeNode {
                             files2.add(rfsFile);
                         }
                     } else {
-                        if (rfsFile.getParent() != rfsFile.getOwner().getRootFolder()) {
+                        if (rfsFile.getParent() != rfsFile.getOwner().getTrashFolder()) {
                             files2.add(rfsFile);
                         }
                     }
@@ -181,9 +181,9 @@ public class RfsFile extends TreeNode {
 
                                     @Override
                                     public Object run() throws ApiException {
-                                        // mergeInto is evaluated when the queued action runs and
+                                        // isFolderInTrash is evaluated when the queued action runs and
                                         // is passed on as the disableDownloads flag.
-                                        boolean disableDownloads = destFolder.getOwner().mergeInto(destFolder);
+                                        boolean disableDownloads = destFolder.getOwner().isFolderInTrash(destFolder);
                                         getAccount().getApi().moveFiles(apifiles.toArray(new FileInfo[] {}), destFolder.getRemoteFolder(), disableDownloads);
                                         for (String file : logInfo) {
                                             Log.L.info(TranslationKeys.RFSFILE_MOVED.s(file, destFolder.getPath()));
@@ -237,7 +237,7 @@ public class RfsFile extends TreeNode {
 
                             @Override
                             public Object run() throws ApiException {
-                                moveFilesUnder(accounts.get(acc), acc.getOwner().getRootFolder());
+                                moveFilesUnder(accounts.get(acc), acc.getOwner().getTrashFolder());
                                 return null;
                             }
                         });

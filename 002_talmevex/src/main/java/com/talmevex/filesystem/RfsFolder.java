@@ -527,7 +527,7 @@ public class RfsFolder extends TreeNode {
         RfsFolder parent;
         // A null destination means the owner's trash. A virtual folder is replaced by its parent.
         if (dest == null) {
-            parent = this.getOwner().getRootFolder();
+            parent = this.getOwner().getTrashFolder();
         } else if (dest instanceof RfsVirtualFolder) {
             parent = dest.getParent();
         } else {
@@ -552,11 +552,11 @@ public class RfsFolder extends TreeNode {
                     // Across owners, no remote move is made: the contents are merged into the
                     // destination instead, unless the destination is in that owner's trash.
                     if (RfsFolder.this.getOwner() != parent.getOwner()) {
-                        if (parent.getOwner().mergeInto(parent) == true) { return null; }
-                        RfsFolder.this.mergeInto(parent);
+                        if (parent.getOwner().isFolderInTrash(parent) == true) { return null; }
+                        RfsFolder.this.isFolderInTrash(parent);
                         return null;
-                    } else if (parent.getOwner().mergeInto(parent) == true && dest == null) {
-                        RfsFolder.this.restoreTo(parent.getOwner().getRootFolder());
+                    } else if (parent.getOwner().isFolderInTrash(parent) == true && dest == null) {
+                        RfsFolder.this.restoreTo(parent.getOwner().getTrashFolder());
                         return null;
                     }
 
@@ -597,7 +597,7 @@ public class RfsFolder extends TreeNode {
      * @param to
      * @throws RfsFolderException
      */
-    private void mergeInto(final RfsFolder to) throws RfsFolderException {
+    private void isFolderInTrash(final RfsFolder to) throws RfsFolderException {
         // The target is a same-named subfolder of to, matched ignoring case; it is created if
         // missing.
         if (to == this) { return; }
@@ -795,7 +795,7 @@ public class RfsFolder extends TreeNode {
 
     public void pruneEmptyParents() throws RfsFolderException {
         // Does nothing unless this folder is in the trash.
-        if (this.getOwner().mergeInto(this) == false) return;
+        if (this.getOwner().isFolderInTrash(this) == false) return;
         try {
             RfsQueue.getInstance().add(new RfsQueueAction<Object, ApiException>() {
 

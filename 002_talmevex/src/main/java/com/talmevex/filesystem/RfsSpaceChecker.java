@@ -27,7 +27,7 @@ public class RfsSpaceChecker {
     /**
      * Checks that the folders missing on the path to parentDir, plus the subfolders of dirs when
      * none are missing, fit under maxSpace. A null parentDir always fits. Every dir must have
-     * parentDir as its parent and must not be a merge target, or a RuntimeException is thrown.
+     * parentDir as its parent and must not lie in the trash, or a RuntimeException is thrown.
      */
     public synchronized boolean canFit(RfsFolder parentDir, ArrayList<RfsFolder> dirs) {
 
@@ -38,7 +38,7 @@ public class RfsSpaceChecker {
             return true;
         } else {
             for (RfsFolder dir : dirs) {
-                if (dir.getOwner().mergeInto(dir) || dir.getParent() != parentDir) { throw new RuntimeException("all directories must have same parent for this function"); }
+                if (dir.getOwner().isFolderInTrash(dir) || dir.getParent() != parentDir) { throw new RuntimeException("all directories must have same parent for this function"); }
             }
         }
         requiredSpace = computeRequiredSpace(parentDir);
@@ -75,13 +75,13 @@ public class RfsSpaceChecker {
     }
 
     /**
-     * Counts the path folders still missing below the root, and a merge target needs none.
+     * Counts the path folders still missing below the trash, and a folder in the trash needs none.
      * Example: for a/b/c where only a exists, this returns 2. The walk leaves root at the deepest
      * match, or null.
      */
     private int computeRequiredSpace(RfsFolder parentDir) {
-        root = parentDir.getOwner().getRootFolder();
-        if (parentDir == null || parentDir.getOwner().mergeInto(parentDir)) { return 0; }
+        root = parentDir.getOwner().getTrashFolder();
+        if (parentDir == null || parentDir.getOwner().isFolderInTrash(parentDir)) { return 0; }
         ArrayList<RfsFolder> todo = new ArrayList<>();
 
         RfsFolder parent = parentDir;

@@ -71,7 +71,7 @@ public class RootFolder extends RfsFolder implements RfsEventListener {
 
 	protected Timer refreshTimer = null;
 
-	private RfsFolder rootFolder = null;
+	private RfsFolder trashFolder = null;
 
 	private final ArrayList<TransferFile> virtualFiles;
 
@@ -247,8 +247,8 @@ public class RootFolder extends RfsFolder implements RfsEventListener {
 		return this.filesById.get(remoteFile.getFileId());
 	}
 
-	public RfsFolder getRootFolder() {
-		return this.rootFolder;
+	public RfsFolder getTrashFolder() {
+		return this.trashFolder;
 	}
 
 	/**
@@ -277,19 +277,19 @@ public class RootFolder extends RfsFolder implements RfsEventListener {
 	}
 
 	/**
-	 * True when dir is rootFolder itself or lies anywhere below it. The walk stops with false at a
+	 * True when dir is trashFolder itself or lies anywhere below it. The walk stops with false at a
 	 * null parent or at dir's owner.
 	 */
-	public boolean mergeInto(final RfsFolder dir) {
-		if (dir == null || this.rootFolder == null) {
+	public boolean isFolderInTrash(final RfsFolder dir) {
+		if (dir == null || this.trashFolder == null) {
 			return false;
 		}
-		if (dir == this.rootFolder) {
+		if (dir == this.trashFolder) {
 			return true;
 		}
 
 		RfsFolder cur = dir.getParent();
-		while (cur == null || cur != this.rootFolder) {
+		while (cur == null || cur != this.trashFolder) {
 			if (cur == null || cur == dir.getOwner()) {
 				return false;
 			}
@@ -299,15 +299,15 @@ public class RootFolder extends RfsFolder implements RfsEventListener {
 	}
 
 	/**
-	 * Same ancestor walk as mergeInto, starting from the file's parent.
+	 * Same ancestor walk as isFolderInTrash, starting from the file's parent.
 	 */
-	public boolean isFileUnderRoot(final RfsFile file) {
-		if (file == null || this.rootFolder == null) {
+	public boolean isFileInTrash(final RfsFile file) {
+		if (file == null || this.trashFolder == null) {
 			return false;
 		}
 
 		RfsFolder cur = file.getParent();
-		while (cur == null || cur != this.rootFolder) {
+		while (cur == null || cur != this.trashFolder) {
 			if (cur == null || cur == file.getOwner()) {
 				return false;
 			}
@@ -589,10 +589,10 @@ public class RootFolder extends RfsFolder implements RfsEventListener {
 					folder.files.clear();
 				} else {
 
-					// The trash folder gets its own type and is what rootFolder refers to.
+					// The trash folder gets its own type and is what trashFolder refers to.
 					if (af.getFolderId() == Folder.TRASH_FOLDER.getFolderId()) {
 						folder = new RfsTrashFolder(Folder.TRASH_FOLDER);
-						this.rootFolder = folder;
+						this.trashFolder = folder;
 
 					} else {
 						folder = new RfsFolder(af);

@@ -244,7 +244,7 @@ public class FolderChooserDialog extends AbstractDialog<ArrayList<TreeNode>> {
 						final RfsFolder dir = (RfsFolder) obj;
 						// New Folder is offered for every folder except the owner's root. Resync
 						// is always offered.
-						if (dir != dir.getOwner().getRootFolder()) {
+						if (dir != dir.getOwner().getTrashFolder()) {
 							popup.add(new JMenuItem(new NewFolderAction(FolderChooserDialog.this.tree, dir)));
 							popup.addSeparator();
 						}

@@ -32,8 +32,8 @@ public class NewFolderAction extends AbstractAction {
 	@Override
 	public boolean isEnabled() {
 		final RfsFolder dir = ExplorerTable.getInstance().getModel().getCurrentDirectory();
-		if ((this.parentFolder != null) && (this.parentFolder.getOwner().mergeInto(this.parentFolder))) { return false; }
-		if ((dir == null) || (dir.getOwner().mergeInto(dir))) { return false; }
+		if ((this.parentFolder != null) && (this.parentFolder.getOwner().isFolderInTrash(this.parentFolder))) { return false; }
+		if ((dir == null) || (dir.getOwner().isFolderInTrash(dir))) { return false; }
 		return true;
 
 	}

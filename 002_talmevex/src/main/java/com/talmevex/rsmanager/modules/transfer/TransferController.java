@@ -82,7 +82,7 @@ public class TransferController extends Thread implements ControllerListener, St
      */
     public static void addUrls(final ArrayList<String> urls, final RfsFolder uploadFolder) {
         if (urls == null || urls.size() == 0) return;
-        if (uploadFolder != null && uploadFolder.getOwner().mergeInto(uploadFolder)) return;
+        if (uploadFolder != null && uploadFolder.getOwner().isFolderInTrash(uploadFolder)) return;
 
         new Thread("TransferController: addUrls") {
             @SuppressWarnings("synthetic-access")
@@ -153,7 +153,7 @@ public class TransferController extends Thread implements ControllerListener, St
                     }
                     if (folder == null) { return; }
                     // A read-only folder, whether given or chosen, ends the add silently.
-                    if (folder.getOwner().mergeInto(folder)) { return; }
+                    if (folder.getOwner().isFolderInTrash(folder)) { return; }
 
                     /* a uploadfolder is selected, add the remote uploads */
                     for (Object file : selection) {
@@ -355,7 +355,7 @@ public class TransferController extends Thread implements ControllerListener, St
         if ((urls == null) || (urls.size() == 0)) return;
         // Unlike addUrls(), a null or read-only folder adds nothing, and there is no selection
         // dialog.
-        if ((folder == null) || (folder.getOwner().mergeInto(folder))) return;
+        if ((folder == null) || (folder.getOwner().isFolderInTrash(folder))) return;
         new Thread() {
             @Override
             public void run() {
@@ -458,7 +458,7 @@ public class TransferController extends Thread implements ControllerListener, St
     public static UploadJob replaceFileOnExit(RfsFile replaceWhat, File replaceWith, boolean deleteOnExit) {
         // Nothing is replaced when the target is missing, is a TransferFile or is read-only. In
         // those cases the method returns null.
-        if (replaceWhat == null || replaceWhat instanceof TransferFile || replaceWhat.getOwner().isFileUnderRoot(replaceWhat)) return null;
+        if (replaceWhat == null || replaceWhat instanceof TransferFile || replaceWhat.getOwner().isFileInTrash(replaceWhat)) return null;
 
         // If the given local file is unusable, the user is asked for one.
         if (replaceWith == null || !replaceWith.isFile() || !replaceWith.exists()) {
@@ -491,7 +491,7 @@ public class TransferController extends Thread implements ControllerListener, St
         // the folder dialog is cancelled.
         if (files == null || files.size() == 0) return null;
 
-        if (folder == null || folder.getOwner().mergeInto(folder)) return null;
+        if (folder == null || folder.getOwner().isFolderInTrash(folder)) return null;
         final ArrayList<UploadJob> ret = new ArrayList<UploadJob>();
         try {
             final FolderCreator foldercreater = new FolderCreator();

@@ -49,7 +49,7 @@ public class AddRemoteAction extends AbstractAction {
         // A null folder adds nothing.
         RfsFolder folder = dialog.getSelectedDirectory();
 
-        if ((folder != null) && !folder.getOwner().mergeInto(folder)) {
+        if ((folder != null) && !folder.getOwner().isFolderInTrash(folder)) {
             TransferController.addUrlDownloads(urls, folder);
         }
 

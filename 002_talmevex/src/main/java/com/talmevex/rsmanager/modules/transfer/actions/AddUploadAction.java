@@ -51,7 +51,7 @@ public class AddUploadAction extends AbstractAction {
 
                 RfsFolder folder = dialog.getSelectedDirectory();
 
-                if ((folder != null) && !folder.getOwner().mergeInto(folder)) {
+                if ((folder != null) && !folder.getOwner().isFolderInTrash(folder)) {
 
                 // The chosen array is copied into a list because addUploads takes an ArrayList.
                 ArrayList<File> files = new ArrayList<File>();

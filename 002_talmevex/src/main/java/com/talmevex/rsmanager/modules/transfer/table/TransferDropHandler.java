@@ -151,7 +151,7 @@ public class TransferDropHandler extends DragStateHandler {
                             Dialog.getInstance().showDialog(dialog);
                             RfsFolder folder = dialog.getSelectedDirectory();
 
-                            if ((folder != null) && !folder.getOwner().mergeInto(folder)) {
+                            if ((folder != null) && !folder.getOwner().isFolderInTrash(folder)) {
                                 TransferController.addUploads(upload, folder, false);
                             } 
 

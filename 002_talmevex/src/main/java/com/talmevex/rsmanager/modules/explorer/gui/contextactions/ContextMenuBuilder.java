@@ -254,9 +254,9 @@ public class ContextMenuBuilder extends MouseAdapter {
         popup.add(createDownloadMenu(selected));
         popup.add(new JMenuItem(new OpenFolderAction(obj)));
         popup.add(new JMenuItem(new NewFolderAction(table, obj)));
-        // The root folder gets paste, owner-wide undelete and empty trash, but no rename, delete,
+        // The trash folder gets paste, owner-wide undelete and empty trash, but no rename, delete,
         // copy or cut.
-        if (obj == obj.getOwner().getRootFolder()) {
+        if (obj == obj.getOwner().getTrashFolder()) {
 
             popup.addSeparator();
 
@@ -279,7 +279,7 @@ public class ContextMenuBuilder extends MouseAdapter {
 
             // Items in the trash get Undelete and DeleteAction with false; all others get
             // DeleteAction with true.
-            if ((obj).getOwner().mergeInto(obj)) {
+            if ((obj).getOwner().isFolderInTrash(obj)) {
                 popup.add(new JMenuItem(new UndeleteAction(selected, null)));
                 popup.add(new JMenuItem(new DeleteAction(selected, false)));
             } else {
@@ -293,7 +293,7 @@ public class ContextMenuBuilder extends MouseAdapter {
         popup.add(new JMenuItem(new ResyncAction()));
 
         // Direct children of the root also get an empty-trash item.
-        if (obj.getParent() == obj.getOwner().getRootFolder()) {
+        if (obj.getParent() == obj.getOwner().getTrashFolder()) {
             popup.addSeparator();
             popup.add(new JMenuItem(new EmptyTrashAction(obj.getOwner())));
         }
@@ -312,7 +312,7 @@ public class ContextMenuBuilder extends MouseAdapter {
         final JPopupMenu popup = new JPopupMenu();
 
         // Root folder in the tree: same owner-wide items as in the table menu.
-        if (obj == (obj).getOwner().getRootFolder()) {
+        if (obj == (obj).getOwner().getTrashFolder()) {
 
             popup.add(new JMenuItem(new PasteAction(component, obj)));
             popup.add(new JMenuItem(new UndeleteAction(null, (obj).getOwner())));
@@ -332,7 +332,7 @@ public class ContextMenuBuilder extends MouseAdapter {
             popup.add(new JMenuItem(new CopyAction(component)));
             popup.add(new JMenuItem(new CutAction(component)));
             popup.add(new JMenuItem(new PasteAction(component, obj)));
-            if ((obj).getOwner().mergeInto(obj)) {
+            if ((obj).getOwner().isFolderInTrash(obj)) {
                 popup.add(new JMenuItem(new UndeleteAction(selected, null)));
                 popup.add(new JMenuItem(new DeleteAction(selected, false)));
             } else {
@@ -368,8 +368,8 @@ public class ContextMenuBuilder extends MouseAdapter {
             if (table.getModel().getCurrentDirectory() != null) {
                 popup.add(new JMenuItem(new PasteAction(component, table.getModel().getCurrentDirectory())));
             }
-            // Trash actions appear only while the root folder itself is the target.
-            if (table.getModel().getCurrentDirectory() != null && table.getModel().getCurrentDirectory() == table.getModel().getCurrentDirectory().getOwner().getRootFolder()) {
+            // Trash actions appear only while the trash folder itself is the target.
+            if (table.getModel().getCurrentDirectory() != null && table.getModel().getCurrentDirectory() == table.getModel().getCurrentDirectory().getOwner().getTrashFolder()) {
                 popup.add(new JMenuItem(new UndeleteAction(null, table.getModel().getCurrentDirectory().getOwner())));
                 popup.add(new JMenuItem(new EmptyTrashAction(table.getModel().getCurrentDirectory().getOwner())));
 
@@ -405,7 +405,7 @@ public class ContextMenuBuilder extends MouseAdapter {
         popup.add(new JMenuItem(new ExportSettingsAction(selected)));
         popup.addSeparator();
         popup.add(new JMenuItem(new NewFolderAction(table, (obj).getParent())));
-        if ((obj).getOwner().isFileUnderRoot(obj)) {
+        if ((obj).getOwner().isFileInTrash(obj)) {
             popup.add(new JMenuItem(new UndeleteAction(selected, null)));
             popup.add(new JMenuItem(new DeleteAction(selected, false)));
         } else {
@@ -427,8 +427,8 @@ public class ContextMenuBuilder extends MouseAdapter {
 
         popup.addSeparator();
         popup.add(new JMenuItem(new ResyncAction()));
-        // Files directly under the root also get an empty-trash item.
-        if (obj.getParent() == obj.getOwner().getRootFolder()) {
+        // Files directly in the trash also get an empty-trash item.
+        if (obj.getParent() == obj.getOwner().getTrashFolder()) {
             popup.addSeparator();
             popup.add(new JMenuItem(new EmptyTrashAction(obj.getOwner())));
         }

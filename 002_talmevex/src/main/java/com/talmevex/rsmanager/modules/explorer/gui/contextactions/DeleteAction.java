@@ -100,11 +100,11 @@ public class DeleteAction extends AbstractAction {
                     boolean folderMaxReached = false;
 
                     if (toTrash) {
-                        // Only folders for which their owner's mergeInto returns false count
+                        // Only folders for which their owner's isFolderInTrash returns false count
                         // toward the trash space check.
                         ArrayList<RfsFolder> test = FileListUtils.selectFolders(items, false);
                         for (int i = test.size() - 1; i >= 0; i--) {
-                            if (test.get(i).getOwner().mergeInto(test.get(i))) {
+                            if (test.get(i).getOwner().isFolderInTrash(test.get(i))) {
                                 test.remove(i);
                             }
                         }
@@ -118,14 +118,14 @@ public class DeleteAction extends AbstractAction {
                         folderMaxReached = false;
                     }
 
-                    // Counting pass: folders and files where mergeInto or isFileUnderRoot is true
+                    // Counting pass: folders and files where isFolderInTrash or isFileInTrash is true
                     // are tallied apart, and TransferFile entries apart from both.
                     ArrayList<RfsFolder> directories = FileListUtils.selectFolders(items, true);
                     ArrayList<RfsFolder> directoriesTrash = new ArrayList<RfsFolder>();
 
                     for (int i = directories.size() - 1; i >= 0; i--) {
                         RfsFolder dir = directories.get(i);
-                        if (dir.getOwner().mergeInto(dir)) {
+                        if (dir.getOwner().isFolderInTrash(dir)) {
                             directoriesTrash.add(dir);
                             directories.remove(i);
                         }
@@ -141,7 +141,7 @@ public class DeleteAction extends AbstractAction {
                         if (file instanceof TransferFile) {
                             vFiles.add((TransferFile) file);
                             files.remove(i);
-                        } else if (file.getOwner().isFileUnderRoot(file)) {
+                        } else if (file.getOwner().isFileInTrash(file)) {
                             filesTrash.add(file);
                             files.remove(i);
                         }

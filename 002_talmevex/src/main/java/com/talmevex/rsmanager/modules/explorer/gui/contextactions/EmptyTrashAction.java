@@ -32,8 +32,8 @@ public class EmptyTrashAction extends AbstractAction {
 
     @Override
     public boolean isEnabled() {
-        // root.getRootFolder() must be an RfsTrashFolder, or this cast throws.
-        return !((RfsTrashFolder) root.getRootFolder()).isEmpty();
+        // root.getTrashFolder() must be an RfsTrashFolder, or this cast throws.
+        return !((RfsTrashFolder) root.getTrashFolder()).isEmpty();
 
     }
 
@@ -46,7 +46,7 @@ public class EmptyTrashAction extends AbstractAction {
         }
         try {
             // Failures are only logged; the user gets no message.
-            root.getRootFolder().load(false);
+            root.getTrashFolder().load(false);
         } catch (ApiException e1) {
             Log.exception(e1);
         }

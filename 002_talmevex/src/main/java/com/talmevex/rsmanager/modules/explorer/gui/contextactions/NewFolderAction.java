@@ -41,10 +41,10 @@ public class NewFolderAction extends AbstractAction {
     @Override
     public boolean isEnabled() {
         final RfsFolder dir = ExplorerTable.getInstance().getModel().getCurrentDirectory();
-        // Disabled when mergeInto returns true for the parent or for the folder shown in the
+        // Disabled when isFolderInTrash returns true for the parent or for the folder shown in the
         // table, or when the table shows no folder.
-        if (parent != null && parent.getOwner().mergeInto(parent)) return false;
-        if (dir == null || dir.getOwner().mergeInto(dir)) return false;
+        if (parent != null && parent.getOwner().isFolderInTrash(parent)) return false;
+        if (dir == null || dir.getOwner().isFolderInTrash(dir)) return false;
 
         return true;
     }

@@ -57,9 +57,9 @@ public class PasteAction extends BasicAction {
             }
 
             com.talmevex.filesystem.RfsFolder source = TransferUtils.getDirectoryFromTransferable(tr);
-            // For a target where mergeInto is true, pasting is allowed only from a known,
+            // For a target where isFolderInTrash is true, pasting is allowed only from a known,
             // non-trash source folder of the same owner.
-            if(target!=null&&target.getOwner().mergeInto(target)){
+            if(target!=null&&target.getOwner().isFolderInTrash(target)){
                 if (source != null) {
                     if(source instanceof com.talmevex.filesystem.RfsTrashFolder) return ret = false;
                     if(source.getOwner()==target.getOwner()) return ret = true;

@@ -49,7 +49,7 @@ public class RenameAction extends AbstractAction {
 
         else if (item instanceof RfsVirtualFolder) return false;
 
-        else if (item instanceof RfsFile && ((RfsFile) item).getOwner().isFileUnderRoot((RfsFile) item)) return false;
+        else if (item instanceof RfsFile && ((RfsFile) item).getOwner().isFileInTrash((RfsFile) item)) return false;
 
         else if (item instanceof RfsFolder) return false;
 

@@ -60,9 +60,9 @@ public class RenameAction2 extends AbstractAction {
         // Same enablement rules as RenameCellAction.
         if (node == null) return false;
         if (node instanceof RfsVirtualFolder) return false;
-        if (node instanceof RfsFile) { if (((RfsFile) node).getOwner().isFileUnderRoot((RfsFile) node)) return false; }
+        if (node instanceof RfsFile) { if (((RfsFile) node).getOwner().isFileInTrash((RfsFile) node)) return false; }
 
-        if (node instanceof RfsFolder) { if (((RfsFolder) node).getOwner().mergeInto((RfsFolder) (node))) return false; }
+        if (node instanceof RfsFolder) { if (((RfsFolder) node).getOwner().isFolderInTrash((RfsFolder) (node))) return false; }
         if (node.getOwner().getAccount().getApi().isAntiHackEnabled()) { if(node.getOwner().getAccount().getApi().getAntiHackKey()==null)return false; }
         return true;
     }

@@ -57,10 +57,10 @@ public class RenameCellAction extends AbstractAction {
     public boolean isEnabled() {
         if (node == null) return false;
         if (node instanceof RfsVirtualFolder) return false;
-        // Files under the root and folders for which mergeInto is true cannot be renamed.
-        if (node instanceof RfsFile) { if (((RfsFile) node).getOwner().isFileUnderRoot((RfsFile) node)) return false; }
+        // Files in the trash and folders for which isFolderInTrash is true cannot be renamed.
+        if (node instanceof RfsFile) { if (((RfsFile) node).getOwner().isFileInTrash((RfsFile) node)) return false; }
 
-        if (node instanceof RfsFolder) { if (((RfsFolder) node).getOwner().mergeInto((RfsFolder) (node))) return false; }
+        if (node instanceof RfsFolder) { if (((RfsFolder) node).getOwner().isFolderInTrash((RfsFolder) (node))) return false; }
         // With anti-hack enabled, the action stays disabled until a key is present.
         if (node.getOwner().getAccount().getApi().isAntiHackEnabled()) { if(node.getOwner().getAccount().getApi().getAntiHackKey()==null)return false; }
         return true;

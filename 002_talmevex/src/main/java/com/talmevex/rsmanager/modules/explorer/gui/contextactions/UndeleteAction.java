@@ -40,7 +40,7 @@ public class UndeleteAction extends AbstractAction {
     public boolean isEnabled() {
         // The "all" variant treats the root's folder as trash and is enabled only while it is not
         // empty.
-        if (rootNode != null) { return !((RfsTrashFolder) rootNode.getRootFolder()).isEmpty(); }
+        if (rootNode != null) { return !((RfsTrashFolder) rootNode.getTrashFolder()).isEmpty(); }
 
         if (objects == null || objects.size() == 0) return false;
         return true;
@@ -52,7 +52,7 @@ public class UndeleteAction extends AbstractAction {
             // The "all" variant calls pruneEmptyParents on the trash root and ignores the node
             // list.
             if (rootNode != null) {
-                ((RfsTrashFolder) rootNode.getRootFolder()).pruneEmptyParents();
+                ((RfsTrashFolder) rootNode.getTrashFolder()).pruneEmptyParents();
 
                 return;
             }

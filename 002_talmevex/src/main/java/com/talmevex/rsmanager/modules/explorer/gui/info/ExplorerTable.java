@@ -188,14 +188,14 @@ public class ExplorerTable extends ExtTable<TreeNode> implements TreeSelectionLi
             // Without Shift the trash is used as soon as one item fails its owner's check
             for (Object obj : objs) {
                 if (obj instanceof RfsFile) {
-                    if (!((RfsFile) obj).getOwner().isFileUnderRoot(((RfsFile) obj))) {
+                    if (!((RfsFile) obj).getOwner().isFileInTrash(((RfsFile) obj))) {
                         toTrash = true;
                         break;
 
                     }
                 } else if (obj instanceof RfsFolder) {
 
-                    if (!((RfsFolder) obj).getOwner().mergeInto(((RfsFolder) obj))) {
+                    if (!((RfsFolder) obj).getOwner().isFolderInTrash(((RfsFolder) obj))) {
                         toTrash = true;
                         break;
                     }

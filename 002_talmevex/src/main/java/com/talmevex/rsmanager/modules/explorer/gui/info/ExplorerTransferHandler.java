@@ -68,10 +68,10 @@ public class ExplorerTransferHandler extends DragStateHandler {
         RfsFolder source = TransferUtils.getDirectoryFromSupport(info);
         RfsFolder dest = getDropFolder(info);
 
-        // When the destination's owner reports mergeInto, the flavor check is overridden. The
+        // When the destination's owner reports isFolderInTrash, the flavor check is overridden. The
         // import is allowed only from a known, non-trash source folder with the same owner as the
         // destination. importData then hands the items to DeleteAction instead of moving them.
-        if (dest != null && dest.getOwner().mergeInto(dest)) {
+        if (dest != null && dest.getOwner().isFolderInTrash(dest)) {
             if (source != null) {
                 if (source instanceof RfsTrashFolder) {
                     ret = false;
@@ -189,7 +189,7 @@ public class ExplorerTransferHandler extends DragStateHandler {
 
             if (info.isDataFlavorSupported(ExplorerTransferable.explorerFlavor)) {
 
-                if (dir.getOwner().mergeInto(dir)) {
+                if (dir.getOwner().isFolderInTrash(dir)) {
                     @SuppressWarnings("unchecked")
                     ArrayList<? extends TreeNode> del = (ArrayList<? extends TreeNode>) info.getTransferable().getTransferData(ExplorerTransferable.explorerFlavor);
                     DeleteAction delAction = new DeleteAction(del, true);

@@ -46,12 +46,12 @@ public class TransferUtils {
                     }
                 }
             }
-            // Maps the parent to its owner. If the owner's mergeInto accepts it, the owner's root
+            // Maps the parent to its owner. If the owner's isFolderInTrash accepts it, the owner's trash
             // folder is returned instead.
             if (ret != null) {
                 RootFolder ar = ret.getOwner();
-                if (ar != null && ar.mergeInto(ret)) {
-                    ret = ar.getRootFolder();
+                if (ar != null && ar.isFolderInTrash(ret)) {
+                    ret = ar.getTrashFolder();
                 } else {
                     ret = ar;
                 }

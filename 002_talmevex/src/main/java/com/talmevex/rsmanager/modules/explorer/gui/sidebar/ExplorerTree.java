@@ -167,7 +167,7 @@ public class ExplorerTree extends SelectionTree {
 
     /**
      * Root folders cannot be deleted. Shift deletes without the trash. Otherwise the trash is used
-     * unless mergeInto returns true for the folder. Returns false even after deleting.
+     * unless isFolderInTrash returns true for the folder. Returns false even after deleting.
      */
     @Override
     public boolean onDelete(KeyEvent evt) {
@@ -178,7 +178,7 @@ public class ExplorerTree extends SelectionTree {
         if (BinaryLogic.containsSome(evt.getModifiers(), KeyEvent.SHIFT_MASK)) {
             toTrash = false;
         } else {
-            if (((RfsFolder) obj).getOwner().mergeInto((RfsFolder) obj)) {
+            if (((RfsFolder) obj).getOwner().isFolderInTrash((RfsFolder) obj)) {
                 toTrash = false;
             } else {
                 toTrash = true;
@@ -199,8 +199,8 @@ public class ExplorerTree extends SelectionTree {
             return false;
         }
 
-        // Paste is refused for folders where mergeInto returns true.
-        if (((RfsFolder) obj).getOwner().mergeInto((RfsFolder) obj)) {
+        // Paste is refused for folders where isFolderInTrash returns true.
+        if (((RfsFolder) obj).getOwner().isFolderInTrash((RfsFolder) obj)) {
             return false;
         }
         PasteAction action = new PasteAction(this, (RfsFolder) obj);
