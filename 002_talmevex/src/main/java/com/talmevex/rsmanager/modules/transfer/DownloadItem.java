@@ -108,21 +108,21 @@ public class DownloadItem extends TransferTask implements DownloadListener, Stat
     /**
      * Remaining time in seconds, 0 if it can not be calculated
      */
-    public long getSize() {
+    public long getEta() {
         // Example: size 10,000,000, part file 4,000,000, speed 200,000 B/s gives 30 seconds.
         // Math.max keeps a part file larger than the size from going negative.
-        long speed = getEta();
+        long speed = getSpeed();
         if (!isRunning() || speed == 0 || transfer.getFileSize() == 0) return 0;
         long left = Math.max(0,transfer.getFileSize()-transfer.getPartFile().length());
         return left/(speed);
     }
 
     @Override
-    public String getPathPrefix() {
-        // Unlike getSize, this returns "never" for zero speed and "unknown" for zero size instead
+    public String getEtaText() {
+        // Unlike getEta, this returns "never" for zero speed and "unknown" for zero size instead
         // of 0.
         if (!isRunning()) return "";
-        long speed = getEta();
+        long speed = getSpeed();
         if (speed == 0) return "never";
         if (transfer.getFileSize() == 0) return "unknown";
         long left = Math.max(0,transfer.getFileSize()-transfer.getPartFile().length());
@@ -194,7 +194,7 @@ public class DownloadItem extends TransferTask implements DownloadListener, Stat
      * BinÄres bytes / sekunde
      */
     @Override
-    public long getEta() {
+    public long getSpeed() {
         return transfer.getSpeed();
     }
 

@@ -130,13 +130,13 @@ public class RemoteUploadTask extends TransferTask implements StateEventListener
     }
 
     @Override
-    public long getSize() {
-        // The remote size is not known to this task, so -1 is reported.
+    public long getEta() {
+        // The time left is not known to this task, so -1 is reported.
         return -1;
     }
 
     @Override
-    public String getPathPrefix() {
+    public String getEtaText() {
         return "~";
     }
 
@@ -187,7 +187,7 @@ public class RemoteUploadTask extends TransferTask implements StateEventListener
     }
 
     @Override
-    public long getEta() {
+    public long getSpeed() {
         return -1l;
     }
 

@@ -1180,7 +1180,7 @@ public class TransferController extends Thread implements ControllerListener, St
             for (UploadJob u : activeUploads) {
                 list.remove(u);
                 data += u.getBytesLoaded() - u.getTransferredBytes();
-                speed += u.getEta();
+                speed += u.getSpeed();
             }
             if (list.size() > 0) {
                 for (int i = 0; i < uploads.size(); i++) {
@@ -1189,7 +1189,7 @@ public class TransferController extends Thread implements ControllerListener, St
                     if (!activeUploads.contains(u)) {
                         data += u.getBytesLoaded() - u.getTransferredBytes();
                         list.remove(u);
-                        speed += u.getEta();
+                        speed += u.getSpeed();
                         if (list.size() == 0) {
                             break;
                         }
@@ -1197,7 +1197,7 @@ public class TransferController extends Thread implements ControllerListener, St
                 }
             }
 
-            // The result is -1 when the summed getEta() values are zero, which avoids dividing by
+            // The result is -1 when the summed getSpeed() values are zero, which avoids dividing by
             // zero.
             if (speed == 0) return -1;
             return data / speed;

@@ -74,9 +74,9 @@ public abstract class TransferTask implements StateMachineInterface {
 
     public abstract String getFolderName();
 
-    public abstract long getSize();
+    public abstract long getEta();
 
-    public abstract String getPathPrefix();
+    public abstract String getEtaText();
 
     public Exception getLastError() {
         return this.lastError;
@@ -100,7 +100,7 @@ public abstract class TransferTask implements StateMachineInterface {
 
     public abstract String getUrlText();
 
-    public abstract long getEta();
+    public abstract long getSpeed();
 
     public StateMachine getStateMachine() {
         return this.stateMachine;

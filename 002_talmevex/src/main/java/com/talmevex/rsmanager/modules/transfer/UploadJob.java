@@ -170,10 +170,10 @@ public class UploadJob extends TransferTask implements StateEventListener {
     }
 
     @Override
-    public long getSize() {
-        long speed = getEta();
+    public long getEta() {
+        long speed = getSpeed();
         if (isRunning() && speed != 0 && transfer != null) {
-            // This is the seconds left, computed from the uploader speed that getEta returns, e.g.
+            // This is the seconds left, computed from the uploader speed that getSpeed returns, e.g.
             // 100 MB left at 1 MB/s gives 100. max(0) stops a negative value when more bytes were
             // sent than the local file now holds.
             return Math.max(0, transfer.getLocalFile().length() - transfer.getUploadedBytes()) / speed;
@@ -184,14 +184,14 @@ public class UploadJob extends TransferTask implements StateEventListener {
     }
 
     @Override
-    public String getPathPrefix() {
+    public String getEtaText() {
         if (!this.isRunning()) {
             return "";
         } else {
             if (transfer == null) {
                 return "";
             }
-            long speed = getEta();
+            long speed = getSpeed();
             if (speed == 0) {
                 // A zero speed would divide by zero, so no time is computed.
                 return "never";
@@ -265,7 +265,7 @@ public class UploadJob extends TransferTask implements StateEventListener {
     }
 
     @Override
-    public long getEta() {
+    public long getSpeed() {
         return transfer == null ? 0 : transfer.getSpeed();
     }
 

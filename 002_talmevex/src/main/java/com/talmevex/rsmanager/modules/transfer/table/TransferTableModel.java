@@ -437,7 +437,7 @@ public class TransferTableModel extends ExtTableModel<TransferTask> {
 
             @Override
             protected long getBytes(TransferTask transferable) {
-                return transferable.getEta();
+                return transferable.getSpeed();
             }
 
             @Override
@@ -472,7 +472,7 @@ public class TransferTableModel extends ExtTableModel<TransferTask> {
             @Override
             protected String getStringValue(TransferTask value) {
 
-                String txt = value.getPathPrefix();
+                String txt = value.getEtaText();
 
                 if (txt == null) {
                     return "";
@@ -491,16 +491,16 @@ public class TransferTableModel extends ExtTableModel<TransferTask> {
 
             @Override
             public int compare(TransferTask first, TransferTask second) {
-                long size1 = first.getSize();
-                long size2 = second.getSize();
-                if (size1 == size2) {
+                long eta1 = first.getEta();
+                long eta2 = second.getEta();
+                if (eta1 == eta2) {
                     return 0;
                 }
 
                 if (this.isSortOrderToggle()) {
-                    return size1 > size2 ? -1 : 1;
+                    return eta1 > eta2 ? -1 : 1;
                 } else {
-                    return size1 < size2 ? -1 : 1;
+                    return eta1 < eta2 ? -1 : 1;
                 }
 
             }

@@ -119,7 +119,7 @@ public class ProgressColumn extends ExtProgressColumn<TreeNode> {
                     if (getModel().getTable().getColumn(getModel().getTable().getColumnName(column)).getWidth() < 100) {
                         bar.setString("");
                     } else {
-                        bar.setString(ret.getProgress() + "% / " + ret.getPathPrefix());
+                        bar.setString(ret.getProgress() + "% / " + ret.getEtaText());
                     }
 
                     if (isSelected) {
@@ -166,7 +166,7 @@ public class ProgressColumn extends ExtProgressColumn<TreeNode> {
             } else {
                 ret = TransferController.getInstance().findDownload((RfsFile) value);
             }
-            if (ret != null) { return ret.getProgress() + "% / " + ret.getPathPrefix(); }
+            if (ret != null) { return ret.getProgress() + "% / " + ret.getEtaText(); }
             // Without API data there is no error code or status to read.
             if (((RfsFile) value).getApiFile() == null) { return ""; }
             switch (((RfsFile) value).getApiFile().getType()) {
