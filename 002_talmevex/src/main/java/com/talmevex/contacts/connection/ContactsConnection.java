@@ -136,8 +136,8 @@ public class ContactsConnection implements Runnable, StateMachineInterface {
 			}
 			connection = null;
 			stateMachine.setStatus(DISCONNECTED_STATE);
-			// 4 is EVENT_STATUS_CHANGED, and -1 signals that the session ended.
-			eventSender.fireEvent(4, this, -1);
+			// -1 signals that the session ended.
+			eventSender.fireEvent(EVENT_STATUS_CHANGED, this, -1);
 		}
 	}
 

@@ -33,8 +33,8 @@ public class CutAction extends LocalizedAction {
 		if (component == null)
 			return;
 		// Swing's shared cut action works on the event's source, so a new event is built with the
-		// component as source. 1001 is ActionEvent.ACTION_PERFORMED.
-		ActionEvent newAction = new ActionEvent(component, 1001, "cut");
+		// component as source.
+		ActionEvent newAction = new ActionEvent(component, ActionEvent.ACTION_PERFORMED, "cut");
 		TransferHandler.getCutAction().actionPerformed(newAction);
 
 	}

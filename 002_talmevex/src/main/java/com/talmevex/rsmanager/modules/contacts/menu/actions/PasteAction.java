@@ -32,8 +32,8 @@ public class PasteAction extends LocalizedAction {
 		if (component == null)
 			return;
 		// As in CutAction, the shared paste action uses the event source as its target, so the
-		// incoming event is replaced. 1001 is ACTION_PERFORMED.
-		ActionEvent newAction = new ActionEvent(this.component, 1001, "paste");
+		// incoming event is replaced.
+		ActionEvent newAction = new ActionEvent(this.component, ActionEvent.ACTION_PERFORMED, "paste");
 		TransferHandler.getPasteAction().actionPerformed(newAction);
 
 	}

@@ -91,8 +91,7 @@ public class DeleteAction extends AbstractAction {
 
                     // holding SHIFT deletes permanently instead of moving to trash
                     if (event != null) {
-                        // Modifier bit 1 is ActionEvent.SHIFT_MASK.
-                        if (BinaryLogic.containsSome(event.getModifiers(), 1)) {
+                        if (BinaryLogic.containsSome(event.getModifiers(), ActionEvent.SHIFT_MASK)) {
                             toTrash = false;
                         }
                     }
