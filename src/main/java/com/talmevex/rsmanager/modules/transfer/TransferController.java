@@ -195,7 +195,7 @@ public class TransferController extends Thread implements ControllerListener, St
 
         // The id of the account chosen last is stored, with -1 when no account has been chosen
         // yet.
-        Integer id = (Integer) JSonStorage.getStorage("TRANSFERCONTROLLER_ACCOUNTCHOOSER_DOWNLOAD").get("ID", (int) -1);
+        Integer id = (Integer) JSonStorage.getStorage("TRANSFERCONTROLLER_ACCOUNTCHOOSER_DOWNLOAD").get("ID", -1);
 
         AccountController account = AccountController2.getInstance().findAccountById(id + "");
         int pre = 0;

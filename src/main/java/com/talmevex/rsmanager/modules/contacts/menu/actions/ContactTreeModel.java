@@ -128,7 +128,7 @@ public class ContactTreeModel implements TreeModel, DefaultEventListener<ChatUpd
                             // null is grouped under category 0.
                             Integer cat = contact.getCategory();
                             if (acc.getApi().getCategories()[cat] == null) {
-                                cat = new Integer(0);
+                                cat = 0;
                             }
 
                             ArrayList<ChatContact> ret = tmp.get(cat);
