@@ -387,7 +387,7 @@ public class RootFolder extends RfsFolder implements RfsEventListener {
 			}
 			final ArrayList<Folder> list = new ArrayList<Folder>();
 			final ArrayList<FileInfo> lost = new ArrayList<FileInfo>();
-			final ArrayList<TransferFile> lost2 = new ArrayList<TransferFile>();
+			final ArrayList<TransferFile> lostTransfers = new ArrayList<TransferFile>();
 
 			// A null array, an empty array or a null first element all mean every folder.
 			if (folders == null || folders.length == 0 || folders[0] == null) {
@@ -490,13 +490,13 @@ public class RootFolder extends RfsFolder implements RfsEventListener {
 				for (final TransferFile vfile : this.virtualFiles) {
 
 					if (vfile.getParent() == null) {
-						lost2.add(vfile);
+						lostTransfers.add(vfile);
 						continue;
 					}
 					final RfsFolder folder = this.foldersById.get(vfile.getParent().getId());
 
 					if (folder == null) {
-						lost2.add(vfile);
+						lostTransfers.add(vfile);
 						continue;
 					}
 					try {
@@ -506,10 +506,10 @@ public class RootFolder extends RfsFolder implements RfsEventListener {
 						this.allNodes.add(vfile);
 						folder.sortChildren();
 					} catch (final RuntimeException e) {
-						lost2.add(vfile);
+						lostTransfers.add(vfile);
 					}
 				}
-				if (lost2.size() > 0) {
+				if (lostTransfers.size() > 0) {
 					RfsFolder tmp;
 					tmp = this.findOrCreateLostAndFound();
 					RfsFolder lostfound;
@@ -519,7 +519,7 @@ public class RootFolder extends RfsFolder implements RfsEventListener {
 					} else {
 						lostfound = tmp;
 					}
-					for (final TransferFile vfile : lost2) {
+					for (final TransferFile vfile : lostTransfers) {
 						lostfound.files.add(vfile);
 						lostfound.children.add(vfile);
 						vfile.setParent(lostfound);
@@ -527,7 +527,7 @@ public class RootFolder extends RfsFolder implements RfsEventListener {
 						lostfound.sortChildren();
 
 					}
-					lost2.clear();
+					lostTransfers.clear();
 				}
 			}
 		} catch (final Throwable e) {
