@@ -46,11 +46,6 @@ public class FileFactory {
 	static public URL createSecuredURL(APIFile file, TalmeVexApi API, long msValidFromNow, boolean forceAttachment, String comment, String restrictionAccount) throws ApiException, NoSuchAlgorithmException, UnsupportedEncodingException {
 		if (file.getFileName() == null) throw new ApiException("No Filename. Get Filename first");
 		if (file.getKillCode() == null) throw new ApiException("No KillCode. Get KillCode first");
-		if (comment != null) {
-			String encodedComment = URLEncoder.encode(comment, "UTF-8");
-			if (encodedComment.length() > 100) throw new ApiException("comment is longer than 100 bytes: " + encodedComment);
-		}
-
 		StringBuilder sb = new StringBuilder();
 		sb.append("http://www.talmevex.com/files/");
 		sb.append(file.getFileID());

@@ -48,12 +48,6 @@ public class FileUrls {
     public static URL getAuthenticatedUrl(final FileInfo file, final TalmeVexApi api, final long msValidFromNow, final boolean forceAttachment, String comment, final String restrictionAccount) throws ApiException, NoSuchAlgorithmException, UnsupportedEncodingException {
         if (file.getFileName() == null) { throw new ApiException("No Filename. Get Filename first"); }
         if (file.getKillCode() == null) { throw new ApiException("No KillCode. Get KillCode first"); }
-        if (comment != null) {
-            final String encodedComment = URLEncoder.encode(comment, "UTF-8");
-            // The limit applies to the URL-encoded length, so multibyte or reserved characters
-            // count several times.
-            if (encodedComment.length() > 100) { throw new ApiException("comment is longer than 100 bytes: " + encodedComment); }
-        }
         final StringBuilder sb = new StringBuilder();
         sb.append("http://www.talmevex.com/files/");
 

@@ -166,11 +166,6 @@ public class SelectionTree extends JTree {
 
 	private void repaintSelection() {
 
-		final int[] rows = this.getSelectionRows();
-		if (rows == null) {
-			this.repaint();
-			return;
-		}
 		this.repaint();
 
 	}
