@@ -650,13 +650,13 @@ public class Launcher {
         String latest;
         switch (OS.getCurrentOS()) {
             case Windows:
-                latest = "http://www.appvendor.example/rsm_windows.txt";
+                latest = "https://www.appvendor.example/rsm_windows.txt";
                 break;
             case Mac:
-                latest = "http://www.appvendor.example/rsm_mac.txt";
+                latest = "https://www.appvendor.example/rsm_mac.txt";
                 break;
             default:
-                latest = "http://www.appvendor.example/rsm_linux.txt";
+                latest = "https://www.appvendor.example/rsm_linux.txt";
                 break;
         }
 

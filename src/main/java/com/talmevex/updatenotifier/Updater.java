@@ -325,11 +325,11 @@ public class Updater {
         }
         switch (OS.getCurrentOS()) {
         case Windows:
-            return "http://" + host + "/rsm_windows" + branchSuffix + ".txt";
+            return "https://" + host + "/rsm_windows" + branchSuffix + ".txt";
         case Mac:
-            return "http://" + host + "/rsm_mac" + branchSuffix + ".txt";
+            return "https://" + host + "/rsm_mac" + branchSuffix + ".txt";
         default:
-            return "http://" + host + "/rsm_linux" + branchSuffix + ".txt";
+            return "https://" + host + "/rsm_linux" + branchSuffix + ".txt";
 
         }
     }

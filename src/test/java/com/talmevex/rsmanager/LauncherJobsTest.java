@@ -68,7 +68,8 @@ public class LauncherJobsTest {
 
             parse("-v", "BETA");
             assertEquals("BETA", Updater.getInstance().getBranch());
-            assertTrue(Updater.getInstance().getServerUrl(false).endsWith("/rsm_linux_BETA.txt"));
+            // the update list, with the hash of the archive, comes over HTTPS
+            assertEquals("https://www.updateserver.example/rsm_linux_BETA.txt", Updater.getInstance().getServerUrl(false));
             assertEquals("BETA", JSonStorage.getPlainStorage("nUPDATE").get("VERSION", ""));
             parse("--v", "release");
             assertEquals("", Updater.getInstance().getBranch());
