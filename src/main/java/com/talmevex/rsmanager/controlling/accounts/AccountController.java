@@ -315,7 +315,7 @@ public class AccountController {
     }
 
     public void remove() throws ApiException, InterruptedException {
-        AccountController2.getInstance().synchronizeAccount(this);
+        AccountController2.getInstance().removeAccount(this);
     }
 
     /**
