@@ -153,25 +153,21 @@ public class ContactTreeModel implements TreeModel, DefaultEventListener<ChatUpd
                         }
                         break;
                     } while (true);
-                    contactsByCategory.clear();
                     // When nothing is shown, even the pre-created empty categories are dropped, so
                     // the tree is empty.
-                    if (contactsCounter != 0) {
-                        contactsByCategory.putAll(tmp);
+                    if (contactsCounter == 0) {
+                        tmp.clear();
                     }
                     // A single category can only remain when at least one contact was added, so
                     // lastList is that category's non-null list.
-                    if(contactsByCategory.size()==1){
+                    if(tmp.size()==1){
                         //unfold in case we have only one cat
-                        flatContacts=lastList;
+                        fireStructureChanged(tmp, lastList);
                     }else{
-                        flatContacts=null;
+                        fireStructureChanged(tmp, null);
                     }
-                    fireStructureChanged();
                 }else{
-                    contactsByCategory.clear();
-                    flatContacts=null;
-                    fireStructureChanged();
+                    fireStructureChanged(new TreeMap<Integer, ArrayList<ChatContact>>(), null);
                 }
                 contactCount=contactsCounter;
                 return contactsCounter;
@@ -186,12 +182,19 @@ public class ContactTreeModel implements TreeModel, DefaultEventListener<ChatUpd
         return contactCount;
     }
 
-    private void fireStructureChanged() {
+    /**
+     * Puts the new categories in place and tells the listeners, both on the event thread that
+     * reads the model.
+     */
+    private void fireStructureChanged(final TreeMap<Integer, ArrayList<ChatContact>> categories, final ArrayList<ChatContact> flat) {
         System.out.println("fire");
         new EDTHelper<Object>() {
 
             @Override
             public Object edtRun() {
+                contactsByCategory.clear();
+                contactsByCategory.putAll(categories);
+                flatContacts = flat;
                 Object listeners[] = listenerList.getListenerList();
                 // The path holds only the root, so listeners treat the whole tree as changed.
                 TreeModelEvent e = new TreeModelEvent(this, new TreePath(getRoot()));
