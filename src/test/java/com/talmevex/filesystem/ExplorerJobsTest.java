@@ -8,17 +8,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static com.talmevex.rsmanager.Gui.find;
 import static com.talmevex.rsmanager.Gui.waitFor;
 
+import java.awt.Component;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
@@ -39,6 +44,7 @@ import com.talmevex.rsmanager.controlling.AppController;
 import com.talmevex.rsmanager.controlling.accounts.AccountController;
 import com.talmevex.rsmanager.controlling.accounts.AccountController2;
 import com.talmevex.rsmanager.controlling.accounts.AccountListener;
+import com.talmevex.rsmanager.localization.TranslationKeys;
 import com.talmevex.rsmanager.modules.explorer.ExplorerController;
 import com.talmevex.rsmanager.modules.explorer.gui.contextactions.ChangeSecurityAction;
 import com.talmevex.rsmanager.modules.explorer.gui.contextactions.ContextMenuBuilder;
@@ -52,6 +58,7 @@ import com.talmevex.rsmanager.modules.explorer.gui.contextactions.PasteAction;
 import com.talmevex.rsmanager.modules.explorer.gui.contextactions.RenameAction2;
 import com.talmevex.rsmanager.modules.explorer.gui.contextactions.ReplaceAction;
 import com.talmevex.rsmanager.modules.explorer.gui.contextactions.UndeleteAction;
+import com.talmevex.rsmanager.modules.explorer.gui.export.ExportTable;
 import com.talmevex.rsmanager.modules.explorer.gui.info.ExplorerTable;
 import com.talmevex.rsmanager.modules.explorer.gui.info.ExplorerTableModel;
 import com.talmevex.rsmanager.modules.explorer.gui.info.ExplorerTransferHandler;
@@ -265,6 +272,17 @@ public class ExplorerJobsTest {
         JSonStorage.getStorage("ExportSettings").put(lost.getId() + "_custom", "hello world");
         text = (String) new ExplorerTransferable(new ArrayList<TreeNode>(Arrays.asList(lost))).getTransferData(DataFlavor.stringFlavor);
         assertTrue(text.contains("hello+world/"), text);
+        // a comment too long once encoded is refused, and the stored one stays
+        JPopupMenu menu = new JPopupMenu();
+        Method context = ExportTable.class.getDeclaredMethod("onContextMenu", JPopupMenu.class, RfsFile.class, ArrayList.class);
+        context.setAccessible(true);
+        context.invoke(ExportTable.getInstance(), menu, lost, new ArrayList<RfsFile>(Arrays.asList(lost)));
+        reply = String.join("", Collections.nCopies(101, "x"));
+        for (Component item : menu.getComponents()) {
+            if (item instanceof JMenuItem && ((JMenuItem) item).getText().equals(TranslationKeys.EXPORTTABLE_CUSTOMVALUE_SET.translate(1))) ((JMenuItem) item).doClick();
+        }
+        assertEquals(null, reply);
+        assertEquals("hello world", JSonStorage.getStorage("ExportSettings").get(lost.getId() + "_custom", null));
 
         new CopyHashAction(null, lost).actionPerformed(null);
         assertEquals(fileOf("lost.txt").md5, Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));

@@ -426,10 +426,8 @@ public class ExportTable extends ExtTable<RfsFile> {
             // take 96 of the 100.
             if (URLEncoder.encode(prev, "UTF-8").length() > 100) {
                 Dialog.getInstance().showMessageDialog(TranslationKeys.DIALOG_TITLE_ERROR.translate(), TranslationKeys.EXPORTTABLE_CUSTOMVALUE_BAD.translate());
-                // The value becomes null and the loop below still runs, so an over-long entry
-                // clears the stored custom value of every selected file instead of keeping the old
-                // one.
-                prev = null;
+                // An over-long entry is refused, and the stored values stay.
+                return;
             }
         } catch (UnsupportedEncodingException e) {
             // UTF-8 is always available in Java, so this path is not expected. If it were reached,
