@@ -93,7 +93,7 @@ public class StubServer {
         if (!ks.exists()) {
             ts.delete();
             keytool(dir, "-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=talmevex.com",
-                    "-ext", "SAN=dns:*.talmevex.com,dns:talmevex.com,dns:*.chatservice.example,dns:*.updateserver.example,dns:*.appvendor.example,dns:appvendor.example,dns:localhost", "-keystore", ks.getPath(),
+                    "-ext", "SAN=dns:*.talmevex.com,dns:talmevex.com,dns:*.chatservice.example,dns:*.updateserver.example,dns:*.appvendor.example,dns:localhost", "-keystore", ks.getPath(),
                     "-storetype", "PKCS12", "-storepass", PASS, "-keypass", PASS);
         }
         if (!ts.exists()) {

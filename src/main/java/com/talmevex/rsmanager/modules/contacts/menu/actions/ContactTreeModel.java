@@ -159,13 +159,8 @@ public class ContactTreeModel implements TreeModel, DefaultEventListener<ChatUpd
                         tmp.clear();
                     }
                     // A single category can only remain when at least one contact was added, so
-                    // lastList is that category's non-null list.
-                    if(tmp.size()==1){
-                        //unfold in case we have only one cat
-                        fireStructureChanged(tmp, lastList);
-                    }else{
-                        fireStructureChanged(tmp, null);
-                    }
+                    // lastList is that category's non-null list: it is unfolded.
+                    fireStructureChanged(tmp, tmp.size() == 1 ? lastList : null);
                 }else{
                     fireStructureChanged(new TreeMap<Integer, ArrayList<ChatContact>>(), null);
                 }
